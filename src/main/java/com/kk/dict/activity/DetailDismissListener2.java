@@ -1,0 +1,21 @@
+package com.kk.dict.activity;
+
+import android.view.View;
+
+import com.kk.dict.view.ConfirmDialog;
+
+class DetailDismissListener2 implements View.OnClickListener {
+
+    final DetailActivity activity;
+    final ConfirmDialog dialog;
+
+    DetailDismissListener2(DetailActivity activity, ConfirmDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.close();
+    }
+}

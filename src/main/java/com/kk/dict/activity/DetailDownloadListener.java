@@ -1,0 +1,31 @@
+package com.kk.dict.activity;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.kk.dict.dictsw.R;
+import com.kk.dict.download.DictDownloader;
+import com.kk.dict.util.WebUtils;
+import com.kk.dict.view.ConfirmDialog;
+
+/**
+ * @desc: Starts the package download when allowed, then closes the dialog.
+ */
+class DetailDownloadListener implements View.OnClickListener{
+    final DetailActivity mActivity;
+    final ConfirmDialog mDialog;
+
+    DetailDownloadListener(DetailActivity activity, ConfirmDialog dialog) {
+        mActivity = activity;
+        mDialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (WebUtils.canDownload(mActivity, 5)) {
+            DictDownloader.startDownload(mActivity, 5, false);
+            Toast.makeText(mActivity, R.string.package_download_start, Toast.LENGTH_SHORT).show();
+        }
+        mDialog.dismiss();
+    }
+}

@@ -1,0 +1,21 @@
+package com.kk.dict.activity;
+
+import android.view.View;
+
+import com.kk.dict.view.ConfirmDialog;
+
+class DownloadSkipListener implements View.OnClickListener {
+
+    final DownloadActivity activity;
+    final ConfirmDialog dialog;
+
+    DownloadSkipListener(DownloadActivity activity, ConfirmDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.close();
+    }
+}

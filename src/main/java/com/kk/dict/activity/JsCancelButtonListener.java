@@ -1,0 +1,29 @@
+package com.kk.dict.activity;
+
+import android.view.View;
+import android.webkit.JsResult;
+
+import com.kk.dict.view.ConfirmDialog;
+
+/**
+ * 取消按钮
+ *
+ */
+class JsCancelButtonListener implements View.OnClickListener {
+
+    final EventActivity.EventDialog eventDialog;
+    final JsResult jsResult;
+    final ConfirmDialog dialog;
+
+    JsCancelButtonListener(EventActivity.EventDialog eventDialog, JsResult jsResult, ConfirmDialog dialog) {
+        this.eventDialog = eventDialog;
+        this.jsResult = jsResult;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        jsResult.cancel();
+        dialog.close();
+    }
+}

@@ -1,0 +1,4 @@
+package com.kk.dict.activity;
+
+class NewWordAccessMarker {
+}

@@ -1,0 +1,24 @@
+package com.kk.dict.activity;
+
+import android.view.View;
+
+import com.kk.dict.view.ConfirmDialog;
+
+/**
+ * @desc: Closes the confirm dialog without further action.
+ */
+class SearchCancelListener implements View.OnClickListener{
+
+    final SearchActivity mActivity;
+    final ConfirmDialog mDialog;
+
+    SearchCancelListener(SearchActivity activity, ConfirmDialog dialog) {
+        mActivity = activity;
+        mDialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        mDialog.dismiss();
+    }
+}

@@ -1,0 +1,55 @@
+package com.kk.dict.chardb;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.kk.dict.stat.Analytics;
+
+public class PyCounts {
+
+    private static final String TABLE_NAME = "py_count";
+
+    private static final String ID_COLUMN = "_id";
+    private static final String PY_COLUMN = "py";
+    private static final String COUNT_COLUMN = "count";
+    private static final String COMMON_COUNT_COLUMN = "common_count";
+
+    public static class Counts {
+
+        public int id;
+        public String py;
+        public int count;
+        public int commonCount;
+    }
+
+    /**
+     * The pinyin is bound as a parameter. A missing row or an error leaves both counts at 0.
+     */
+    static Counts queryCounts(SQLiteDatabase db, String py) {
+        Counts c = new Counts();
+        String[] columns = {COUNT_COLUMN, COMMON_COUNT_COLUMN};
+        String query = PY_COLUMN + "=?";
+        Cursor cursor = null;
+        try {
+            cursor = db.query(TABLE_NAME,
+                    columns, query, new String[]{py}, null, null, null);
+            if (cursor != null && cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                // Only the two count columns are filled; id and py stay unset.
+                int countIdx = cursor.getColumnIndex(COUNT_COLUMN);
+                c.count = cursor.getInt(countIdx);
+                int commonCountIDx = cursor.getColumnIndex(COMMON_COUNT_COLUMN);
+                c.commonCount = cursor.getInt(commonCountIDx);
+            }
+        } catch (Exception e) {
+            StackTraceElement stackElement = new Throwable().getStackTrace()[0];
+            Analytics.onError(stackElement.getFileName()+":"+stackElement.getLineNumber(),
+                    e.toString());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return c;
+    }
+}

@@ -1,0 +1,111 @@
+package com.kk.dict.dispatch;
+
+import android.content.Context;
+
+import com.kk.dict.common.DictPrefs;
+import com.kk.dict.common.ErrorReporter;
+import com.kk.dict.movie.MovieDatabase;
+import com.kk.dict.dispatch.movie.SettingsEntries;
+
+/**
+ * Singleton like the other requesters; the constructor context is unused.
+ */
+public class SettingsRequester extends ActionCallbacks {
+
+    /* ------------------------------- Actions ------------------------------ */
+    private static final int REQUEST_GET   = 1;
+    /**
+     * Action codes only need to be unique within this class; the same numbers are reused by other
+     * requesters.
+     */
+    private static final int REQUEST_CHECK = 2;
+
+    /* --------------------------- Private Members -------------------------- */
+    /** 监听对象 */
+    private SettingsListener listener = new SettingsListener();
+
+    private static SettingsRequester instance;
+
+    /* --------------------------- Public methods --------------------------- */
+
+    public static SettingsRequester getInstance(Context context) {
+        if (instance == null) {
+            instance = new SettingsRequester(context);
+        }
+        return instance;
+    }
+
+    /**
+     * Looks up an entry by type and id.
+     * @param request 请求码
+     */
+    public void requestGet(int request, int type, long id, ActionEventListener listener) {
+        if (listener != null) {
+            // Boxed as Integer, Integer, Long; deliverGetResult casts in exactly this order.
+            Object[] payload = {request, type, id};
+            sendRequest(REQUEST_GET, this.listener, payload, listener);
+        }
+    }
+
+    /**
+     * Checks the given id; the listener receives a Boolean.
+     * @param request 请求码
+     */
+    public void requestCheck(int request, int id, ActionEventListener listener) {
+        if (listener != null) {
+            // id is boxed as Integer here, unlike requestGet, so deliverCheckResult casts it to
+            // Integer.
+            Object[] payload = {request, id};
+            sendRequest(REQUEST_CHECK, this.listener, payload, listener);
+        }
+    }
+
+    /**
+     * 私有构造
+     */
+    private SettingsRequester(Context context) {
+        super();
+    }
+
+    /* --------------------------- Request handling ------------------------- */
+    /**
+     * 请求响应监听器
+     */
+    private class SettingsListener implements ResponseListener {
+        @Override
+        public void onRequest(RequestMessage req) {
+            // Dispatch runs through ResponseListener, so handlers execute wherever ActionCallbacks
+            // processes requests, not on the caller's thread.
+            switch (req.action) {
+                case REQUEST_GET:
+                    deliverGetResult(req.payload, req.listener);
+                    break;
+                case REQUEST_CHECK:
+                    deliverCheckResult(req.payload, req.listener);
+                    break;
+                default:
+                    ErrorReporter.reportUnhandled(req.action);
+                    break;
+            }
+        }
+
+        private void deliverGetResult(Object payload, Object result) {
+            Object[] pl = (Object[]) payload;
+            int request = (Integer) pl[0];
+            int type = (Integer) pl[1];
+            long id = (Long) pl[2];
+
+            SettingsEntries.SettingsEntry data = MovieDatabase.getInstance().getEntry(type, id);
+            postResult(request, result, data);
+        }
+
+        private void deliverCheckResult(Object payload, Object result) {
+            Object[] pl = (Object[]) payload;
+            int request = (Integer) pl[0];
+            int id = (Integer) pl[1];
+            // The result is autoboxed to Boolean before posting.
+            boolean b = DictPrefs.getInstance().contains(id);
+            postResult(request, result, b);
+        }
+    }
+}

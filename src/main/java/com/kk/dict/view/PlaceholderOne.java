@@ -1,0 +1,7 @@
+package com.kk.dict.view;
+
+/**
+ * Empty package-private class with no members.
+ */
+class PlaceholderOne {
+}
