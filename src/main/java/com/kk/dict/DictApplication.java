@@ -8,8 +8,8 @@ import android.content.pm.PackageManager;
 import android.support.multidex.MultiDex;
 
 import com.kk.dict.common.AppPaths;
-import com.kk.dict.common.BuglyUtils;
-import com.kk.dict.common.ErrorReporter;
+import com.kk.dict.util.BuglyUtils;
+import com.kk.dict.util.ErrorReporter;
 import com.kk.dict.dictsw.provider.NewWordRecordProvider;
 import com.kk.dict.dispatch.BlobDecoder;
 import com.kk.dict.service.WorkService;

@@ -24,23 +24,23 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.kk.dict.data.AsyncDataQuery;
-import com.kk.dict.data.DataQuery;
-import com.kk.dict.data.DictDataQuery;
+import com.kk.dict.dispatch.SettingsRequester;
+import com.kk.dict.dispatch.ActionCallbacks;
+import com.kk.dict.dispatch.DictionaryRequester;
 import com.kk.dict.data.HtmlHeader;
 import com.kk.dict.chardb.CharQuery.CharRecord;
 import com.kk.dict.kangxi.KangxiEntries;
-import com.kk.dict.data.voice.VoicePackage;
-import com.kk.dict.data.xiangjie.XiangjieDict;
+import com.kk.dict.db.voice.VoiceDatabase;
+import com.kk.dict.xiangjie.XiangjieDatabase;
 import com.kk.dict.xiangjie.XiangjieQuery;
-import com.kk.dict.data.xinhuazidian.XinhuaDict;
+import com.kk.dict.xinhuazidian.XinhuaDatabase;
 import com.kk.dict.xinhuazidian.XinhuaQuery;
 import com.kk.dict.dictsw.R;
-import com.kk.dict.dictsw.provider.FontSizeProvider;
+import com.kk.dict.dictsw.provider.NewWordRecordProvider;
 import com.kk.dict.dictsw.provider.WordProvider;
 import com.kk.dict.download.DictDownloader;
 import com.kk.dict.stat.Analytics;
-import com.kk.dict.util.DebugLog;
+import com.kk.dict.util.ErrorReporter;
 import com.kk.dict.util.MovieCache;
 import com.kk.dict.util.NetworkUtil;
 import com.kk.dict.util.PinyinVoice;
@@ -56,7 +56,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 
-public class DetailActivity extends Activity implements View.OnClickListener, DataQuery.OnResultListener,
+public class DetailActivity extends Activity implements View.OnClickListener, ActionCallbacks.ActionEventListener,
     DetailContentView.OnLoadListener, HeaderView.BackListener, WordLineView.OnWordLineClickListener {
 
     public static final String PARAM_ID = "id";
@@ -186,10 +186,10 @@ public class DetailActivity extends Activity implements View.OnClickListener, Da
         if (wordId == 0 || charRecord.zi.length() > 1) {
             finish();
         } else {
-            moviePackageInstalled = DictDownloader.isInstalled(5);
+            moviePackageInstalled = DictDownloader.dictFileExists(5);
             // The answer arrives in onResult under event 36 and sets movieExists, which
             // updateBigWordBackground reads.
-            AsyncDataQuery.getInstance(getApplicationContext()).requestGet(
+            SettingsRequester.getInstance(getApplicationContext()).requestCheck(
                     36, wordId, this);
             
             initViews();
@@ -202,7 +202,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Da
             initToggle();
             initActionBar();
             queryWord();
-            fontSize = FontSizeProvider.getFontSize(this);
+            fontSize = NewWordRecordProvider.getFontSize(this);
             showTongyiziFirst = isShowFirst();
         }
     }
@@ -217,7 +217,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Da
         super.onResume();
         // The font size may have changed in another screen while this one was paused, so it is
         // compared on every resume.
-        int size = FontSizeProvider.getFontSize(this);
+        int size = NewWordRecordProvider.getFontSize(this);
         if (fontSize != size) {
             onFontSizeSelected(size);
         }
@@ -235,7 +235,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Da
 
         // While the movie package is busy, a tap does nothing. This matches the plain background
         // set by updateBigWordBackground.
-        if (!DictDownloader.isBusy(5))
+        if (!DictDownloader.isVerified(5))
             if (moviePackageInstalled) {
                 if (movieExists || movieCached) {
                     Intent intent = new Intent(this, BiShunActivity.class);
@@ -262,7 +262,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Da
                 int messageId;
                 // Mobile data is checked first, so a metered connection gets its own warning text.
                 // Without any network, only a toast is shown.
-                if (NetworkUtil.isMobileData(this)) {
+                if (NetworkUtil.isMobileConnected(this)) {
                     messageId = R.string.mobiledata_download_movie;
                 } else if (NetworkUtil.isNetworkAvailable(this)) {
                     messageId = R.string.wifi_download_movie;
@@ -274,10 +274,10 @@ public class DetailActivity extends Activity implements View.OnClickListener, Da
 
                 ConfirmDialog dialog = new ConfirmDialog(this);
                 dialog.setMessage(messageId);
-                dialog.setNegativeButton(R.string.no);
-                dialog.setPositiveButton(R.string.yes);
-                dialog.setOnNegativeListener(new DetailDismissListener(this, dialog));
-                dialog.setOnPositiveListener(new DetailDownloadListener(this, dialog));
+                dialog.setNegativeText(R.string.no);
+                dialog.setPositiveText(R.string.yes);
+                dialog.setNegativeListener(new DetailDismissListener(this, dialog));
+                dialog.setPositiveListener(new DetailDownloadListener(this, dialog));
                 dialog.show();
             }
     }
@@ -303,22 +303,22 @@ public class DetailActivity extends Activity implements View.OnClickListener, Da
                 if (DictDownloader
                         .isDownloading(1)) {
                     DictDownloader
-                            .showDownloading(1);
+                            .moveToForeground(1);
                     Toast.makeText(this, R.string.package_downloading,
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
                 ConfirmDialog dialog = new ConfirmDialog(this);
                 dialog.setMessage(getPackageDialogMessage(messageId));
-                dialog.setNegativeButton(R.string.no);
-                dialog.setPositiveButton(R.string.yes);
-                dialog.setOnNegativeListener(new DetailCancelListener(this, dialog));
-                dialog.setOnPositiveListener(new DetailPackageDownloadListener(this, dialog));
+                dialog.setNegativeText(R.string.no);
+                dialog.setPositiveText(R.string.yes);
+                dialog.setNegativeListener(new DetailCancelListener(this, dialog));
+                dialog.setPositiveListener(new DetailPackageDownloadListener(this, dialog));
                 dialog.show();
                 break;
             default:
                 // Unknown states only log and show nothing.
-                DebugLog.unexpected(messageId);
+                ErrorReporter.reportUnknownType(messageId);
                 break;
         }
     }
@@ -340,7 +340,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Da
                 message = R.string.detail_xiangjie_header_toast_title_download_mobiledata;
                 break;
             default:
-                DebugLog.unexpected(messageId);
+                ErrorReporter.reportUnknownType(messageId);
                 break;
         }
         return message;
@@ -373,7 +373,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Da
                 charRecord = ((CharRecord) result);
                 // The detail search runs only after the word record has arrived, because it needs
                 // the loaded record as input.
-                DictDataQuery.getInstance(this).requestSearchDetail(
+                DictionaryRequester.getInstance(this).requestSearchDetail(
                         7, charRecord,
                         9,
                         51L, this);
@@ -389,7 +389,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Da
                 showContent(record);
                 // The content is kept on charRecord so onFontSizeSelected can rebuild the HTML
                 // later.
-                charRecord.content = record.content;
+                charRecord.shuowen = record.shuowen;
                 break;
             case 36:
                 if (result instanceof Boolean) {
@@ -414,7 +414,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Da
                 kangxiEntry = (KangxiEntries.KangxiEntry) result;
                 break;
             default:
-                DebugLog.unexpected(event);
+                ErrorReporter.reportUnknownType(event);
                 break;
         }
     }
@@ -493,6 +493,12 @@ public class DetailActivity extends Activity implements View.OnClickListener, Da
         contentView = (DetailContentView) layout
         .findViewById(R.id.detail_wys_id);
         pages.add(layout);
+        // 词语、成语两页：本程序没有它们的数据，只显示“暂无”
+        for (int textId : new int[] { R.string.detail_ciyu_empty, R.string.detail_other_empty }) {
+            TextView emptyPage = (TextView) getLayoutInflater().inflate(R.layout.detail_empty_page, null);
+            emptyPage.setText(textId);
+            pages.add(emptyPage);
+        }
         
         viewPager.setAdapter(new DetailPagerAdapter());
     }
@@ -539,7 +545,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Da
     private void updateBigWordBackground() {
         // The background follows the same branch order as playMovie, so the look matches what a
         // tap will do.
-        if (DictDownloader.isBusy(5)) {
+        if (DictDownloader.isVerified(5)) {
             bigWordText.setBackgroundResource(R.drawable.detail_word_bg);
         } else {
             if (moviePackageInstalled) {
@@ -581,7 +587,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Da
     }
 
     private void queryWord() {
-        DictDataQuery.getInstance(this).requestSearchWord(1, wordId, 81014L,
+        DictionaryRequester.getInstance(this).requestSearchWord(1, wordId, 81014L,
                 this);
     }
 
@@ -598,6 +604,8 @@ public class DetailActivity extends Activity implements View.OnClickListener, Da
                 // The tag holds the bare syllable without brackets. VoiceTouchListener passes it
                 // to PinyinVoice when the button is released.
                 pinyinButtons[i].setTag(pys[i]);
+                pinyinButtons[i].setOnClickListener(new PinyinClickListener(
+                        PinyinVoice.getVoiceName(pys[i]).replaceAll("[0-9]", ""), pys[i]));
                 pinyinButtons[i].setText(num);
                 pinyinButtons[i].setVisibility(View.VISIBLE);
             }
@@ -606,20 +614,20 @@ public class DetailActivity extends Activity implements View.OnClickListener, Da
         bushouText.setText(charRecord.bushou);
         jiegouText.setText(getJiegouName(charRecord.jiegou));
         wubiText.setText(charRecord.wubi);
-        if (TextUtils.isEmpty(charRecord.fanti)) {
+        if (TextUtils.isEmpty(charRecord.fzi)) {
             fantiLayout.setVisibility(View.INVISIBLE);
         } else {
             fantiLayout.setVisibility(View.VISIBLE);
             // Traditional forms are stored '#'-separated, and the separators are removed for
             // display.
-            String str = charRecord.fanti.replace("#", "");
+            String str = charRecord.fzi.replace("#", "");
             fantiText.setText(str);
         }
         String bihua = resources.getString(R.string.bihua);
         // The same format string is used for the stroke count and the stroke count outside the
         // radical.
-        bihuaText.setText(String.format(bihua, charRecord.bihua));
-        buwaiText.setText(String.format(bihua, charRecord.buwai));
+        bihuaText.setText(String.format(bihua, charRecord.zongbihua));
+        buwaiText.setText(String.format(bihua, charRecord.buwaibihua));
     }
 
     /**
@@ -629,7 +637,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Da
         contentView.setOnWebViewLoadFinishedListener(this);
         // With no content, the fold toggle is hidden and forced to checked, so updateFold below
         // hides the content view and the dotted line.
-        if (TextUtils.isEmpty(record.content)) {
+        if (TextUtils.isEmpty(record.shuowen)) {
             shiyiToggle.setVisibility(View.GONE);
             // Setting checked here also fires ToggleCheckedListener, which runs updateFold as
             // well.
@@ -639,7 +647,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Da
             
             // The character header is always prepended to the stored content before it goes to the
             // web view.
-            String html = HtmlHeader.getCharHeader(this) + record.content;
+            String html = HtmlHeader.getCharHeader(this) + record.shuowen;
             contentView.setWebContent(html);
             contentView.setShow(2);
         }
@@ -653,7 +661,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Da
                     Toast.LENGTH_SHORT).show();
         } else {
             final int messageId;
-            if (NetworkUtil.isMobileData(this)) {
+            if (NetworkUtil.isMobileConnected(this)) {
                 messageId = R.string.mobiledata_download_voice_package;
             } else if (NetworkUtil.isNetworkAvailable(this)) {
                 messageId = R.string.wifi_download_voice;
@@ -665,10 +673,10 @@ public class DetailActivity extends Activity implements View.OnClickListener, Da
 
             ConfirmDialog dialog = new ConfirmDialog(this);
             dialog.setMessage(messageId);
-            dialog.setNegativeButton(R.string.no);
-            dialog.setPositiveButton(R.string.yes);
-            dialog.setOnNegativeListener(new VoiceDismissListener(this, dialog));
-            dialog.setOnPositiveListener(new VoiceDownloadListener(this, dialog));
+            dialog.setNegativeText(R.string.no);
+            dialog.setPositiveText(R.string.yes);
+            dialog.setNegativeListener(new DetailDismissListener2(this, dialog));
+            dialog.setPositiveListener(new DetailDownloadListener2(this, dialog));
             dialog.show();
         }
     }
@@ -680,7 +688,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Da
                     Toast.LENGTH_SHORT).show();
         } else {
             final int messageId;
-            if (NetworkUtil.isMobileData(this)) {
+            if (NetworkUtil.isMobileConnected(this)) {
                 messageId = R.string.mobiledata_upgrade_voice_package;
             } else if (NetworkUtil.isNetworkAvailable(this)) {
                 messageId = R.string.wifi_upgrade_voice;
@@ -692,10 +700,10 @@ public class DetailActivity extends Activity implements View.OnClickListener, Da
 
             ConfirmDialog dialog = new ConfirmDialog(this);
             dialog.setMessage(messageId);
-            dialog.setNegativeButton(R.string.no);
-            dialog.setPositiveButton(R.string.yes);
-            dialog.setOnNegativeListener(new DetailCloseListener(this, dialog));
-            dialog.setOnPositiveListener(new DetailRetryDownloadListener(this, dialog));
+            dialog.setNegativeText(R.string.no);
+            dialog.setPositiveText(R.string.yes);
+            dialog.setNegativeListener(new DetailCloseListener(this, dialog));
+            dialog.setPositiveListener(new DetailRetryDownloadListener(this, dialog));
             dialog.show();
         }
     }
@@ -733,7 +741,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Da
                 str = getResources().getString(R.string.jiegou_grade);
                 break;
             default:
-                DebugLog.unexpected(jiegou);
+                ErrorReporter.reportUnknownType(jiegou);
                 break;
         }
         return str;
@@ -769,16 +777,16 @@ public class DetailActivity extends Activity implements View.OnClickListener, Da
     public void onFontSizeSelected(int currentSize) {
         // The new size is recorded first so onResume does not apply it again.
         fontSize = currentSize;
-        if (XinhuaDict.getInstance().isDatabaseExists()
-                && !XinhuaDict.getInstance().needsUpgrade()) {
+        if (XinhuaDatabase.getInstance().isDatabaseExists()
+                && !XinhuaDatabase.getInstance().needsUpgrade()) {
             if (xiangjieEntry != null && xiangjieEntry.id > 0 && xinhuaEntry != null) {
-                String html = HtmlHeader.getXinhuaHeader(this) + xinhuaEntry.content;
+                String html = HtmlHeader.getXinhuaHeader(this) + xinhuaEntry.zhujie;
             }
         }
         // Content is only re-rendered when it exists. Empty content stays hidden by the forced
         // fold from showContent.
-        if (!TextUtils.isEmpty(charRecord.content)) {
-            String html = HtmlHeader.getCharHeader(this) + charRecord.content;
+        if (!TextUtils.isEmpty(charRecord.shuowen)) {
+            String html = HtmlHeader.getCharHeader(this) + charRecord.shuowen;
             contentView.setWebContentOfFontSizeChange(html);
             contentView.setVisibility(View.VISIBLE);
             // Setting the view visible above is undone here if the section is folded.
@@ -818,9 +826,9 @@ public class DetailActivity extends Activity implements View.OnClickListener, Da
                         "param_delete_type", 0);
                 switch (type) {
                     case 5:
-                        moviePackageInstalled = DictDownloader.isInstalled(5);
-                        AsyncDataQuery.getInstance(
-                                getApplicationContext()).requestGet(
+                        moviePackageInstalled = DictDownloader.dictFileExists(5);
+                        SettingsRequester.getInstance(
+                                getApplicationContext()).requestCheck(
                                 36, wordId,
                                 DetailActivity.this);
                         break;
@@ -904,7 +912,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Da
                                         1,
                                         100);
                             } else {
-                                if (XiangjieDict.getInstance()
+                                if (XiangjieDatabase.getInstance()
                                         .isDatabaseExists()) {
                                 }
                             }
@@ -940,7 +948,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Da
                 switch (type) {
                     case 1:
                         if (!background) {
-                            if (XiangjieDict.getInstance()
+                            if (XiangjieDatabase.getInstance()
                                     .isDatabaseExists()) {
                             }
                         }
@@ -1034,7 +1042,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Da
                 switch (type) {
                     case 1:
                         if (!result) {
-                            if (XiangjieDict.getInstance()
+                            if (XiangjieDatabase.getInstance()
                                     .isDatabaseExists()) {
                             }
                         }
@@ -1061,9 +1069,9 @@ public class DetailActivity extends Activity implements View.OnClickListener, Da
                         // After the type 5 package unzips, the install state is refreshed and the
                         // movie lookup is asked again, as after a delete.
                         if (result) {
-                            moviePackageInstalled = DictDownloader.isInstalled(5);
-                            AsyncDataQuery.getInstance(
-                                    getApplicationContext()).requestGet(
+                            moviePackageInstalled = DictDownloader.dictFileExists(5);
+                            SettingsRequester.getInstance(
+                                    getApplicationContext()).requestCheck(
                                     36, wordId,
                                     DetailActivity.this);
                         }
@@ -1105,13 +1113,14 @@ public class DetailActivity extends Activity implements View.OnClickListener, Da
                             "detail_voice_click");
                     // Voice playback needs the installed package to be current. A missing package
                     // prompts a download, and an outdated one prompts an upgrade.
-                    if (!VoicePackage.getInstance().isInstalled()) {
+                    if (!VoiceDatabase.getInstance().isInstalled()) {
                         downloadVoice();
                     } else {
-                        if (VoicePackage.getInstance().needsUpgrade()) {
+                        if (VoiceDatabase.getInstance().needsUpgrade()) {
                             upgradeVoice();
                         } else {
                             VoicePlayer.play(PinyinVoice.getVoiceName((String) v.getTag()));
+                            v.performClick();
                         }
                     }
                     break;

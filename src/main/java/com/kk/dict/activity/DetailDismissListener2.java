@@ -16,6 +16,6 @@ class DetailDismissListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        dialog.close();
+        dialog.dismiss();
     }
 }

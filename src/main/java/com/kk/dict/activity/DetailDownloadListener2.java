@@ -21,9 +21,9 @@ class DetailDownloadListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (DictUtil.canDownload(activity, 2)) {
-            DictDownloader.download(activity, 2, false);
+            DictDownloader.startDownload(activity, 2, false);
             Toast.makeText(activity, R.string.package_download_start, Toast.LENGTH_SHORT).show();
         }
-        dialog.close();
+        dialog.dismiss();
     }
 }

@@ -22,8 +22,9 @@ import com.kk.dict.dictsw.R;
 import com.kk.dict.dictsw.provider.NewWordRecordProvider;
 import com.kk.dict.download.DictDownloader;
 import com.kk.dict.stat.Analytics;
-import com.kk.dict.util.AppPaths;
+import com.kk.dict.common.AppPaths;
 import com.kk.dict.util.DownloadUtil;
+import com.kk.dict.util.DictUtil;
 import com.kk.dict.util.ErrorReporter;
 import com.kk.dict.util.NetworkUtil;
 import com.kk.dict.util.StoragePathManager;
@@ -345,9 +346,10 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
 					setDownloadProgress(type, 100);
 					newState = STATE_DOWNLOADING;
 				} else {
-					/* failed or paused */
+					/* failed: the state the page shows on opening, without the running task */
 					clearDownloadProgress(type);
-					newState = STATE_PAUSED;
+					newState = DictDownloader.dictFileExists(type) ? STATE_UPGRADABLE
+							: DictDownloader.isComplete(DownloadActivity.this, type) ? STATE_PAUSED : STATE_NOT_DOWNLOADED;
 				}
 				refreshStateByType(type, newState);
 			} else if (action.equals("com.kk.dict.dictsw.action.broadcast_unzip_start")) {
@@ -368,7 +370,8 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
 					setUnzipProgress(type, 100);
 				} else {
 					/* unzip failed */
-					newState = STATE_PAUSED;
+					newState = DictDownloader.dictFileExists(type) ? STATE_UPGRADABLE
+							: DictDownloader.isComplete(DownloadActivity.this, type) ? STATE_PAUSED : STATE_NOT_DOWNLOADED;
 					clearUnzipProgress(type);
 				}
 				refreshStateByType(type, newState);
@@ -464,7 +467,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
 	 * downloading and DownloadUtil allows it. Without a network a toast is shown.
 	 */
 	public void startDownload(final int type) {/* add download task */
-		if (NetworkUtil.isMobileNetwork(this)) {
+		if (NetworkUtil.isMobileConnected(this)) {
 			ConfirmDialog dialog = new ConfirmDialog(this);
 			dialog.setMessage(getDownloadPromptRes(type));
 			dialog.setNegativeText(R.string.no);
@@ -472,8 +475,8 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
 			dialog.setNegativeListener(new DownloadCloseListener(this, dialog));
 			dialog.setPositiveListener(new DownloadPackageListener(this, type, dialog));
 			dialog.show();
-		} else if (NetworkUtil.isNetworkConnected(this)) {
-			if (!DictDownloader.isDownloading(type) && DownloadUtil.canDownload(this, type)) {
+		} else if (NetworkUtil.isNetworkAvailable(this)) {
+			if (!DictDownloader.isDownloading(type) && DictUtil.canDownload(this, type)) {
 				DictDownloader.startDownload(this, type, false);
 			}
 		} else {
@@ -483,7 +486,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
 	}
 	
 	public void startUpgrade(final int type) {
-		if (NetworkUtil.isMobileNetwork(this)) {
+		if (NetworkUtil.isMobileConnected(this)) {
 			ConfirmDialog dialog = new ConfirmDialog(this);
 			dialog.setMessage(getUpgradePromptRes(type));
 			dialog.setNegativeText(R.string.no);
@@ -491,8 +494,8 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
 			dialog.setNegativeListener(new DownloadCancelListener(this, dialog));
 			dialog.setPositiveListener(new DownloadRetryListener(this, type,dialog));
 			dialog.show();
-		} else if (NetworkUtil.isNetworkConnected(this)) {
-			if (!DictDownloader.isDownloading(type) && DownloadUtil.canDownload(this, type)) {
+		} else if (NetworkUtil.isNetworkAvailable(this)) {
+			if (!DictDownloader.isDownloading(type) && DictUtil.canDownload(this, type)) {
 				DictDownloader.startDownload(this, type, false);
 			}
 		} else {
@@ -505,7 +508,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
 	 * waiting for the start broadcast.
 	 */
 	public void resumeDownload(final int type) {
-		if (NetworkUtil.isMobileNetwork(this)) {
+		if (NetworkUtil.isMobileConnected(this)) {
 			ConfirmDialog dialog = new ConfirmDialog(this);
 			dialog.setMessage(getResumePromptRes(type));
 			dialog.setNegativeText(R.string.no);
@@ -513,8 +516,8 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
 			dialog.setNegativeListener(new DownloadSkipListener(this, dialog));
 			dialog.setPositiveListener(new DownloadInstallListener(this, type, dialog));
 			dialog.show();
-		} else if (NetworkUtil.isNetworkConnected(this)) {
-			if (!DictDownloader.isDownloading(type) && DownloadUtil.canDownload(this, type)) {
+		} else if (NetworkUtil.isNetworkAvailable(this)) {
+			if (!DictDownloader.isDownloading(type) && DictUtil.canDownload(this, type)) {
 				DictDownloader.startDownload(this, type, false);
 				refreshStateByType(type, STATE_DOWNLOADING);
 			}
@@ -800,7 +803,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
 	 * moves.
 	 */
 	private void refreshSdcardPath() {
-		String storagePath = NewWordRecordProvider.getStoragePath(this);
+		String storagePath = NewWordRecordProvider.getStorageDir(this);
 		String dictPathTmpl = getResources().getString(
 				R.string.sdcard_current_path);
 		String dictPath = String.format(dictPathTmpl, storagePath
@@ -1021,7 +1024,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
 		dialog.setMessage(promptRes);
 		dialog.setNegativeText(R.string.no);
 		dialog.setPositiveText(R.string.yes);
-		dialog.setNegativeListener(new DeleteCancelListener(this, dialog));
+		dialog.setNegativeListener(new DownloadDialogCloseListener(this, dialog));
 		dialog.setPositiveListener(new DownloadDeleteListener(this, type ,dialog));
 		dialog.show();
 	}
@@ -1120,7 +1123,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
 				context.sendBroadcast(restartIntent);
 				break;
 			default:
-				ErrorReporter.reportUnknownResult();
+				ErrorReporter.report();
 			}
 		}
 	}

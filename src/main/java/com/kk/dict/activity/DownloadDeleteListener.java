@@ -25,8 +25,8 @@ class DownloadDeleteListener implements View.OnClickListener {
             DictDownloader.verifyOrDownload(activity, dictType);
         }
         String resourceName = DictUtil.getResName(dictType);
-        DictProvider.setProgress(activity, resourceName, 0);
-        DictProvider.setDownloaded(activity, resourceName, false);
-        dialog.close();
+        DictProvider.setDownloadedBytes(activity, resourceName, 0);
+        DictProvider.setFlag(activity, resourceName, false);
+        dialog.dismiss();
     }
 }

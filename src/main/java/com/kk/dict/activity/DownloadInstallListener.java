@@ -21,9 +21,9 @@ class DownloadInstallListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (!DictDownloader.isDownloading(dictType) && DictUtil.canDownload(activity, dictType)) {
-            DictDownloader.download(activity, dictType, false);
+            DictDownloader.startDownload(activity, dictType, false);
             activity.refreshStateByType(dictType, 2);
         }
-        dialog.close();
+        dialog.dismiss();
     }
 }

@@ -21,8 +21,8 @@ class DownloadPackageListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (!DictDownloader.isDownloading(dictType) && DictUtil.canDownload(activity, dictType)) {
-            DictDownloader.download(activity, dictType, false);
+            DictDownloader.startDownload(activity, dictType, false);
         }
-        dialog.close();
+        dialog.dismiss();
     }
 }

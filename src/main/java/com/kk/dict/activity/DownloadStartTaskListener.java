@@ -25,7 +25,7 @@ class DownloadStartTaskListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        dialog.close();
+        dialog.dismiss();
         DownloadActivity.PackageMoveTask task = activity.new PackageMoveTask(activity,
                 resourceName, resourceVersion);
         if (Build.VERSION.SDK_INT > 10) {

@@ -13,10 +13,10 @@ import com.kk.dict.dispatch.ActionCallbacks.ActionEventListener;
 import com.kk.dict.dispatch.DictionaryRequester;
 import com.kk.dict.chardb.CharQuery;
 import com.kk.dict.stat.Analytics;
-import com.kk.dict.util.CommonUtils;
+import com.kk.dict.util.DictUtil;
 import com.kk.dict.util.ErrorReporter;
-import com.kk.dict.view.HanziListItems.ListRow;
-import com.kk.dict.view.HanziListItems.WordEntry;
+import com.kk.dict.view.WordListAdapter.ListRow;
+import com.kk.dict.view.WordListAdapter.WordEntry;
 import com.kk.dict.view.HanziListView;
 import com.kk.dict.view.HanziListView.BushouTypeInfo;
 import com.kk.dict.view.HanziListView.GotoAllWordClickListener;
@@ -74,13 +74,13 @@ public class HanziSearchResultActivity extends Activity implements
             return;
         }
         currentWord.zi = getIntent().getStringExtra(EXTRA_ZI);
-        currentWord.pinyinText = getIntent().getStringExtra(EXTRA_PINYIN);
-        currentWord.radical = getIntent().getStringExtra(EXTRA_BUSHOU);
-        currentWord.totalStrokes = getIntent().getIntExtra(EXTRA_ZONGBIHUA, 0);
+        currentWord.pinyin = getIntent().getStringExtra(EXTRA_PINYIN);
+        currentWord.bushou = getIntent().getStringExtra(EXTRA_BUSHOU);
+        currentWord.zongbihua = getIntent().getIntExtra(EXTRA_ZONGBIHUA, 0);
         // Frequency falls back to 1 rather than 0 when the extra is missing.
-        currentWord.frequency = getIntent().getIntExtra(EXTRA_ZIPIN, 1);
+        currentWord.zipin = getIntent().getIntExtra(EXTRA_ZIPIN, 1);
         // Must not be null: runSearch calls indexOf on it right away.
-        currentWord.componentStrokes = getIntent().getStringExtra(
+        currentWord.chaizibishun = getIntent().getStringExtra(
                 EXTRA_CHAIZIBISHUN);
 
         titleButton = (Button) findViewById(R.id.button_title);
@@ -113,14 +113,14 @@ public class HanziSearchResultActivity extends Activity implements
     private void runSearch() {
         // Text before the first "#" is taken as the radical. An index of 0 or -1 leaves it empty,
         // e.g. "#abc" gives no radical.
-        int index = currentWord.componentStrokes.indexOf("#");
+        int index = currentWord.chaizibishun.indexOf("#");
         String bushou = ""; // 拆字的部首
         if (index > 0) {
-            bushou = currentWord.componentStrokes.substring(0, index);
+            bushou = currentWord.chaizibishun.substring(0, index);
         }
 
         // Every "#" is stripped, not just the first, so "ab#cd#e" becomes "abcde".
-        chaizi = currentWord.componentStrokes.replace("#", "");
+        chaizi = currentWord.chaizibishun.replace("#", "");
         // 每个分支都取完整的拆字作为查询参数
         String realChaizi = chaizi;
         // Every branch below assigns the same full string, so realChaizi always equals chaizi
@@ -193,7 +193,7 @@ public class HanziSearchResultActivity extends Activity implements
             resultListView.setListItems(rows);
             break;
         default:
-            ErrorReporter.reportUnhandledAction(actionResult);
+            ErrorReporter.reportUnknownType(actionResult);
             break;
         }
     }
@@ -216,7 +216,7 @@ public class HanziSearchResultActivity extends Activity implements
     private void loadScrollGap() {
         // Reads the platform ScrollView constant by name. A zero result, taken to mean it could
         // not be read, falls back to 250 ms.
-        scrollGap = CommonUtils.getStaticFieldValue(
+        scrollGap = DictUtil.getStaticFieldValue(
                 "android.widget.ScrollView", "ANIMATED_SCROLL_GAP");
         if (scrollGap == 0) {
             scrollGap = 250L;
@@ -255,7 +255,7 @@ public class HanziSearchResultActivity extends Activity implements
         int bihuashuTypeIndex = -1;
 
         for (CharQuery.CharRecord wordObject : searchResults) {
-            int strokes = wordObject.totalStrokes;
+            int strokes = wordObject.zongbihua;
             // Before a new stroke header, the pending characters are flushed so no row mixes two
             // stroke counts.
             if (strokes > lastStrokes) {
@@ -268,7 +268,7 @@ public class HanziSearchResultActivity extends Activity implements
                     tempWords = new LinkedList<WordEntry>();
                 }
                 // 按笔画数划分笔画数类型
-                switch (wordObject.totalStrokes) {
+                switch (wordObject.zongbihua) {
                 case 0:
                 case 1:
                 case 2:
@@ -331,8 +331,8 @@ public class HanziSearchResultActivity extends Activity implements
             word.word = wordObject.zi;
             // Multiple readings come joined by "#" and are shown comma-separated. A null
             // pinyinText would throw here.
-            word.pinyin = wordObject.pinyinText.replace("#", ",");
-            word.zipin = wordObject.frequency;
+            word.pinyin = wordObject.pinyin.replace("#", ",");
+            word.zipin = wordObject.zipin;
             tempWords.add(word);
 
             lastStrokes = strokes;

@@ -24,6 +24,6 @@ class JsCancelButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         jsResult.cancel();
-        dialog.close();
+        dialog.dismiss();
     }
 }

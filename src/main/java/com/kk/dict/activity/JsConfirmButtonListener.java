@@ -24,6 +24,6 @@ class JsConfirmButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         jsResult.confirm();
-        dialog.close();
+        dialog.dismiss();
     }
 }

@@ -159,7 +159,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     break;
 
                 default:
-                    ErrorReporter.reportUnhandledMessage();
+                    ErrorReporter.report();
                     break;
             }
         }

@@ -17,12 +17,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.kk.dict.dictsw.R;
-import com.kk.dict.dictsw.provider.DataCallbacks.DataCallback;
+import com.kk.dict.dictsw.provider.DataCallbacks.DataListener;
 import com.kk.dict.dictsw.provider.DataManager;
 import com.kk.dict.dictsw.provider.MyNewWordProvider.MyNewWordTag;
 import com.kk.dict.dispatch.ActionCallbacks.ActionEventListener;
 import com.kk.dict.stat.Analytics;
-import com.kk.dict.util.CommonUtils;
+import com.kk.dict.util.DictUtil;
 import com.kk.dict.util.ErrorReporter;
 import com.kk.dict.view.ConfirmDialog;
 
@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * 我的生词本界面
  */
-public class MyNewWordActivity extends Activity implements View.OnClickListener, DataCallback {	
+public class MyNewWordActivity extends Activity implements View.OnClickListener, DataListener {	
 	/**
 	 * Lists saved words and lets the user delete them one at a time or all at once.
 	 */
@@ -128,18 +128,16 @@ public class MyNewWordActivity extends Activity implements View.OnClickListener,
 		}else if(v.equals(deleteAllButton)){
 			final ConfirmDialog dialog = new ConfirmDialog(this);
 			dialog.setMessage(R.string.delete_all_my_new_word);
-			dialog.setLeftButtonText(R.string.no);
-			dialog.setRightButtonText(R.string.yes);
-			// The left ("no") button gets the confirm listener and the right ("yes") button gets
-			// the cancel listener. The names go by class, not by button side.
-			dialog.setLeftButtonListener(new DeleteAllConfirmListener(this,dialog));
-			dialog.setRightButtonListener(new DeleteAllCancelListener(this,dialog));
+			dialog.setNegativeText(R.string.no);
+			dialog.setPositiveText(R.string.yes);
+			dialog.setNegativeListener(new MyNewWordDismissListener(this,dialog));
+			dialog.setPositiveListener(new MyNewWordClearListener(this,dialog));
 			dialog.show();
 		}
 	}
 	
 	/**
-	 * @see DataCallback#onResult(int, Object)
+	 * @see DataListener#onResult(int, Object)
 	 */
 	@Override
 	public void onResult(int actionCode, Object result) {
@@ -182,7 +180,7 @@ public class MyNewWordActivity extends Activity implements View.OnClickListener,
 			}
 			break;
 		default:
-			ErrorReporter.reportUnhandledAction(actionCode);
+			ErrorReporter.reportUnknownType(actionCode);
 			break;
 		}
 	}
@@ -270,7 +268,7 @@ public class MyNewWordActivity extends Activity implements View.OnClickListener,
 			}
 			item_word.setText(wordTag.word);
 			//更新时间
-			item_date.setText(CommonUtils.formatDate(wordTag.time, MyNewWordActivity.this));
+			item_date.setText(DictUtil.formatDate(wordTag.time, MyNewWordActivity.this));
 			//更新拼音
 			if(wordTag.type!=4){
 				item_pinyin.setVisibility(View.GONE);
@@ -282,7 +280,7 @@ public class MyNewWordActivity extends Activity implements View.OnClickListener,
 					// binds and for the detail intent.
 					wordTag.pinyin =  getResources().getString(R.string.without_content);
 				}
-				item_pinyin.setText(String.format(template,CommonUtils.formatPinyin(wordTag.pinyin)));
+				item_pinyin.setText(String.format(template,DictUtil.formatPinyin(wordTag.pinyin)));
 			}
 			return convertView;
 		}
@@ -296,7 +294,7 @@ public class MyNewWordActivity extends Activity implements View.OnClickListener,
 		public void onClick(View v) {
 			MyNewWordTag tag = (MyNewWordTag) v.getTag();
 			DataManager.getInstance(MyNewWordActivity.this)
-					.requestAction(19,
+					.deleteWord(19,
 							MyNewWordActivity.this, tag, MyNewWordActivity.this);
 		}
 	}
@@ -313,7 +311,7 @@ public class MyNewWordActivity extends Activity implements View.OnClickListener,
 			switch(tag.type){
 				case 4:
 					Intent detailIntent = new Intent(MyNewWordActivity.this, DetailActivity.class);
-					detailIntent.putExtra("id", CommonUtils.getWordId(tag.word));
+					detailIntent.putExtra("id", DictUtil.getCharCode(tag.word));
 					detailIntent.putExtra("zi", tag.word);
 					detailIntent.putExtra("pinyin", tag.pinyin);
 					detailIntent.putExtra("zipin", tag.zipin);
@@ -325,6 +323,7 @@ public class MyNewWordActivity extends Activity implements View.OnClickListener,
 	}
 
 	class WordLongClickListener implements View.OnLongClickListener {
+		final MyNewWordActivity activity = MyNewWordActivity.this;
 
 		private WordLongClickListener() {
 		}
@@ -334,12 +333,12 @@ public class MyNewWordActivity extends Activity implements View.OnClickListener,
 			final ConfirmDialog dialog = new ConfirmDialog(
 					MyNewWordActivity.this);
 			dialog.setMessage(R.string.delete_my_new_word_item_longclick);
-			dialog.setLeftButtonText(R.string.no);
-			dialog.setRightButtonText(R.string.yes);
-			dialog.setLeftButtonListener(new DeleteItemCancelListener(this, dialog));
+			dialog.setNegativeText(R.string.no);
+			dialog.setPositiveText(R.string.yes);
+			dialog.setNegativeListener(new MyNewWordItemDismissListener(this, dialog));
 			// Passes the row view, which carries the MyNewWordTag in its tag when not in delete
 			// mode.
-			dialog.setRightButtonListener(new DeleteItemConfirmListener(this, v, dialog));
+			dialog.setPositiveListener(new MyNewWordItemDeleteListener(this, v, dialog));
 			dialog.show();
 
 			return true;
@@ -354,7 +353,7 @@ public class MyNewWordActivity extends Activity implements View.OnClickListener,
 		 */
 		@Override
 		public void onResult(int actionCode, Object result) {
-			ErrorReporter.reportUnhandledAction(actionCode);
+			ErrorReporter.reportUnknownType(actionCode);
 		}
 
 	}

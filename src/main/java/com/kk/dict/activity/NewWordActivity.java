@@ -23,7 +23,7 @@ import com.kk.dict.dictsw.provider.HistoryContract.HistoryRecord;
 import com.kk.dict.dispatch.ActionCallbacks;
 import com.kk.dict.stat.Analytics;
 import com.kk.dict.util.ErrorReporter;
-import com.kk.dict.util.Utils;
+import com.kk.dict.util.DictUtil;
 import com.kk.dict.view.ConfirmDialog;
 
 import java.util.LinkedList;
@@ -165,7 +165,7 @@ public class NewWordActivity extends Activity implements View.OnClickListener,
             }
             break;
         default:
-            ErrorReporter.report(id);
+            ErrorReporter.reportUnknownType(id);
             break;
         }
     }
@@ -256,7 +256,7 @@ public class NewWordActivity extends Activity implements View.OnClickListener,
 
             wordText.setText(record.word);
 
-            dateText.setText(Utils.formatDate(record.time, NewWordActivity.this));
+            dateText.setText(DictUtil.formatDate(record.time, NewWordActivity.this));
 
             // Only records of type 4 show pinyin; the same type is the only one WordClickListener
             // opens.
@@ -270,7 +270,7 @@ public class NewWordActivity extends Activity implements View.OnClickListener,
                     // placeholder text as the pinyin extra.
                     record.pinyin = getResources().getString(R.string.without_content);
                 }
-                pinyinText.setText(String.format(pinyinFormatter, Utils.toDisplayPinyin(record.pinyin)));
+                pinyinText.setText(String.format(pinyinFormatter, DictUtil.formatPinyin(record.pinyin)));
                 pinyinText.setVisibility(View.VISIBLE);
             }
 
@@ -286,7 +286,7 @@ public class NewWordActivity extends Activity implements View.OnClickListener,
             // Taps on other record types do nothing.
             if (record.type == 4) {
                 Intent intent = new Intent(NewWordActivity.this, DetailActivity.class);
-                intent.putExtra("id", Utils.toId(record.word));
+                intent.putExtra("id", DictUtil.getCharCode(record.word));
                 intent.putExtra("zi", record.word);
                 intent.putExtra("pinyin", record.pinyin);
                 intent.putExtra("zipin", record.zipin);
@@ -316,12 +316,13 @@ public class NewWordActivity extends Activity implements View.OnClickListener,
         public void onClick(View v) {
             HistoryRecord record = (HistoryRecord) v.getTag();
             // Result comes back to onResult with id 16 and the deleted record, or null.
-            DataManager.getInstance(NewWordActivity.this).delete(16, NewWordActivity.this, record, NewWordActivity.this);
+            DataManager.getInstance(NewWordActivity.this).deleteWord(16, NewWordActivity.this, record, NewWordActivity.this);
         }
 
     }
 
     class ItemLongClickListener implements View.OnLongClickListener {
+        final NewWordActivity activity = NewWordActivity.this;
 
         @Override
         public boolean onLongClick(View v) {
@@ -345,7 +346,7 @@ public class NewWordActivity extends Activity implements View.OnClickListener,
 
         @Override
         public void onResult(int id, Object result) {
-            ErrorReporter.report(id);
+            ErrorReporter.reportUnknownType(id);
         }
 
     }

@@ -16,7 +16,7 @@ import com.kk.dict.chardb.PyCounts;
 import com.kk.dict.stat.Analytics;
 import com.kk.dict.util.ErrorReporter;
 import com.kk.dict.util.PinyinUtil;
-import com.kk.dict.util.Utils;
+import com.kk.dict.util.DictUtil;
 import com.kk.dict.view.PinyinListView;
 import com.kk.dict.view.PinyinListView.OnPinyinActionListener;
 import com.kk.dict.view.PinyinListView.PinyinGroup;
@@ -57,10 +57,11 @@ public class PinyinResultActivity extends Activity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         py = getIntent().getStringExtra(EXTRA_PY);
         pinyin = getIntent().getStringExtra(EXTRA_PINYIN);
-        // finish() does not return, so onCreate goes on with an empty py and still issues the
-        // requests.
+        // finish() does not return, so onCreate returns at once rather than going on with an
+        // empty py.
         if (TextUtils.isEmpty(py)) {
             finish();
+            return;
         }
         setContentView(R.layout.pinyin_result_list);
         titleButton = (Button) findViewById(R.id.button_title);
@@ -141,7 +142,7 @@ public class PinyinResultActivity extends Activity implements View.OnClickListen
             }
             break;
         default:
-            ErrorReporter.report(id);
+            ErrorReporter.reportUnknownType(id);
             break;
         }
 
@@ -166,7 +167,7 @@ public class PinyinResultActivity extends Activity implements View.OnClickListen
             }
             group = new LinkedList<WordEntry>();
             for (CharRecord record : results) {
-                if (Utils.containsSyllable(record.pinyinText.split("#"), pinyin)){
+                if (DictUtil.containsSyllable(record.pinyin.split("#"), pinyin)){
                     if (TextUtils.isEmpty(groups[i].text)) {
                         groups[i].text = pinyin;
                         groups[i].index = items.size();
@@ -191,7 +192,7 @@ public class PinyinResultActivity extends Activity implements View.OnClickListen
                     }
                     WordEntry entry = new WordEntry();
                     entry.word = record.zi;
-                    String pinyinDisplay = record.pinyinText.replace("#", ",");
+                    String pinyinDisplay = record.pinyin.replace("#", ",");
                     // Moves this syllable to the front of the entry's readings. For example,
                     // "hao,hǎo" with hǎo becomes "hǎo,hao". The test is > 0, so a reading already
                     // first is left as is.
@@ -200,7 +201,7 @@ public class PinyinResultActivity extends Activity implements View.OnClickListen
                                 + pinyinDisplay.replace("," + pinyin, "");
                     }
                     entry.pinyin = pinyinDisplay;
-                    entry.zipin = record.frequency;
+                    entry.zipin = record.zipin;
                     group.add(entry);
                 }
             }

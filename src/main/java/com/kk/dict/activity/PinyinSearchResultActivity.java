@@ -21,7 +21,7 @@ import com.kk.dict.chardb.PyCounts;
 import com.kk.dict.stat.Analytics;
 import com.kk.dict.util.ErrorReporter;
 import com.kk.dict.util.PinyinUtil;
-import com.kk.dict.util.Utils;
+import com.kk.dict.util.DictUtil;
 import com.kk.dict.view.PinyinListView;
 import com.kk.dict.view.PinyinListView.OnPinyinActionListener;
 import com.kk.dict.view.PinyinListView.PinyinGroup;
@@ -229,7 +229,7 @@ public class PinyinSearchResultActivity extends Activity implements
 
             break;
         default:
-            ErrorReporter.report(id);
+            ErrorReporter.reportUnknownType(id);
             break;
         }
     }
@@ -278,7 +278,7 @@ public class PinyinSearchResultActivity extends Activity implements
             }
             group = new LinkedList<WordEntry>();
             for (CharRecord record : results) {
-                if (Utils.containsSyllable(record.pinyinText.split("#"), pinyin)){
+                if (DictUtil.containsSyllable(record.pinyin.split("#"), pinyin)){
                     if (TextUtils.isEmpty(groups[i].text)) {
                         groups[i].text = pinyin;
                         groups[i].index = items.size();
@@ -296,8 +296,8 @@ public class PinyinSearchResultActivity extends Activity implements
                     }
                     WordEntry entry = new WordEntry();
                     entry.word = record.zi;
-                    entry.pinyin = record.pinyinText.replace("#", ",");
-                    entry.zipin = record.frequency;
+                    entry.pinyin = record.pinyin.replace("#", ",");
+                    entry.zipin = record.zipin;
                     group.add(entry);
                 }
             }

@@ -104,7 +104,7 @@ public class QQGroupActivity extends Activity {
                     finish();
                     break;
                 default:
-                    ErrorReporter.reportUnhandled(msg.what);
+                    ErrorReporter.reportUnknownType(msg.what);
                     break;
             }
         }

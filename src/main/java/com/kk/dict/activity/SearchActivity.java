@@ -38,7 +38,7 @@ import com.kk.dict.dictsw.provider.SearchHistoryProvider;
 import com.kk.dict.dictsw.provider.SearchHistoryProvider.SearchHistoryItem;
 import com.kk.dict.download.DictDownloader;
 import com.kk.dict.stat.Analytics;
-import com.kk.dict.util.DictUtils;
+import com.kk.dict.util.DictUtil;
 import com.kk.dict.util.ErrorReporter;
 import com.kk.dict.util.NetworkUtil;
 import com.kk.dict.util.PinyinUtil;
@@ -206,8 +206,8 @@ public class SearchActivity extends Activity implements TextWatcher,
             deleteDialog.setMessage(R.string.delete_search_history_all_click);
             deleteDialog.setNegativeText(R.string.no);
             deleteDialog.setPositiveText(R.string.yes);
-            deleteDialog.setPositiveListener(new SearchDismissListener(this, deleteDialog));
-            deleteDialog.setNegativeListener(new SearchClearListener(this, deleteDialog));
+            deleteDialog.setNegativeListener(new SearchDismissListener(this, deleteDialog));
+            deleteDialog.setPositiveListener(new SearchClearListener(this, deleteDialog));
             deleteDialog.show();
             Analytics.onEvent(this, "search_clear_history_click");
         }
@@ -239,7 +239,7 @@ public class SearchActivity extends Activity implements TextWatcher,
                 Intent searchIntent = new Intent(SearchActivity.this, PinyinSearchResultActivity.class);
                 searchIntent.putExtra("search", item.word.text);
                 startActivity(searchIntent);
-                if (NewWordRecordProvider.isEnabled(this)) {
+                if (NewWordRecordProvider.isHistoryEnabled(this)) {
                     SearchHistoryProvider.addRecord(this, item.word.text, 1);
                 }
             } else if (item.word.type == 2) {
@@ -262,39 +262,39 @@ public class SearchActivity extends Activity implements TextWatcher,
     private void openItem(int position, SearchItem item) {
         if (inputText.length() > 0) {
             if (position == 0) {
-                int code = DictUtils.getCharCode(item.word.text);
+                int code = DictUtil.getCharCode(item.word.text);
                 CharQuery.CharRecord detail = ShuowenDatabase.getInstance().getWordById(code, 51L);
                 Intent detailIntent = new Intent(this, DetailActivity.class);
                 // Here "zipin" carries the frequency value. In the other branches it is
                 // WordDetail.initials, which holds that same frequency field.
                 detailIntent.putExtra("id", detail.id);
                 detailIntent.putExtra("zi", detail.zi);
-                detailIntent.putExtra("pinyin", detail.pinyinText);
-                detailIntent.putExtra("zipin", detail.frequency);
+                detailIntent.putExtra("pinyin", detail.pinyin);
+                detailIntent.putExtra("zipin", detail.zipin);
                 startActivity(detailIntent);
-                if (NewWordRecordProvider.isEnabled(this)) {
+                if (NewWordRecordProvider.isHistoryEnabled(this)) {
                     SearchHistoryProvider.addRecord(this, detail.zi, 2);
-                    HistoryRecord record = new HistoryRecord(detail.zi, detail.pinyinText, detail.frequency, 4);
-                    DataManager.getInstance(this).insert(this, record);
+                    HistoryRecord record = new HistoryRecord(detail.zi, detail.pinyin, detail.zipin, 4);
+                    DataManager.getInstance(this).addHistory(this, record);
                 }
             } else {
                 WordDetail detail = (WordDetail) item.detail;
                 if (detail != null) {
                     Intent detailIntent = new Intent(this, DetailActivity.class);
-                    detailIntent.putExtra("id", DictUtils.getCharCode(item.word.text));
+                    detailIntent.putExtra("id", DictUtil.getCharCode(item.word.text));
                     detailIntent.putExtra("zi", item.word.text);
                     detailIntent.putExtra("pinyin", detail.pinyin);
                     detailIntent.putExtra("zipin", detail.initials);
                     startActivity(detailIntent);
-                    if (NewWordRecordProvider.isEnabled(this)) {
+                    if (NewWordRecordProvider.isHistoryEnabled(this)) {
                         HistoryRecord record = new HistoryRecord(item.word.text, detail.pinyin, detail.initials, 4);
-                        DataManager.getInstance(this).insert(this, record);
+                        DataManager.getInstance(this).addHistory(this, record);
                         SearchHistoryProvider.addRecord(this, item.word.text, 2);
                     }
                 }
             }
         } else {
-            int code = DictUtils.getCharCode(item.word.text);
+            int code = DictUtil.getCharCode(item.word.text);
             WordDetail detail = (WordDetail) item.detail;
             if (detail != null) {
                 Intent detailIntent = new Intent(this, DetailActivity.class);
@@ -303,7 +303,7 @@ public class SearchActivity extends Activity implements TextWatcher,
                 detailIntent.putExtra("pinyin", detail.pinyin);
                 detailIntent.putExtra("zipin", detail.initials);
                 startActivity(detailIntent);
-                if (NewWordRecordProvider.isEnabled(this)) {
+                if (NewWordRecordProvider.isHistoryEnabled(this)) {
                     SearchHistoryProvider.addRecord(this, item.word.text, 2);
                 }
             }
@@ -356,7 +356,7 @@ public class SearchActivity extends Activity implements TextWatcher,
                     showStateIfTextMatches(STATE_NO_HISTORY_PROMPT, inputText);
                 }
             } else if (!previousText.equals(inputText.trim())) {
-                if (DictUtils.isLatinText(inputText.trim())) {
+                if (DictUtil.isLatinText(inputText.trim())) {
                     // The pinyin candidates are built here on the UI thread and written to
                     // resultItems before the task starts, because the task copies resultItems as
                     // its input.
@@ -390,7 +390,7 @@ public class SearchActivity extends Activity implements TextWatcher,
                 handleLookupResult((CharQuery.CharRecord) result);
                 break;
             default:
-                ErrorReporter.report(actionId);
+                ErrorReporter.reportUnknownType(actionId);
                 break;
         }
     }
@@ -412,7 +412,7 @@ public class SearchActivity extends Activity implements TextWatcher,
      * that are hidden get a null adapter so they stop binding rows; STATE_NO_HISTORY_PROMPT is the
      * exception and leaves the result adapter in place.
      */
-    private void showState(int state) {
+    void showState(int state) {
         switch (state) {
             case STATE_EMPTY:
                 clearButton.setVisibility(View.GONE);
@@ -546,7 +546,7 @@ public class SearchActivity extends Activity implements TextWatcher,
                 resultList.setAdapter(null);
                 break;
             default:
-                ErrorReporter.report(state);
+                ErrorReporter.reportUnknownType(state);
                 break;
         }
     }
@@ -612,10 +612,10 @@ public class SearchActivity extends Activity implements TextWatcher,
                     for (CharQuery.CharRecord word : detailList) {
                         if (item.word.text.equals(word.zi)) {
                             WordDetail detail = new WordDetail();
-                            detail.pinyin = DictUtils.formatPinyin(word.pinyinText);
-                            detail.content = word.radical;
-                            detail.strokeCount = word.totalStrokes;
-                            detail.initials = word.frequency;
+                            detail.pinyin = DictUtil.formatPinyin(word.pinyin);
+                            detail.content = word.bushou;
+                            detail.strokeCount = word.zongbihua;
+                            detail.initials = word.zipin;
                             item.detail = detail;
                         }
                     }
@@ -712,7 +712,7 @@ public class SearchActivity extends Activity implements TextWatcher,
                     cizuText.setText("");
                     // The count line appears only for a full syllable that has a count. Partial
                     // pinyin rows show just the text.
-                    if (item.detail != null && PinyinUtil.isPinyinSyllable(item.word.text)) {
+                    if (item.detail != null && PinyinUtil.isPinyin(item.word.text)) {
                         contentText.setText(R.string.search_pinyin_item);
                         String pp = String.format(resources.getString(
                                 R.string.search_hanzi_count), (Integer) item.detail);
@@ -788,7 +788,7 @@ public class SearchActivity extends Activity implements TextWatcher,
                     detailText.setVisibility(View.GONE);
                     break;
                 default:
-                    ErrorReporter.report(item.word.type);
+                    ErrorReporter.reportUnknownType(item.word.type);
                     break;
             }
             return convertView;
@@ -879,11 +879,11 @@ public class SearchActivity extends Activity implements TextWatcher,
                     // The character is read from the live field, not from query. The
                     // isInputUnchanged check later drops the results when the two differ.
                     String text = inputText.trim();
-                    int code = DictUtils.getCharCode(text);
+                    int code = DictUtil.getCharCode(text);
                     CharRecord charDetail = ShuowenDatabase.getInstance().getWordById(code, 32769L);
                     if (charDetail.id > 0) {
                         // related characters come from the part of the decomposition before '#'
-                        int maxLength = charDetail.componentStrokes.indexOf("#");
+                        int maxLength = charDetail.chaizibishun.indexOf("#");
                         String prefix;
                         // A decomposition with no '#', or with '#' at index 0, falls back to
                         // searching by the character alone. A long prefix is cut to
@@ -891,9 +891,9 @@ public class SearchActivity extends Activity implements TextWatcher,
                         // first 20 characters.
                         if (maxLength > 0) {
                             if (maxLength < MAX_PREVIEW_LENGTH) {
-                                prefix = charDetail.componentStrokes.substring(0, maxLength);
+                                prefix = charDetail.chaizibishun.substring(0, maxLength);
                             } else {
-                                prefix = charDetail.componentStrokes.substring(0, MAX_PREVIEW_LENGTH);
+                                prefix = charDetail.chaizibishun.substring(0, MAX_PREVIEW_LENGTH);
                             }
                             // The typed character is put first when the prefix lacks it, so the
                             // prefix search can still match that character.
@@ -965,7 +965,7 @@ public class SearchActivity extends Activity implements TextWatcher,
                             showStateIfTextMatches(STATE_HANZI_PROMPT, query);
                             break;
                         default:
-                            ErrorReporter.report(taskType);
+                            ErrorReporter.reportUnknownType(taskType);
                             break;
                     }
                 }
@@ -976,7 +976,7 @@ public class SearchActivity extends Activity implements TextWatcher,
             for (SearchItem item : items) {
                 switch (item.word.type) {
                     case 1:
-                        if (PinyinUtil.isPinyinSyllable(item.word.text)) {
+                        if (PinyinUtil.isPinyin(item.word.text)) {
                             item.detail = ShuowenDatabase.getInstance().getCounts(item.word.text).count;
                         }
                         break;
@@ -984,7 +984,7 @@ public class SearchActivity extends Activity implements TextWatcher,
                         item.detail = loadWordDetail(item.word.text);
                         break;
                     default:
-                        ErrorReporter.report(item.word.type);
+                        ErrorReporter.reportUnknownType(item.word.type);
                         break;
                 }
             }
@@ -1013,10 +1013,10 @@ public class SearchActivity extends Activity implements TextWatcher,
         private WordDetail loadWordDetail(String word) {
             WordDetail detail = new WordDetail();
             CharRecord charDetail = ShuowenDatabase.getInstance().getWord(word, 5168L);
-            detail.pinyin = DictUtils.formatPinyin(charDetail.pinyinText);
-            detail.content = charDetail.radical;
-            detail.strokeCount = charDetail.totalStrokes;
-            detail.initials = charDetail.frequency;
+            detail.pinyin = DictUtil.formatPinyin(charDetail.pinyin);
+            detail.content = charDetail.bushou;
+            detail.strokeCount = charDetail.zongbihua;
+            detail.initials = charDetail.zipin;
             return detail;
         }
 
@@ -1028,10 +1028,10 @@ public class SearchActivity extends Activity implements TextWatcher,
             WordDetail detail = new WordDetail();
             for (CharRecord charDetail : details) {
                 if (charDetail.zi.equals(word)) {
-                    detail.pinyin = DictUtils.formatPinyin(charDetail.pinyinText);
-                    detail.content = charDetail.radical;
-                    detail.strokeCount = charDetail.totalStrokes;
-                    detail.initials = charDetail.frequency;
+                    detail.pinyin = DictUtil.formatPinyin(charDetail.pinyin);
+                    detail.content = charDetail.bushou;
+                    detail.strokeCount = charDetail.zongbihua;
+                    detail.initials = charDetail.zipin;
                     break;
                 }
             }
@@ -1092,10 +1092,10 @@ public class SearchActivity extends Activity implements TextWatcher,
         // handleLookupResult clears it when the async lookup answers.
         if (!searching) {
             searching = true;
-            if (DictUtils.isLatinText(searchText)) {
+            if (DictUtil.isLatinText(searchText)) {
                 searchText = searchText.toLowerCase();
                 if (PinyinUtil.isValidPinyin(searchText)) {
-                    if (NewWordRecordProvider.isEnabled(this)) {
+                    if (NewWordRecordProvider.isHistoryEnabled(this)) {
                         SearchHistoryProvider.addRecord(this, searchText, 1);
                     }
                     Intent searchIntent = new Intent(SearchActivity.this, PinyinSearchResultActivity.class);
@@ -1112,7 +1112,7 @@ public class SearchActivity extends Activity implements TextWatcher,
                 }
             } else {
                 if (searchText.length() == 1) {
-                    int code = DictUtils.getCharCode(searchText);
+                    int code = DictUtil.getCharCode(searchText);
                     // Action id 4 must match the case in onResult that sends the record to
                     // handleLookupResult.
                     DictionaryRequester.getInstance(this).requestSearchWord(4, code, 37939L, this);
@@ -1129,16 +1129,16 @@ public class SearchActivity extends Activity implements TextWatcher,
         // Package 3 is the one the database prompts refer to. A download already in progress is
         // resumed rather than started again.
         if (DictDownloader.isDownloading(3)) {
-            DictDownloader.resumeDownload(3);
+            DictDownloader.moveToForeground(3);
             Toast.makeText(this, R.string.package_downloading_search_page, Toast.LENGTH_SHORT).show();
         } else {
-            // On mobile data the user is asked to confirm first. Note that the dialog's negative
+            // On mobile data the user is asked to confirm first; the dialog's positive (是)
             // listener is the one that downloads.
-            if (NetworkUtil.isMobileData(this)) {
+            if (NetworkUtil.isMobileConnected(this)) {
                 showDownloadDialog(R.string.mobiledata_download_ciku_package);
-            } else if (NetworkUtil.isConnected(this)) {
+            } else if (NetworkUtil.isNetworkAvailable(this)) {
                 if (!DictDownloader.isDownloading(3)) {
-                    if (DictUtils.canDownload(this, 3)) {
+                    if (DictUtil.canDownload(this, 3)) {
                         DictDownloader.startDownload(this, 3, false);
                         Toast.makeText(this, R.string.package_download_start, Toast.LENGTH_SHORT).show();
                     }
@@ -1154,8 +1154,8 @@ public class SearchActivity extends Activity implements TextWatcher,
         downloadDialog.setMessage(message);
         downloadDialog.setNegativeText(R.string.no);
         downloadDialog.setPositiveText(R.string.yes);
-        downloadDialog.setPositiveListener(new SearchDialogCloseListener(this, downloadDialog));
-        downloadDialog.setNegativeListener(new SearchDownloadListener(this, downloadDialog));
+        downloadDialog.setNegativeListener(new SearchDialogCloseListener(this, downloadDialog));
+        downloadDialog.setPositiveListener(new SearchDownloadListener(this, downloadDialog));
         downloadDialog.show();
     }
 
@@ -1210,8 +1210,8 @@ public class SearchActivity extends Activity implements TextWatcher,
             deleteDialog.setMessage(R.string.delete_search_history_item_longclick);
             deleteDialog.setNegativeText(R.string.no);
             deleteDialog.setPositiveText(R.string.yes);
-            deleteDialog.setPositiveListener(new SearchCancelListener(this, deleteDialog));
-            deleteDialog.setNegativeListener(new SearchItemDeleteListener(this, item, deleteDialog));
+            deleteDialog.setNegativeListener(new SearchCancelListener(this, deleteDialog));
+            deleteDialog.setPositiveListener(new SearchItemDeleteListener(this, item, deleteDialog));
             deleteDialog.show();
             handled = true;
         }
@@ -1242,7 +1242,7 @@ public class SearchActivity extends Activity implements TextWatcher,
             }
         } catch (IndexOutOfBoundsException e) {
             StackTraceElement element = new Throwable().getStackTrace()[0];
-            Analytics.logError(element.getFileName() + ":" + element.getLineNumber(), "Children thread query value is :" + query);
+            Analytics.reportError(element.getFileName() + ":" + element.getLineNumber(), "Children thread query value is :" + query);
         }
         return unchanged;
     }
@@ -1253,17 +1253,17 @@ public class SearchActivity extends Activity implements TextWatcher,
      */
     private void handleLookupResult(CharRecord detail) {
         if (detail.id > 0) {
-            if (NewWordRecordProvider.isEnabled(this)) {
+            if (NewWordRecordProvider.isHistoryEnabled(this)) {
                 SearchHistoryProvider.addRecord(this, detail.zi, 2);
             }
             Intent detailIntent = new Intent(this, HanziSearchResultActivity.class);
             detailIntent.putExtra("id", detail.id);
             detailIntent.putExtra("zi", detail.zi);
-            detailIntent.putExtra("pinyin", detail.pinyinText);
-            detailIntent.putExtra("bushou", detail.radical);
-            detailIntent.putExtra("zongbihua", detail.totalStrokes);
-            detailIntent.putExtra("zipin", detail.frequency);
-            detailIntent.putExtra("chaizibishun", detail.componentStrokes);
+            detailIntent.putExtra("pinyin", detail.pinyin);
+            detailIntent.putExtra("bushou", detail.bushou);
+            detailIntent.putExtra("zongbihua", detail.zongbihua);
+            detailIntent.putExtra("zipin", detail.zipin);
+            detailIntent.putExtra("chaizibishun", detail.chaizibishun);
             startActivity(detailIntent);
             inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
             Analytics.onEvent(this, "search_hanzi_lookup");

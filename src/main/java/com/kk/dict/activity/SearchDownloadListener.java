@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.kk.dict.dictsw.R;
 import com.kk.dict.download.DictDownloader;
-import com.kk.dict.util.WebUtils;
+import com.kk.dict.util.DictUtil;
 import com.kk.dict.view.ConfirmDialog;
 
 /**
@@ -22,7 +22,7 @@ class SearchDownloadListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        if (WebUtils.canDownload(mActivity, 3)) {
+        if (DictUtil.canDownload(mActivity, 3)) {
             DictDownloader.startDownload(mActivity, 3, false);
             Toast.makeText(mActivity, R.string.package_download_start, Toast.LENGTH_SHORT).show();
         }

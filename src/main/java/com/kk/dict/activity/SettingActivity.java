@@ -118,7 +118,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		} else if (v.equals(notificationToggle)) {
 			boolean isChecked = notificationToggle.isChecked();
 			NewWordRecordProvider.setShowNotification(this, isChecked);
-			Analytics.onEventValue(this, "setting_show_notification_click", "setting_show_notification_result", String.valueOf(isChecked));
+			Analytics.onEvent(this, "setting_show_notification_click", "setting_show_notification_result", String.valueOf(isChecked));
 		}
 	}
 
@@ -128,12 +128,12 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void refreshToggles() {
-		if (NewWordRecordProvider.getWordFilter(this) == 2) {
+		if (NewWordRecordProvider.getShowMode(this) == 2) {
 			this.commonWordsToggle.setChecked(true);
 		} else {
 			this.commonWordsToggle.setChecked(false);
 		}
-		if (NewWordRecordProvider.isSaveHistory(this)) {
+		if (NewWordRecordProvider.isHistoryEnabled(this)) {
 			this.historyToggle.setChecked(true);
 		} else {
 			this.historyToggle.setChecked(false);
@@ -168,7 +168,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 					Analytics.onEvent(SettingActivity.this, "setting_fontsize_large");
 					break;
 				default:
-					ErrorReporter.reportUnhandled(checkedId);
+					ErrorReporter.reportUnknownType(checkedId);
 					break;
 			}
 		}

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.lib.app.pkg.PackageChecker;
 import com.lib.app.pkg.PackageLauncher;
-import com.kk.dict.util.AppPaths;
+import com.kk.dict.common.AppPaths;
 import com.kk.dict.util.ApkInstaller;
 import com.kk.dict.stat.Analytics;
 
@@ -55,7 +55,7 @@ public class ShortCutActivity extends Activity {
 		@Override
 		public void run() {
 			super.run();
-			String apkDir = AppPaths.BASE_DIR + "apk/";
+			String apkDir = AppPaths.dictswDir + "apk/";
 			File dir = new File(apkDir);
 			if (!dir.exists()) {
 				dir.mkdirs();
@@ -68,9 +68,9 @@ public class ShortCutActivity extends Activity {
 
 			if (copyAssetToFile(APK_NAME, apkPath)) {
 				boolean isSuccess = ApkInstaller.install(context, apkPath);
-				Analytics.onEventValue(context, "install_normal", "install_normal_key", String.valueOf(isSuccess));
+				Analytics.onEvent(context, "install_normal", "install_normal_key", String.valueOf(isSuccess));
 			} else {
-				Analytics.onEventValue(context, "install_normal", "install_normal_key", "Failed");
+				Analytics.onEvent(context, "install_normal", "install_normal_key", "Failed");
 			}
 		}
 		private boolean copyAssetToFile(String assetName, String filePath) {

@@ -65,7 +65,7 @@ public class SplashActivity extends Activity {
 			if (!BuglyUtils.isSdCardAvailable()) {
 				messageHandler.sendEmptyMessage(MSG_SDCARD_NOT_FOUND);
 				messageHandler.sendEmptyMessage(MSG_UPDATE_DONE);
-				Analytics.onEventValue(this, "splash_update_database", "splash_key_result", "splash_value_without_sdcard");
+				Analytics.onEvent(this, "splash_update_database", "splash_key_result", "splash_value_without_sdcard");
 			} else {
 				new UpdateThread().start();
 			}
@@ -177,16 +177,16 @@ public class SplashActivity extends Activity {
 					if (!copyAssetToFile(tempFileName, targetFileName)) {
 						messageHandler.sendEmptyMessage(MSG_SDCARD_REBOOT);
 						result = false;
-						Analytics.onEventValue(SplashActivity.this, "splash_update_database", "splash_key_result", "splash_value_update_failed");
+						Analytics.onEvent(SplashActivity.this, "splash_update_database", "splash_key_result", "splash_value_update_failed");
 						break;
 					}
 				}
 				if (result) {
-					Analytics.onEventValue(SplashActivity.this, "splash_update_database", "splash_key_result", "splash_value_succ");
+					Analytics.onEvent(SplashActivity.this, "splash_update_database", "splash_key_result", "splash_value_succ");
 				}
 			} else {
 				messageHandler.sendEmptyMessage(MSG_SDCARD_FULL);
-				Analytics.onEventValue(SplashActivity.this, "splash_update_database", "splash_key_result", "splash_value_sdcard_full");
+				Analytics.onEvent(SplashActivity.this, "splash_update_database", "splash_key_result", "splash_value_sdcard_full");
 			}
 
 			return result;
@@ -297,6 +297,8 @@ public class SplashActivity extends Activity {
 			case MSG_UPDATE_DONE:
 				if (!updateFailed) {
 					skipSplash = true;
+					startMainActivity();
+					finish();
 				}
 				if (splashView == null) {
 					guildView.setUpdateComplete(updateFailed);
@@ -306,7 +308,7 @@ public class SplashActivity extends Activity {
 				}
 				break;
 			default:
-				ErrorReporter.reportUnhandled(msg.what);
+				ErrorReporter.reportUnknownType(msg.what);
 			}
 		}
 	}

@@ -110,14 +110,14 @@ public class TradeActivity extends Activity implements View.OnClickListener, Ada
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.recordResume(this);
-        Analytics.logEvent(this, "trade_page_resume");
+        Analytics.onResume(this);
+        Analytics.onEvent(this, "trade_page_resume");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        Analytics.recordPause(this);
+        Analytics.onPause(this);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class TradeActivity extends Activity implements View.OnClickListener, Ada
                         Toast.LENGTH_SHORT).show();
             }
             position++;
-            Analytics.logEvent(TradeActivity.this,
+            Analytics.onEvent(TradeActivity.this,
                     "trade_page_item_click", "trade_page_item_position",
                     String.valueOf(position));
         }
@@ -341,7 +341,7 @@ public class TradeActivity extends Activity implements View.OnClickListener, Ada
                 } catch (Exception e) {
                     StackTraceElement trace = new Throwable().getStackTrace()[0];
                     String errorLocation = trace.getFileName() + ":" + trace.getLineNumber();
-                    Analytics.logError(errorLocation, e.toString());
+                    Analytics.reportError(errorLocation, e.toString());
                     if (mLoadingMore) {
                         mStateHandler.sendEmptyMessage(RESULT_EMPTY);
                     } else {

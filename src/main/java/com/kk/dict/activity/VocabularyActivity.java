@@ -55,15 +55,15 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
         super.onResume();
         mMyNewWordCount = MyNewWordProvider.getCount(this);
         mHistoryCount = ReviewCountProvider.getCount(this);
-        Analytics.recordResume(this);
-        Analytics.logEvent(this, "vocabulary_resume");
+        Analytics.onResume(this);
+        Analytics.onEvent(this, "vocabulary_resume");
     }
 
 
     @Override
     protected void onPause() {
         super.onPause();
-        Analytics.recordPause(this);
+        Analytics.onPause(this);
     }
 
     private void initData() {
@@ -95,7 +95,7 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
                 }
             } else {
                 startActivity(new Intent(this, NewWordActivity.class));
-                Analytics.logEvent(VocabularyActivity.this, "vocabulary_history_click");
+                Analytics.onEvent(VocabularyActivity.this, "vocabulary_history_click");
             }
         }
     }
@@ -111,6 +111,6 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
         }
     }
 
-    @Override public void onEvent(int eventId, Object obj) {
+    @Override public void onResult(int eventId, Object obj) {
     }
 }

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.kk.dict.dispatch.BlobDecoder;
-import com.kk.dict.model.DictModels.HitRef;
+import com.kk.dict.common.DictModels.HitRef;
 import com.kk.dict.stat.Analytics;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.kk.dict.common.AppPaths;
 import com.kk.dict.common.DictModels;
-import com.kk.dict.common.ErrorReporter;
+import com.kk.dict.util.ErrorReporter;
 import com.kk.dict.common.RadicalTable;
 import com.kk.dict.common.review.ReviewItem;
 import com.kk.dict.dispatch.CorruptionHandler;
@@ -35,7 +35,7 @@ public class ShuowenDatabase {
     public static ShuowenDatabase getInstance(){
         if(instance == null){
             instance = new ShuowenDatabase();
-            String path = AppPaths.dataRoot +"dict/";
+            String path = AppPaths.dictswDir +"dict/";
             File f = new File(path);
             if(!f.exists()){
                 f.mkdirs();
@@ -87,7 +87,7 @@ public class ShuowenDatabase {
     }
 
     public String getDirectory(){
-        return AppPaths.dataRoot +"dict/";
+        return AppPaths.dictswDir +"dict/";
     }
 
     public String getFileName(){
@@ -129,8 +129,8 @@ public class ShuowenDatabase {
             for(int cnt = 0; cnt<resultHitsCnt;cnt++){
                 for (CharQuery.CharRecord w : words) {
                     if (Ids.get(cnt).id == w.id) {
-                        Ids.get(cnt).pinyin = w.pinyinText;
-                        Ids.get(cnt).frequency = w.frequency;
+                        Ids.get(cnt).pinyin = w.pinyin;
+                        Ids.get(cnt).frequency = w.zipin;
                         break;
                     }
                 }
@@ -157,7 +157,7 @@ public class ShuowenDatabase {
         for(CharQuery.CharRecord word:words){
             ReviewItem result = new ReviewItem();
             result.record = word;
-            result.radicalIndex = RadicalTable.indexOf(word.radical);
+            result.radicalIndex = RadicalTable.indexOf(word.bushou);
             // A radical index of 0 is replaced with 20 before sorting.
             if(result.radicalIndex == 0){
                 result.radicalIndex = 20;
@@ -237,7 +237,7 @@ public class ShuowenDatabase {
      */
     private boolean open(){
         if(!opened){
-            String databasePath = AppPaths.dataRoot +"dict/" + DB_FILE_NAME;
+            String databasePath = AppPaths.dictswDir +"dict/" + DB_FILE_NAME;
             File f = new File(databasePath);
             if(!f.exists()){
                 return false;
@@ -255,7 +255,7 @@ public class ShuowenDatabase {
             }
             catch (Exception e){
                 StackTraceElement stackElement = new Throwable().getStackTrace()[0];
-                Analytics.onError(stackElement.getFileName()+":"+stackElement.getLineNumber(),
+                Analytics.reportError(stackElement.getFileName()+":"+stackElement.getLineNumber(),
                         e.toString());
                 return false;
             }
@@ -323,7 +323,7 @@ public class ShuowenDatabase {
         if(word.id == 0)
             return wordsMap;
 
-        String[] pysMoreSame = word.pinyinText.split("#");
+        String[] pysMoreSame = word.pinyin.split("#");
 
         for(String py: pysMoreSame){
             List<CharQuery.CharRecord> relatedWords =

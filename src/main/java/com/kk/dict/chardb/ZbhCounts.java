@@ -44,7 +44,7 @@ public class ZbhCounts {
             }
         } catch (Exception e) {
             StackTraceElement stackElement = new Throwable().getStackTrace()[0];
-            Analytics.onError(stackElement.getFileName()+":"+stackElement.getLineNumber(),
+            Analytics.reportError(stackElement.getFileName()+":"+stackElement.getLineNumber(),
                     e.toString());
         } finally {
             if (cursor != null) {

@@ -3,8 +3,8 @@ package com.kk.dict.dispatch;
 import android.content.Context;
 
 import com.kk.dict.common.DictModels;
-import com.kk.dict.common.ErrorReporter;
-import com.kk.dict.common.model.ReviewItem;
+import com.kk.dict.util.ErrorReporter;
+import com.kk.dict.common.review.ReviewItem;
 import com.kk.dict.chardb.BushouCounts;
 import com.kk.dict.chardb.CharQuery;
 import com.kk.dict.chardb.PyCounts;
@@ -215,7 +215,7 @@ public class DictionaryRequester extends ActionCallbacks {
                     deliverSearchDetail(req.payload, req.listener);
                     break;
                 default:
-                    ErrorReporter.reportUnhandled(req.action);
+                    ErrorReporter.reportUnknownType(req.action);
                     break;
             }
         }

@@ -2,7 +2,7 @@ package com.kk.dict.dispatch;
 
 import android.content.Context;
 
-import com.kk.dict.common.ErrorReporter;
+import com.kk.dict.util.ErrorReporter;
 import com.kk.dict.kangxi.KangxiDatabase;
 import com.kk.dict.kangxi.KangxiEntries;
 
@@ -64,7 +64,7 @@ public class FavoriteRequester extends ActionCallbacks {
                     deliverAddResult(req.payload, req.listener);
                     break;
                 default:
-                    ErrorReporter.reportUnhandled(req.action);
+                    ErrorReporter.reportUnknownType(req.action);
                     break;
             }
         }

@@ -3,7 +3,7 @@ package com.kk.dict.dispatch;
 import android.os.Handler;
 import android.os.Message;
 
-import com.kk.dict.common.ErrorReporter;
+import com.kk.dict.util.ErrorReporter;
 
 /**
  * Runs on the thread of the Looper this Handler is bound to and hands results to listeners there.
@@ -28,13 +28,13 @@ class MessageDispatcher extends Handler {
                 if (mp.listener != null) {
                     int what = mp.request;
                     // 进行回调
-                    ((ActionCallbacks.ActionEventListener) mp.listener).onActionEvent(what, mp.result != null ? mp.result : null);
+                    ((ActionCallbacks.ActionEventListener) mp.listener).onResult(what, mp.result != null ? mp.result : null);
 
                 }
             }
             break;
             default:
-                ErrorReporter.reportUnhandled(msg.what);
+                ErrorReporter.reportUnknownType(msg.what);
                 break;
         }
     }

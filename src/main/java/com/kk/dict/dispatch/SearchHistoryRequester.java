@@ -2,7 +2,7 @@ package com.kk.dict.dispatch;
 
 import android.content.Context;
 
-import com.kk.dict.common.ErrorReporter;
+import com.kk.dict.util.ErrorReporter;
 import com.kk.dict.dispatch.history.SearchHistoryEntries;
 import com.kk.dict.dispatch.history.SearchHistoryManager;
 
@@ -79,7 +79,7 @@ public class SearchHistoryRequester extends ActionCallbacks {
                     deliverHistoryCheck(req.payload, req.listener);
                     break;
                 default:
-                    ErrorReporter.reportUnhandled(req.action);
+                    ErrorReporter.reportUnknownType(req.action);
                     break;
             }
         }

@@ -2,10 +2,9 @@ package com.kk.dict.dispatch;
 
 import android.content.Context;
 
-import com.kk.dict.common.DictPrefs;
-import com.kk.dict.common.ErrorReporter;
+import com.kk.dict.util.ErrorReporter;
 import com.kk.dict.movie.MovieDatabase;
-import com.kk.dict.dispatch.movie.SettingsEntries;
+import com.kk.dict.movie.MovieEntries;
 
 /**
  * Singleton like the other requesters; the constructor context is unused.
@@ -84,7 +83,7 @@ public class SettingsRequester extends ActionCallbacks {
                     deliverCheckResult(req.payload, req.listener);
                     break;
                 default:
-                    ErrorReporter.reportUnhandled(req.action);
+                    ErrorReporter.reportUnknownType(req.action);
                     break;
             }
         }
@@ -95,7 +94,7 @@ public class SettingsRequester extends ActionCallbacks {
             int type = (Integer) pl[1];
             long id = (Long) pl[2];
 
-            SettingsEntries.SettingsEntry data = MovieDatabase.getInstance().getEntry(type, id);
+            MovieEntries.SettingsEntry data = MovieDatabase.getInstance().getEntry(type, id);
             postResult(request, result, data);
         }
 
@@ -104,7 +103,7 @@ public class SettingsRequester extends ActionCallbacks {
             int request = (Integer) pl[0];
             int id = (Integer) pl[1];
             // The result is autoboxed to Boolean before posting.
-            boolean b = DictPrefs.getInstance().contains(id);
+            boolean b = MovieDatabase.getInstance().hasEntry(id);
             postResult(request, result, b);
         }
     }

@@ -2,7 +2,7 @@ package com.kk.dict.dispatch;
 
 import android.content.Context;
 
-import com.kk.dict.common.ErrorReporter;
+import com.kk.dict.util.ErrorReporter;
 import com.kk.dict.xiangjie.XiangjieDatabase;
 import com.kk.dict.xiangjie.XiangjieQuery;
 
@@ -61,7 +61,7 @@ public class StatisticsRequester extends ActionCallbacks {
                     deliverStatisticsResult(req.payload, req.listener);
                     break;
                 default:
-                    ErrorReporter.reportUnhandled(req.action);
+                    ErrorReporter.reportUnknownType(req.action);
                     break;
             }
         }

@@ -3,7 +3,7 @@ package com.kk.dict.dispatch;
 import android.content.Context;
 
 import com.kk.dict.common.DictModels;
-import com.kk.dict.common.ErrorReporter;
+import com.kk.dict.util.ErrorReporter;
 import com.kk.dict.dictsw.provider.ReviewCountProvider;
 import com.kk.dict.dispatch.wordbook.WordbookManager;
 import com.kk.dict.dispatch.wordbook.WordbookModels;
@@ -143,7 +143,7 @@ public class WordbookRequester extends ActionCallbacks {
                     deliverItemSearch(req.payload, req.listener);
                     break;
                 default:
-                    ErrorReporter.reportUnhandled(req.action);
+                    ErrorReporter.reportUnknownType(req.action);
                     break;
             }
         }

@@ -10,11 +10,10 @@ import com.kk.dict.chardb.ShuowenDatabase;
 import com.kk.dict.db.voice.VoiceDatabase;
 import com.kk.dict.xiangjie.XiangjieDatabase;
 import com.kk.dict.dictsw.provider.DictProvider;
-import com.kk.dict.util.AppPaths;
-import com.kk.dict.util.DictPrefs;
-import com.kk.dict.util.DictUtils;
+import com.kk.dict.common.AppPaths;
+import com.kk.dict.util.DictUtil;
 import com.kk.dict.util.ErrorReporter;
-import com.kk.dict.util.SettingsStore;
+import com.kk.dict.util.MovieCache;
 
 import java.io.File;
 import java.util.List;
@@ -56,28 +55,28 @@ public class DictDownloader {
         // 3 and 8 have no case here and fall to default.
         switch (downloadType) {
             case 1:
-                dictPath = AppPaths.baseDir + "dict/" + XiangjieDatabase.getInstance().getFileName();
+                dictPath = AppPaths.dictswDir + "dict/" + XiangjieDatabase.getInstance().getDbName();
                 unzipPath = dictPath + TMP_SUFFIX;
                 break;
             case 2:
-                dictPath = AppPaths.baseDir + "dict/" + VoiceDatabase.getInstance().getFileName();
+                dictPath = AppPaths.dictswDir + "dict/" + VoiceDatabase.getInstance().getFileName();
                 unzipPath = dictPath + TMP_SUFFIX;
                 break;
             case 5:
-                dictPath = AppPaths.baseDir + "dict/" + MovieDatabase.getInstance().getFileName();
+                dictPath = AppPaths.dictswDir + "dict/" + MovieDatabase.getInstance().getFileName();
                 unzipPath = dictPath + TMP_SUFFIX;
                 break;
             case 6:
-                dictPath = AppPaths.baseDir + "dict/" + ShuowenDatabase.getInstance().getFileName();
+                dictPath = AppPaths.dictswDir + "dict/" + ShuowenDatabase.getInstance().getFileName();
                 unzipPath = dictPath + TMP_SUFFIX;
                 break;
             case 7:
-                dictPath = AppPaths.baseDir + "dict/" + KangxiDatabase.getInstance().getFileName();
+                dictPath = AppPaths.dictswDir + "dict/" + KangxiDatabase.getInstance().getFileName();
                 unzipPath = dictPath + TMP_SUFFIX;
 
                 break;
             case 9:
-                dictPath = AppPaths.baseDir + "dict/" + ExtraDictDatabase.getInstance().getFileName();
+                dictPath = AppPaths.dictswDir + "dict/" + ExtraDictDatabase.getInstance().getFileName();
                 unzipPath = dictPath + TMP_SUFFIX;
                 break;
             default:
@@ -85,7 +84,7 @@ public class DictDownloader {
                 break;
         }
 
-        String downloadDir = AppPaths.baseDir + "download/";
+        String downloadDir = AppPaths.dictswDir + "download/";
         // hasUpdate is evaluated on the calling thread before the task runs. The upgrade flag in
         // every broadcast therefore reflects the package info as it stood at this call.
         DownloadTask task = new DownloadTask(context, downloadDir, unzipPath, dictPath, downloadType, hasUpdate(context, downloadType), background);
@@ -112,34 +111,34 @@ public class DictDownloader {
 
         switch (downloadType) {
             case 1:
-                dictPath = AppPaths.baseDir + "dict/" + XiangjieDatabase.getInstance().getFileName();
+                dictPath = AppPaths.dictswDir + "dict/" + XiangjieDatabase.getInstance().getDbName();
                 File file = new File(dictPath);
                 exists = file.exists();
                 break;
             case 2:
-                dictPath = AppPaths.baseDir + "dict/" + VoiceDatabase.getInstance().getFileName();
+                dictPath = AppPaths.dictswDir + "dict/" + VoiceDatabase.getInstance().getFileName();
                 file = new File(dictPath);
                 exists = file.exists();
                 break;
             case 5:
-                dictPath = AppPaths.baseDir + "dict/" + MovieDatabase.getInstance().getFileName();
+                dictPath = AppPaths.dictswDir + "dict/" + MovieDatabase.getInstance().getFileName();
                 file = new File(dictPath);
                 // Type 5 counts as present when the settings store reports it available, even if
                 // no file exists on disk.
-                exists = file.exists() ? true : SettingsStore.getInstance().isAvailable();
+                exists = file.exists() ? true : MovieCache.getInstance().isAvailable();
                 break;
             case 6:
-                dictPath = AppPaths.baseDir + "dict/" + ShuowenDatabase.getInstance().getFileName();
+                dictPath = AppPaths.dictswDir + "dict/" + ShuowenDatabase.getInstance().getFileName();
                 file = new File(dictPath);
                 exists = file.exists();
                 break;
             case 7:
-                dictPath = AppPaths.baseDir + "dict/" + KangxiDatabase.getInstance().getFileName();
+                dictPath = AppPaths.dictswDir + "dict/" + KangxiDatabase.getInstance().getFileName();
                 file = new File(dictPath);
                 exists = file.exists();
                 break;
             case 9:
-                dictPath = AppPaths.baseDir + "dict/" + ExtraDictDatabase.getInstance().getFileName();
+                dictPath = AppPaths.dictswDir + "dict/" + ExtraDictDatabase.getInstance().getFileName();
                 file = new File(dictPath);
                 exists = file.exists();
                 break;
@@ -157,8 +156,8 @@ public class DictDownloader {
     public static boolean hasUpdate(Context context, int downloadType) {
         // A version code of 0 means no update is ever reported, and the package info is not looked
         // up.
-        String id = DictUtils.getResName(downloadType);
-        int versionCode = DictUtils.getVersionCode(downloadType);
+        String id = DictUtil.getResName(downloadType);
+        int versionCode = DictUtil.getVersionCode(downloadType);
         boolean hasUpdate = false;
         if(versionCode != 0) {
             DictProvider.PackageInfo2 pi = DictProvider.getPackageInfo(context, id);
@@ -175,8 +174,8 @@ public class DictDownloader {
      * Reports the state flag of the dictionary for the given type
      */
     public static boolean isDownloaded(Context context, int downloadType) {
-        // Returns false for unknown types. Database types report needsUpgrade(); type 5 reads
-        // DictPrefs.isReady().
+        // Returns false for unknown types. Database types report needsUpgrade() or needsInit();
+        // type 5 reads the movie database's needsInit().
         boolean downloaded = false;
         switch (downloadType) {
             case 1:
@@ -186,13 +185,13 @@ public class DictDownloader {
                 downloaded = VoiceDatabase.getInstance().needsUpgrade();
                 break;
             case 5:
-                downloaded = DictPrefs.getInstance().isReady();
+                downloaded = MovieDatabase.getInstance().needsInit();
                 break;
             case 6:
-                downloaded = ShuowenDatabase.getInstance().needsUpgrade();
+                downloaded = ShuowenDatabase.getInstance().needsInit();
                 break;
             case 7:
-                downloaded = KangxiDatabase.getInstance().needsUpgrade();
+                downloaded = KangxiDatabase.getInstance().needsInit();
                 break;
             case 9:
                 downloaded = ExtraDictDatabase.getInstance().needsUpgrade();
@@ -215,22 +214,22 @@ public class DictDownloader {
 
             switch (downloadType) {
                 case 1:
-                    dictPath = AppPaths.baseDir + "dict/" + XiangjieDatabase.getInstance().getFileName();
+                    dictPath = AppPaths.dictswDir + "dict/" + XiangjieDatabase.getInstance().getDbName();
                     break;
                 case 2:
-                    dictPath = AppPaths.baseDir + "dict/" + VoiceDatabase.getInstance().getFileName();
+                    dictPath = AppPaths.dictswDir + "dict/" + VoiceDatabase.getInstance().getFileName();
                     break;
                 case 5:
-                    dictPath = AppPaths.baseDir + "dict/" + MovieDatabase.getInstance().getFileName();
+                    dictPath = AppPaths.dictswDir + "dict/" + MovieDatabase.getInstance().getFileName();
                     break;
                 case 6:
-                    dictPath = AppPaths.baseDir + "dict/" + ShuowenDatabase.getInstance().getFileName();
+                    dictPath = AppPaths.dictswDir + "dict/" + ShuowenDatabase.getInstance().getFileName();
                     break;
                 case 7:
-                    dictPath = AppPaths.baseDir + "dict/" + KangxiDatabase.getInstance().getFileName();
+                    dictPath = AppPaths.dictswDir + "dict/" + KangxiDatabase.getInstance().getFileName();
                     break;
                 case 9:
-                    dictPath = AppPaths.baseDir + "dict/" + ExtraDictDatabase.getInstance().getFileName();
+                    dictPath = AppPaths.dictswDir + "dict/" + ExtraDictDatabase.getInstance().getFileName();
                     break;
                 default:
                     ErrorReporter.reportUnknownType(downloadType);
@@ -253,22 +252,22 @@ public class DictDownloader {
 
         switch (downloadType) {
             case 1:
-                dictPath = AppPaths.baseDir + "dict/" + XiangjieDatabase.getInstance().getFileName();
+                dictPath = AppPaths.dictswDir + "dict/" + XiangjieDatabase.getInstance().getDbName();
                 break;
             case 2:
-                dictPath = AppPaths.baseDir + "dict/" + VoiceDatabase.getInstance().getFileName();
+                dictPath = AppPaths.dictswDir + "dict/" + VoiceDatabase.getInstance().getFileName();
                 break;
             case 5:
-                dictPath = AppPaths.baseDir + "dict/" + MovieDatabase.getInstance().getFileName();
+                dictPath = AppPaths.dictswDir + "dict/" + MovieDatabase.getInstance().getFileName();
                 break;
             case 6:
-                dictPath = AppPaths.baseDir + "dict/" + ShuowenDatabase.getInstance().getFileName();
+                dictPath = AppPaths.dictswDir + "dict/" + ShuowenDatabase.getInstance().getFileName();
                 break;
             case 7:
-                dictPath = AppPaths.baseDir + "dict/" + KangxiDatabase.getInstance().getFileName();
+                dictPath = AppPaths.dictswDir + "dict/" + KangxiDatabase.getInstance().getFileName();
                 break;
             case 9:
-                dictPath = AppPaths.baseDir + "dict/" + ExtraDictDatabase.getInstance().getFileName();
+                dictPath = AppPaths.dictswDir + "dict/" + ExtraDictDatabase.getInstance().getFileName();
                 break;
             default:
                 ErrorReporter.reportUnknownType(downloadType);
@@ -284,7 +283,7 @@ public class DictDownloader {
      * Check if a dictionary resource is fully downloaded (file size matches expected)
      */
     public static boolean isComplete(Context context, int downloadType) {
-        String id = DictUtils.getResName(downloadType);
+        String id = DictUtil.getResName(downloadType);
 
         DictProvider.PackageInfo2 pi = DictProvider.getPackageInfo(context, id);
         // An empty id means the package is unknown, so there is no URL to derive a file name from.
@@ -299,7 +298,7 @@ public class DictDownloader {
         // The local name is the last URL segment. For example, ".../pkg/d.zip" gives baseDir +
         // "download/d.zip". Types 3 and 8 are handled here too. An unknown type leaves filePath
         // empty.
-        downloadPath = AppPaths.baseDir + "download/";
+        downloadPath = AppPaths.dictswDir + "download/";
         switch (downloadType) {
             case 1:
                 int idx = url.lastIndexOf("/");
@@ -345,7 +344,7 @@ public class DictDownloader {
         if (file.exists()) {
             long filesize = file.length();
             // Size must match exactly. A partial or oversized archive gives false.
-            flag = (filesize == pi.fileSize);
+            flag = (filesize == pi.progress);
         }
         return flag;
     }

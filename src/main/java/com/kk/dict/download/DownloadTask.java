@@ -12,7 +12,7 @@ import com.kk.dict.db.voice.VoiceDatabase;
 import com.kk.dict.xiangjie.XiangjieDatabase;
 import com.kk.dict.dictsw.provider.DictProvider;
 import com.kk.dict.stat.Analytics;
-import com.kk.dict.util.DictUtils;
+import com.kk.dict.util.DictUtil;
 import com.kk.dict.util.ErrorReporter;
 
 import java.io.BufferedInputStream;
@@ -103,7 +103,7 @@ public class DownloadTask extends Thread {
         // updated record.
         PackageUpdater.updatePackage(context, downloadType);
 
-        DictProvider.PackageInfo2 pi = DictProvider.getPackageInfo(context, DictUtils.getResName(downloadType));
+        DictProvider.PackageInfo2 pi = DictProvider.getPackageInfo(context, DictUtil.getResName(downloadType));
 
         // Registration must come before broadcastStart. Every broadcast method sends nothing while
         // no entry exists.
@@ -139,7 +139,7 @@ public class DownloadTask extends Thread {
             // An existing archive whose length equals fileSize is complete if it also equals size;
             // otherwise the download resumes from its length. Any other local length restarts from
             // byte 0 and overwrites the file.
-            if(zipFileSize > 0 && zipFileSize == pi.fileSize) {
+            if(zipFileSize > 0 && zipFileSize == pi.progress) {
                 if(zipFileSize == pi.size) {
                     downloadResult = RESULT_SUCCESS;
                 } else {
@@ -156,7 +156,7 @@ public class DownloadTask extends Thread {
                 String md5;
 
                 if(zipFile.exists()) {
-                    md5 = DictUtils.getFileMd5(filePath);
+                    md5 = DictUtil.getFileMd5(filePath);
                 } else {
                     // This placeholder never matches a real digest, so a missing file is treated
                     // as a checksum failure.
@@ -167,7 +167,7 @@ public class DownloadTask extends Thread {
                     zipFile.delete();
                     downloadResult = RESULT_FAILED;
                     String md5Err = filePath + "(" + String.valueOf(md5) + ")";
-                    Analytics.logEventWithValue(context, "download_md5_calc_failed3", "download_md5_calc_failed_key", md5Err);
+                    Analytics.onEvent(context, "download_md5_calc_failed3", "download_md5_calc_failed_key", md5Err);
                 }
             }
 
@@ -208,15 +208,15 @@ public class DownloadTask extends Thread {
                         if(targetFile.exists()) {
                             // The open database is closed before its file is deleted and replaced.
                             unloadDict(downloadType);
-                            result3 = DictUtils.deleteFile(targetFile);
-                            Analytics.logEventWithValue(context, "local_package_delete", "local_package_delete_key", String.valueOf(result3));
+                            result3 = DictUtil.deleteFile(targetFile);
+                            Analytics.onEvent(context, "local_package_delete", "local_package_delete_key", String.valueOf(result3));
                         }
 
                         // Only the rename result decides success. The earlier delete result is
                         // logged but not checked.
                         boolean result4 = tmpFile.renameTo(targetFile);
                         unzipResult = result4;
-                        Analytics.logEventWithValue(context, "local_package_rename", "local_package_rename_key", String.valueOf(result4));
+                        Analytics.onEvent(context, "local_package_rename", "local_package_rename_key", String.valueOf(result4));
                     }
                     broadcastUnzipFinished(unzipResult);
 
@@ -266,14 +266,17 @@ public class DownloadTask extends Thread {
      * The pause broadcast is sent even when no task of this type is running.
      */
     public static void pauseDownload(Context context, int downloadType) {
+        boolean background = false;
         synchronized (SYNC_LOCK) {
             DownloadState state = RUNNING_TASKS.get(downloadType);
             if (state != null) {
                 state.paused = true;
+                background = state.background;
             }
         }
         Intent intent = new Intent("com.kk.dict.dictsw.action.broadcast_download_pause");
         intent.putExtra("param_download_type", downloadType);
+        intent.putExtra("param_download_background", background);
         context.sendBroadcast(intent);
     }
 
@@ -307,7 +310,7 @@ public class DownloadTask extends Thread {
             int responseCode = conn.getResponseCode();
 
             String responseCodeString = String.valueOf(responseCode);
-            Analytics.logEventWithValue(context, "download_package_request", "download_package_request_key", responseCodeString);
+            Analytics.onEvent(context, "download_package_request", "download_package_request_key", responseCodeString);
             // Both 200 and 206 are accepted. For 206 the content length covers only the remaining
             // bytes.
             if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
@@ -349,7 +352,7 @@ public class DownloadTask extends Thread {
                         totalLen += readLen;
                         // The total is stored as an int, so it is truncated for totals past
                         // Integer.MAX_VALUE.
-                        DictProvider.setDownloadedBytes(context, DictUtils.getResName(downloadType), (int) totalLen);
+                        DictProvider.setDownloadedBytes(context, DictUtil.getResName(downloadType), (int) totalLen);
 
                         // totalLen should equal contentLen + fromLocation
                         if (totalLen == contentLen + fromLocation) {
@@ -385,12 +388,12 @@ public class DownloadTask extends Thread {
             // Frame 0 of a fresh Throwable is this method, so the log records this location, not
             // where the exception was thrown.
             StackTraceElement element = new Throwable().getStackTrace()[0];
-            Analytics.logException(element.getFileName() + ":" + element.getLineNumber(), exception.toString());
+            Analytics.reportError(element.getFileName() + ":" + element.getLineNumber(), exception.toString());
 
             String errorCode = "-1";
             String errorCodeString = String.valueOf(errorCode);
             String errorMessage = exception.toString();
-            Analytics.logEventWithDetail(context, "download_package_request", "download_package_request_key", errorCodeString, "download_package_message", errorMessage);
+            Analytics.onEvent(context, "download_package_request", "download_package_request_key", errorCodeString, "download_package_message", errorMessage);
 
             // Request failed
             downloadResult = RESULT_FAILED;
@@ -451,7 +454,7 @@ public class DownloadTask extends Thread {
             result = true;
         } catch (Exception ex) {
             StackTraceElement element = new Throwable().getStackTrace()[0];
-            Analytics.logException(element.getFileName() + ":" + element.getLineNumber(), ex.toString());
+            Analytics.reportError(element.getFileName() + ":" + element.getLineNumber(), ex.toString());
 
             result = false;
         }
@@ -510,7 +513,7 @@ public class DownloadTask extends Thread {
             result = true;
         } catch (Exception ex) {
             StackTraceElement element = new Throwable().getStackTrace()[0];
-            Analytics.logException(element.getFileName() + ":" + element.getLineNumber(), ex.toString());
+            Analytics.reportError(element.getFileName() + ":" + element.getLineNumber(), ex.toString());
 
             result = false;
         }
@@ -551,11 +554,11 @@ public class DownloadTask extends Thread {
             raf.seek(fromLocation);
         } catch (FileNotFoundException ex) {
             StackTraceElement element = new Throwable().getStackTrace()[0];
-            Analytics.logException(element.getFileName() + ":" + element.getLineNumber(), ex.toString());
+            Analytics.reportError(element.getFileName() + ":" + element.getLineNumber(), ex.toString());
             raf = null;
         } catch (IOException ex) {
             StackTraceElement element = new Throwable().getStackTrace()[0];
-            Analytics.logException(element.getFileName() + ":" + element.getLineNumber(), ex.toString());
+            Analytics.reportError(element.getFileName() + ":" + element.getLineNumber(), ex.toString());
             raf = null;
         }
 
@@ -686,25 +689,25 @@ public class DownloadTask extends Thread {
     private void logDownloadStart(int downloadType) {
         switch (downloadType) {
             case 1:
-                Analytics.logEvent(this.context, "download_xiangjie_start");
+                Analytics.onEvent(this.context, "download_xiangjie_start");
                 break;
             case 2:
-                Analytics.logEvent(this.context, "download_voice_start");
+                Analytics.onEvent(this.context, "download_voice_start");
                 break;
             case 3:
-                Analytics.logEvent(this.context, "download_ciyu_start");
+                Analytics.onEvent(this.context, "download_ciyu_start");
                 break;
             case 5:
-                Analytics.logEvent(this.context, "download_movie_start");
+                Analytics.onEvent(this.context, "download_movie_start");
                 break;
             case 6:
-                Analytics.logEvent(this.context, "download_shuowen_start");
+                Analytics.onEvent(this.context, "download_shuowen_start");
                 break;
             case 7:
-                Analytics.logEvent(this.context, "download_kangxi_start");
+                Analytics.onEvent(this.context, "download_kangxi_start");
                 break;
             case 8:
-                Analytics.logEvent(this.context, "download_ciyu_full_start");
+                Analytics.onEvent(this.context, "download_ciyu_full_start");
                 break;
             case 9:
                 break;
@@ -717,25 +720,25 @@ public class DownloadTask extends Thread {
     private void logDownloadFinish(int downloadType) {
         switch (downloadType) {
             case 1:
-                Analytics.logEvent(this.context, "download_xiangjie_finish");
+                Analytics.onEvent(this.context, "download_xiangjie_finish");
                 break;
             case 2:
-                Analytics.logEvent(this.context, "download_voice_finish");
+                Analytics.onEvent(this.context, "download_voice_finish");
                 break;
             case 3:
-                Analytics.logEvent(this.context, "download_ciyu_finish");
+                Analytics.onEvent(this.context, "download_ciyu_finish");
                 break;
             case 5:
-                Analytics.logEvent(this.context, "download_movie_finish");
+                Analytics.onEvent(this.context, "download_movie_finish");
                 break;
             case 6:
-                Analytics.logEvent(this.context, "download_shuowen_finish");
+                Analytics.onEvent(this.context, "download_shuowen_finish");
                 break;
             case 7:
-                Analytics.logEvent(this.context, "download_kangxi_finish");
+                Analytics.onEvent(this.context, "download_kangxi_finish");
                 break;
             case 8:
-                Analytics.logEvent(this.context, "download_ciyu_full_finish");
+                Analytics.onEvent(this.context, "download_ciyu_full_finish");
                 break;
             case 9:
                 break;

@@ -92,16 +92,16 @@ public class PackageUpdater {
         DictProvider.PackageInfo2 packageInfo = parseResponse(content);
         if (packageInfo != null) {
             String resName = DictUtil.getResName(dictType);
-            DictProvider.PackageInfo2 oldInfo = DictProvider.query(context, resName);
+            DictProvider.PackageInfo2 oldInfo = DictProvider.getPackageInfo(context, resName);
             // 本机无升级包信息
-            if (TextUtils.isEmpty(oldInfo.resName)) {
+            if (TextUtils.isEmpty(oldInfo.id)) {
                 packageInfo.currentVersionCode = packageInfo.versionCode;
                 packageInfo.progress = 0;
                 packageInfo.downloaded = false;
                 DictProvider.insert(context, packageInfo);
             } else {
                 // 服务器有新包，且不在下载中
-                if (packageInfo.versionCode > oldInfo.currentVersionCode && !DictDownloader.isDownloading(dictType)) {
+                if (packageInfo.versionCode > oldInfo.versionCode && !DictDownloader.isDownloading(dictType)) {
                     packageInfo.currentVersionCode = oldInfo.versionCode;
                     packageInfo.progress = 0;
                     packageInfo.downloaded = false;
@@ -156,7 +156,7 @@ public class PackageUpdater {
             case 9:
                 return 1;
             default:
-                ErrorReporter.reportInvalidType(dictType);
+                ErrorReporter.reportUnknownType(dictType);
         }
         return 1;
     }
@@ -172,12 +172,12 @@ public class PackageUpdater {
                     if (!TextUtils.isEmpty(data.getString(KEY_APP_NAME))) {
                         packageInfo = new DictProvider.PackageInfo2();
 
-                        packageInfo.resName = data.getString(KEY_RES_NAME);
+                        packageInfo.id = data.getString(KEY_RES_NAME);
                         packageInfo.versionCode = data.getInt(KEY_VERSION_CODE);
                         packageInfo.supportVersion = data.getInt(KEY_SUPPORT_VERSION);
                         packageInfo.userVersion = data.getString(KEY_USER_VERSION);
                         packageInfo.updateContent = data.getString(KEY_UPDATE_CONTENT);
-                        packageInfo.downloadUrl = data.getString(KEY_DOWNLOAD_URL);
+                        packageInfo.url = data.getString(KEY_DOWNLOAD_URL);
                         packageInfo.size = data.getInt(KEY_SIZE);
                         packageInfo.md5 = data.getString(KEY_MD5);
                     }

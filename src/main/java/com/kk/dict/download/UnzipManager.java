@@ -89,7 +89,7 @@ public class UnzipManager {
                 // 不存在，或者有更新
                 if (!DictDownloader.dictFileExists(dictType) || hasUpdate) {
                     unzipType = dictType;
-                    DictDownloader.download(context, unzipType, true);
+                    DictDownloader.startDownload(context, unzipType, true);
                     return;
                 }
             }
@@ -130,7 +130,7 @@ public class UnzipManager {
                             unzipFinished = true;
                             break;
                         default:
-                            ErrorReporter.reportInvalidType(unzipType);
+                            ErrorReporter.reportUnknownType(unzipType);
                             break;
                     }
                 }

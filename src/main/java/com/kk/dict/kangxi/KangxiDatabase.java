@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 
 import com.kk.dict.common.AppPaths;
-import com.kk.dict.common.ErrorReporter;
+import com.kk.dict.util.ErrorReporter;
 import com.kk.dict.dispatch.CorruptionHandler;
 import com.kk.dict.stat.Analytics;
 
@@ -33,7 +33,7 @@ public class KangxiDatabase {
     public static KangxiDatabase getInstance(){
         if(instance == null){
             instance = new KangxiDatabase();
-            String path = AppPaths.dataRoot +"dict/";
+            String path = AppPaths.dictswDir +"dict/";
             File f = new File(path);
             if(!f.exists()){
                 f.mkdirs();
@@ -43,7 +43,7 @@ public class KangxiDatabase {
     }
 
     public String getDirectory(){
-        return AppPaths.dataRoot +"dict/";
+        return AppPaths.dictswDir +"dict/";
     }
 
     public String getFileName(){
@@ -119,7 +119,7 @@ public class KangxiDatabase {
             catch (Exception e){
                 // Reports this file name and line together with the exception text.
                 StackTraceElement stackElement = new Throwable().getStackTrace()[0];
-                Analytics.onError(stackElement.getFileName()+":"+stackElement.getLineNumber(),
+                Analytics.reportError(stackElement.getFileName()+":"+stackElement.getLineNumber(),
                         e.toString());
                 return false;
             }

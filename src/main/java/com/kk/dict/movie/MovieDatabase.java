@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 
 import com.kk.dict.common.AppPaths;
-import com.kk.dict.common.ErrorReporter;
+import com.kk.dict.util.ErrorReporter;
 import com.kk.dict.dispatch.CorruptionHandler;
 import com.kk.dict.stat.Analytics;
 
@@ -27,7 +27,7 @@ public class MovieDatabase {
     public static MovieDatabase getInstance(){
         if(instance == null){
             instance = new MovieDatabase();
-            String path = AppPaths.dataRoot +"dict/";
+            String path = AppPaths.dictswDir +"dict/";
             File f = new File(path);
             if(!f.exists()){
                 f.mkdirs();
@@ -41,7 +41,7 @@ public class MovieDatabase {
     private int version;
 
     public String getDirectory(){
-        return AppPaths.dataRoot +"dict/";
+        return AppPaths.dictswDir +"dict/";
     }
 
     public String getFileName(){
@@ -138,7 +138,7 @@ public class MovieDatabase {
                 StackTraceElement stackElement = new Throwable().getStackTrace()[0];
                 // Only the message is reported here, which may be null, unlike the toString used
                 // elsewhere.
-                Analytics.onError(stackElement.getFileName()+":"+stackElement.getLineNumber(),
+                Analytics.reportError(stackElement.getFileName()+":"+stackElement.getLineNumber(),
                         e.getMessage());
                 return false;
             }

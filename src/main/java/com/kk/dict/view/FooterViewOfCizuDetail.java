@@ -19,7 +19,8 @@ import com.kk.dict.dictsw.R;
 import com.kk.dict.download.DictDownloader;
 import com.kk.dict.util.ErrorReporter;
 import com.kk.dict.util.NetworkUtil;
-import com.kk.dict.util.PackageUtil;
+import com.kk.dict.util.DownloadUtil;
+import com.kk.dict.util.DictUtil;
 
 /**
  * Footer under a word-group detail page. It holds a search button and, for one dictionary package
@@ -219,16 +220,16 @@ public class FooterViewOfCizuDetail extends LinearLayout implements View.OnClick
 	 * shown.
 	 */
 	private void startPackageDownload(final int promptTextId) {
-		if (NetworkUtil.isMobileDataConnected(context)) {
+		if (NetworkUtil.isMobileConnected(context)) {
 			// 移动网络下弹框提示是否下载
 			if (DictDownloader.isDownloading(downloadType)) {
-				DictDownloader.resumeDownload(downloadType);
+				DictDownloader.moveToForeground(downloadType);
 				Toast.makeText(context, R.string.package_downloading, Toast.LENGTH_SHORT).show();
 			} else {
 				final ConfirmDialog dialog = new ConfirmDialog(context);
 				dialog.setMessage(promptTextId);
-				dialog.setNegativeButtonText(R.string.no);
-				dialog.setPositiveButtonText(R.string.yes);
+				dialog.setNegativeText(R.string.no);
+				dialog.setPositiveText(R.string.yes);
 				dialog.setPositiveListener(new OnClickListener() {
 
 					@Override
@@ -247,14 +248,14 @@ public class FooterViewOfCizuDetail extends LinearLayout implements View.OnClick
 				});
 				dialog.show();
 			}
-		} else if (NetworkUtil.isWifiNetwork(context)) {
+		} else if (NetworkUtil.isWifiConnected(context)) {
 			if (DictDownloader.isDownloading(downloadType)) {
-				DictDownloader.resumeDownload(downloadType);
+				DictDownloader.moveToForeground(downloadType);
 				Toast.makeText(context, R.string.package_downloading, Toast.LENGTH_SHORT).show();
 			} else {
 				// If the permission check fails, nothing starts here; the check itself decides any
 				// follow-up.
-				if (PackageUtil.checkStoragePermission((Activity) context, downloadType)) {
+				if (DictUtil.canDownload((Activity) context, downloadType)) {
 					DictDownloader.startDownload(context, downloadType, false);
 					Toast.makeText(context, R.string.package_download_start, Toast.LENGTH_SHORT).show();
 				}
@@ -373,7 +374,7 @@ public class FooterViewOfCizuDetail extends LinearLayout implements View.OnClick
 				fullDownloadStepText.setVisibility(View.VISIBLE);
 				break;
 			default:
-				ErrorReporter.report(state);
+				ErrorReporter.reportUnknownType(state);
 		}
 	}
 
@@ -432,7 +433,7 @@ public class FooterViewOfCizuDetail extends LinearLayout implements View.OnClick
 					int type = intent.getIntExtra("param_download_type", 0);
 					if (type == downloadType) {
 						int currentStep = intent.getIntExtra("param_download_step", 0);
-						int progress = PackageUtil.progressForDownload(downloadType, currentStep);
+						int progress = DownloadUtil.calcDownloadProgress(downloadType, currentStep);
 						int status = STATE_NONE;
 						if (type == 3) {
 							status = promptToggle.isChecked() ? STATE_TOGGLE : STATE_DOWNLOADING;
@@ -450,12 +451,12 @@ public class FooterViewOfCizuDetail extends LinearLayout implements View.OnClick
 					if (type == downloadType) {
 						int status = STATE_NONE;
 						// On success the status stays STATE_NONE, which hides both prompts. The
-						// step text is set to the value progressForDownload gives for step 100.
+						// step text is set to the value calcDownloadProgress gives for step 100.
 						int progress = 0;
 						boolean result = intent.getBooleanExtra("param_download_result", false);
 						if (result) {
 							// 下载成功后隐藏提示
-							progress = PackageUtil.progressForDownload(downloadType, 100);
+							progress = DownloadUtil.calcDownloadProgress(downloadType, 100);
 						} else {
 							// On failure or cancel, the prompt offers the same action again:
 							// update in update mode, otherwise download.
@@ -511,10 +512,10 @@ public class FooterViewOfCizuDetail extends LinearLayout implements View.OnClick
 					int type = intent.getIntExtra("param_unzip_type", 0);
 					if (type == downloadType) {
 						int status = STATE_NONE;
-						// Unzip progress comes from progressForUnzip. Its scale may differ from
+						// Unzip progress comes from calcUnzipProgress. Its scale may differ from
 						// the download steps, so the value is passed through rather than taken as
 						// a percentage.
-						int progress = PackageUtil.progressForUnzip(downloadType, 0);
+						int progress = DownloadUtil.calcUnzipProgress(downloadType, 0);
 						if (type == 3) {
 							status = promptToggle.isChecked() ? STATE_TOGGLE : STATE_DOWNLOADING;
 						} else if (type == 8) {
@@ -530,7 +531,7 @@ public class FooterViewOfCizuDetail extends LinearLayout implements View.OnClick
 					int type = intent.getIntExtra("param_unzip_type", 0);
 					if (type == downloadType) {
 						int currentStep = intent.getIntExtra("param_unzip_step", 0);
-						int progress = PackageUtil.progressForUnzip(downloadType, currentStep);
+						int progress = DownloadUtil.calcUnzipProgress(downloadType, currentStep);
 						int status = STATE_NONE;
 						if (type == 3) {
 							status = promptToggle.isChecked() ? STATE_TOGGLE : STATE_DOWNLOADING;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.kk.dict.activity.DetailActivity;
 import com.kk.dict.activity.HanziSearchResultActivity;
 import com.kk.dict.activity.PinyinSearchResultActivity;
-import com.kk.dict.util.BuglyUtils;
+import com.kk.dict.util.DictUtil;
 import com.kk.dict.util.ErrorReporter;
 import com.kk.dict.dictsw.R;
 import com.kk.dict.dictsw.provider.DataManager;
@@ -114,7 +114,7 @@ public class WordListAdapter extends BaseAdapter implements View.OnClickListener
 			break;
 
 		default:
-			ErrorReporter.report(row.type); // something wrong
+			ErrorReporter.reportUnknownType(row.type); // something wrong
 			break;
 		}
 		return view;
@@ -126,7 +126,7 @@ public class WordListAdapter extends BaseAdapter implements View.OnClickListener
 		// tag here is never null.
 		WordEntry entry = (WordEntry)v.getTag();
 		Intent intent = new Intent(this.context, DetailActivity.class);
-		intent.putExtra("id", BuglyUtils.getWordId(entry.word));
+		intent.putExtra("id", DictUtil.getCharCode(entry.word));
 		intent.putExtra("zi", entry.word);
 		intent.putExtra("pinyin", entry.pinyin);
 		intent.putExtra("zipin", entry.zipin);

@@ -3,7 +3,7 @@ package com.kk.dict.xiangjie;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 
-import com.kk.dict.util.AppPaths;
+import com.kk.dict.common.AppPaths;
 import com.kk.dict.util.ErrorReporter;
 import com.kk.dict.dispatch.CorruptionHandler;
 import com.kk.dict.stat.Analytics;
@@ -28,7 +28,7 @@ public class XiangjieDatabase {
     public static XiangjieDatabase getInstance() {
         if (instance == null) {
             instance = new XiangjieDatabase();
-            File dir = new File(AppPaths.basePath + "dict/");
+            File dir = new File(AppPaths.dictswDir + "dict/");
 
             if (!dir.exists()) {
                 dir.mkdirs();
@@ -39,7 +39,7 @@ public class XiangjieDatabase {
     }
 
     public String getDictDir() {
-        return AppPaths.basePath + "dict/";
+        return AppPaths.dictswDir + "dict/";
     }
 
     public String getDbName() {

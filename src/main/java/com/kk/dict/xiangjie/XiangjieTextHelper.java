@@ -11,6 +11,6 @@ public class XiangjieTextHelper {
      */
     static String queryText(SQLiteDatabase db, int id) {
 
-        return CharacterLookup.queryText(db, id);
+        return CharacterLookup.lookupText(db, id);
     }
 }

@@ -10,6 +10,6 @@ public class XinhuaTextHelper {
      * Delegates to CharacterLookup with the caller's open database.
      */
     static String queryText(SQLiteDatabase db, int id) {
-        return CharacterLookup.queryText(db, id);
+        return CharacterLookup.lookupText(db, id);
     }
 }

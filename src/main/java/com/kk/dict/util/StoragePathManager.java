@@ -1,0 +1,36 @@
+package com.kk.dict.util;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 列出已挂载的存储卷
+ */
+public class StoragePathManager {
+
+    public static class StorageInfo {
+        // 应用在该存储卷上的目录，与 NewWordRecordProvider.getStorageDir 同一形式，末尾不带 "/"
+        public String path;
+
+        public StorageInfo(String path) {
+            this.path = path;
+        }
+    }
+
+    /**
+     * 每个已挂载的存储卷一项
+     */
+    public static List<StorageInfo> getStorageList(Context context) {
+        List<StorageInfo> storageList = new ArrayList<StorageInfo>();
+        for (File dir : context.getExternalFilesDirs(null)) {
+            if (dir != null && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(dir))) {
+                storageList.add(new StorageInfo(dir.getAbsolutePath()));
+            }
+        }
+        return storageList;
+    }
+}
