@@ -208,7 +208,9 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
     }
 
     private boolean isAtTop() {
-        return getFirstVisiblePosition() == 0 && (getChildCount() == 0 || getChildAt(0).getTop() >= 0);
+        // 收起的表头高度为 0，列表不算它可见，这时第一行应用在顶端也算到顶
+        return getFirstVisiblePosition() <= getHeaderViewsCount()
+                && (getChildCount() == 0 || getChildAt(0).getTop() >= 0);
     }
 
     private int getThreshold() {
