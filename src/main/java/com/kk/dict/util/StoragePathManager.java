@@ -1,7 +1,6 @@
 package com.kk.dict.util;
 
 import android.content.Context;
-import android.os.Environment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,12 +21,12 @@ public class StoragePathManager {
     }
 
     /**
-     * 每个已挂载的存储卷一项
+     * 每个可用的存储卷一项；不可用的卷在 getExternalFilesDirs 里为 null
      */
     public static List<StorageInfo> getStorageList(Context context) {
         List<StorageInfo> storageList = new ArrayList<StorageInfo>();
         for (File dir : context.getExternalFilesDirs(null)) {
-            if (dir != null && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(dir))) {
+            if (dir != null) {
                 storageList.add(new StorageInfo(dir.getAbsolutePath()));
             }
         }
