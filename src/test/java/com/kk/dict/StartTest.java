@@ -9,9 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.kk.dict.activity.MainActivity;
 import com.kk.dict.activity.SplashActivity;
@@ -19,6 +16,7 @@ import com.kk.dict.chardb.ShuowenDatabase;
 import com.kk.dict.dictsw.R;
 import com.kk.dict.service.WorkService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,13 +24,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
 /** The start (J1): the manifest's Application, then the launcher on to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.newProcess();
+    }
 
     @Test
     public void launcherCopiesDatabaseAndOpensMainScreen() throws Exception {
@@ -45,9 +47,8 @@ public class StartTest {
         File dbFile = new File(db.getDirectory() + db.getFileName());
         assertFalse(dbFile.exists());
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = waitForStartedActivity(splash);
+        Intent next = AppTestSupport.waitForStartedActivity(splash);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertTrue(dbFile.length() > 0);
@@ -56,41 +57,13 @@ public class StartTest {
 
     @Test
     public void withoutStorageThePromptShowsAndBackLeaves() throws Exception {
-        ReflectionHelpers.setStaticField(SplashActivity.class, "skipSplash", false);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         SplashActivity splash = controller.get();
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
-        assertTrue(showsText(splash.getWindow().getDecorView(), splash.getString(R.string.splash_sdcard_notfound)));
+        assertTrue(AppTestSupport.showsText(splash.getWindow().getDecorView(), splash.getString(R.string.splash_sdcard_notfound)));
         splash.onBackPressed();
         assertTrue(splash.isFinishing());
-    }
-
-    static boolean showsText(View view, String text) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            return text.contentEquals(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (showsText(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    static Intent waitForStartedActivity(android.app.Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(100);
-        }
-        return null;
     }
 }
