@@ -281,6 +281,7 @@ public class MyNewWordActivity extends Activity implements View.OnClickListener,
 					wordTag.pinyin =  getResources().getString(R.string.without_content);
 				}
 				item_pinyin.setText(String.format(template,DictUtil.formatPinyin(wordTag.pinyin)));
+				item_pinyin.setVisibility(View.VISIBLE);
 			}
 			return convertView;
 		}
