@@ -128,6 +128,7 @@ public class PinyinSearchResultActivity extends Activity implements
             if (PinyinUtil.isPinyin(keyword)) {
                 selectedPinyin = keyword;
                 resultList.setPinyin(selectedPinyin);
+                resultList.setSyllables(PinyinUtil.syllableMap.get(selectedPinyin));
                 if (showAll) {
                     DictionaryRequester.getInstance(this).
                             requestSearchPaged(3, selectedPinyin, 0, 50L, this);
