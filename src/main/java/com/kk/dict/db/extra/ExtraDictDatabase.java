@@ -1,95 +1,22 @@
 package com.kk.dict.db.extra;
 
-import android.database.sqlite.SQLiteDatabase;
-
-import com.kk.dict.common.AppPaths;
-import com.kk.dict.stat.Analytics;
-
-import java.io.File;
+import com.kk.dict.db.PackageDatabase;
 
 /**
- * 字源字形包（下载类型 9）：数据根目录 dict/ 下的 ziyuanzixing.db，只读打开。
- * 数据库的 user_version 为包的版本。
+ * 字源字形包（下载类型 9）：数据根目录 dict/ 下的 ziyuanzixing.db。
  */
-public class ExtraDictDatabase {
-
-    /**
-     * 本程序支持的最低版本，低于它需要升级
-     */
-    public static final int REQUIRED_VERSION = 1;
-
-    private static final String DB_FILE_NAME = "ziyuanzixing.db";
+public class ExtraDictDatabase extends PackageDatabase {
 
     private static ExtraDictDatabase instance;
 
-    private boolean opened;
-    private SQLiteDatabase db;
-    private int version;
+    private ExtraDictDatabase() {
+        super("ziyuanzixing.db", 1);
+    }
 
     public static ExtraDictDatabase getInstance() {
         if (instance == null) {
             instance = new ExtraDictDatabase();
         }
         return instance;
-    }
-
-    public String getDirectory() {
-        return AppPaths.dictswDir + "dict/";
-    }
-
-    public String getFileName() {
-        return DB_FILE_NAME;
-    }
-
-    public boolean isInstalled() {
-        return new File(getDirectory() + getFileName()).exists();
-    }
-
-    /**
-     * 文件不存在或打不开时返回 0
-     */
-    public int getVersion() {
-        if (!open()) {
-            return 0;
-        }
-        return version;
-    }
-
-    /**
-     * 已安装且版本低于 REQUIRED_VERSION 时需要升级
-     */
-    public boolean needsUpgrade() {
-        return isInstalled() && getVersion() < REQUIRED_VERSION;
-    }
-
-    /**
-     * 关闭后下次使用会重新打开，例如文件被替换之后
-     */
-    public void close() {
-        if (db != null) {
-            db.close();
-            db = null;
-        }
-        opened = false;
-    }
-
-    private boolean open() {
-        if (!opened) {
-            String databasePath = getDirectory() + getFileName();
-            if (!new File(databasePath).exists()) {
-                return false;
-            }
-            try {
-                db = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READONLY);
-                version = db.getVersion();
-            } catch (Exception e) {
-                StackTraceElement stackElement = new Throwable().getStackTrace()[0];
-                Analytics.reportError(stackElement.getFileName() + ":" + stackElement.getLineNumber(),
-                        e.toString());
-                return false;
-            }
-            opened = true;
-        }
-        return true;
     }
 }
