@@ -101,7 +101,7 @@ public class PackageUpdater {
                 DictProvider.insert(context, packageInfo);
             } else {
                 // 服务器有新包，且不在下载中
-                if (packageInfo.versionCode > oldInfo.versionCode && !DictDownloader.isDownloading(dictType)) {
+                if (packageInfo.versionCode > oldInfo.currentVersionCode && !DictDownloader.isDownloading(dictType)) {
                     packageInfo.currentVersionCode = oldInfo.versionCode;
                     packageInfo.progress = 0;
                     packageInfo.downloaded = false;
