@@ -128,9 +128,7 @@ public class PackageDownloadTest {
             shadowOf(app).clearBroadcastIntents();
             click(page, R.id.progress_download_voice);
         }
-        waitUntil(() -> !DictDownloader.isDownloading(2));
-        idle();
-        assertTrue(shows(page, R.string.setting_download_pause_text));
+        waitUntil(() -> noTaskAlive() && shows(page, R.string.setting_download_pause_text));
         Intent pause = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals("com.kk.dict.dictsw.action.broadcast_download_pause", pause.getAction());
         assertFalse(pause.getBooleanExtra("param_download_background", true));
@@ -231,9 +229,7 @@ public class PackageDownloadTest {
         DownloadActivity page = openFromSettings();
 
         click(page, R.id.image_download_voice);
-        waitUntil(() -> !DictDownloader.isDownloading(2));
-        idle();
-        assertTrue(shows(page, R.string.setting_download_no_text));
+        waitUntil(() -> noTaskAlive() && shows(page, R.string.setting_download_no_text));
         assertFalse(zip.exists());
         assertFalse(dict.exists());
     }
@@ -243,18 +239,14 @@ public class PackageDownloadTest {
     public void serverErrorStatusFailsTheDownload() throws Exception {
         DownloadActivity page = openFromSettings();
         click(page, R.id.image_download_voice);
-        waitUntil(() -> !DictDownloader.isDownloading(2));
-        idle();
-        assertTrue(shows(page, R.string.setting_download_no_text));
+        waitUntil(() -> noTaskAlive() && shows(page, R.string.setting_download_no_text));
         assertEquals("", DictProvider.getPackageInfo(app, "voice").id);
 
         serve("voice", 2, 1000, "");
         PackageUpdater.updatePackage(app, 2);
         new File(serverDir, "voice.zip").delete();
         click(page, R.id.image_download_voice);
-        waitUntil(() -> !DictDownloader.isDownloading(2));
-        idle();
-        assertTrue(shows(page, R.string.setting_download_no_text));
+        waitUntil(() -> noTaskAlive() && shows(page, R.string.setting_download_no_text));
         assertFalse(dict.exists());
         assertEquals("voice", DictProvider.getPackageInfo(app, "voice").id);
     }
@@ -341,6 +333,11 @@ public class PackageDownloadTest {
         } finally {
             db.close();
         }
+    }
+
+    /** A task registers only after its server query, so "not downloading" can come before it ran at all. */
+    private static boolean noTaskAlive() {
+        return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof DownloadTask);
     }
 
     private static void idle() {
