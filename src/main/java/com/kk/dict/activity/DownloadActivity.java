@@ -1076,11 +1076,11 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
 				File targetDirFile = new File(targetDictPath);
 				// Any existing kkdict_dictsw folder on the target is removed first, so the copy
 				// starts from an empty directory and no old files are mixed in.
-				DownloadUtil.deleteDir(targetDirFile);
+				DictUtil.deleteFile(targetDirFile);
 				if (DownloadUtil.copyDir(sourceDictPath, targetDictPath)) {
 					// The source is deleted only after copyDir reports success. A failed copy
 					// leaves the original package where it was.
-					DownloadUtil.deleteDir(new File(sourceDictPath));
+					DictUtil.deleteFile(new File(sourceDictPath));
 					result = RESULT_SUCCESS;
 				} else {
 					result = RESULT_FAILED;

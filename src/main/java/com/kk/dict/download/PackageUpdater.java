@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.kk.dict.dictsw.provider.DictProvider;
 import com.kk.dict.stat.Analytics;
+import com.kk.dict.util.BuglyUtils;
 import com.kk.dict.util.DictUtil;
 import com.kk.dict.util.ErrorReporter;
 
@@ -56,7 +57,7 @@ public class PackageUpdater {
             applyUpdate(context, 2);
             applyUpdate(context, 5);
             updating = false;
-            DictUtil.sleep(30000);
+            BuglyUtils.sleep(30000);
             UnzipManager.start(context);
         }
     }

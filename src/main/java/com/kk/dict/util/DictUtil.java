@@ -131,10 +131,6 @@ public class DictUtil {
         return NetworkUtil.isWifiConnected(context) && NewWordRecordProvider.isStorageAvailable(context);
     }
 
-    public static void sleep(long millis) {
-        BuglyUtils.sleep(millis);
-    }
-
     /**
      * md5 摘要的十六进制小写串
      */

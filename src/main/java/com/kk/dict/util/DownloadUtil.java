@@ -57,21 +57,6 @@ public class DownloadUtil {
     }
 
     /**
-     * 删除目录及其中所有文件
-     */
-    public static void deleteDir(File file) {
-        if (file.isDirectory()) {
-            File[] children = file.listFiles();
-            if (children != null) {
-                for (File child : children) {
-                    deleteDir(child);
-                }
-            }
-        }
-        file.delete();
-    }
-
-    /**
      * 复制目录，两个路径都以 "/" 结尾
      */
     public static boolean copyDir(String sourcePath, String targetPath) {
