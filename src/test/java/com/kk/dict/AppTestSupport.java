@@ -11,10 +11,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.kk.dict.activity.SplashActivity;
+import com.kk.dict.dictsw.provider.DataManager;
+import com.kk.dict.dispatch.ActionCallbacks;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Each Robolectric test is a new process to the app: the singletons of the last one are dropped,
@@ -72,11 +79,27 @@ public final class AppTestSupport {
         return null;
     }
 
-    /** Lets background threads answer: sleeps briefly and idles the main looper, a few times. */
+    /**
+     * Lets background work answer: waits for the queued work of the dictionary and user-data workers,
+     * then idles the main looper, a few times (an answer may ask again).
+     */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 5; i++) {
+            drain(ReflectionHelpers.getStaticField(ActionCallbacks.class, "sWorker"));
+            Object dataManager = ReflectionHelpers.getStaticField(DataManager.class, "sInstance");
+            if (dataManager != null) {
+                drain(ReflectionHelpers.getField(dataManager, "mExecutor"));
+            }
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void drain(ExecutorService worker) throws InterruptedException {
+        try {
+            worker.submit(() -> { }).get(20, TimeUnit.SECONDS);
+        } catch (ExecutionException | TimeoutException e) {
+            throw new AssertionError(e);
         }
     }
 
