@@ -89,7 +89,7 @@ public class PackageDownloadTest {
 
     @After
     public void tearDown() throws Exception {
-        waitUntil(() -> DictDownloader.getRunningTypes().isEmpty());
+        waitUntil(PackageDownloadTest::noTaskAlive);
         server.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
@@ -102,7 +102,7 @@ public class PackageDownloadTest {
         assertTrue(shows(page, R.string.setting_download_no_text));
 
         click(page, R.id.image_download_voice);
-        waitUntil(() -> shows(page, R.string.setting_download_ok_text));
+        waitUntil(() -> noTaskAlive() && shows(page, R.string.setting_download_ok_text));
         assertEquals(2, version(dict));
         assertFalse(zip.exists());
         assertTrue(DictProvider.getPackageInfo(app, "voice").downloaded);
@@ -140,7 +140,7 @@ public class PackageDownloadTest {
         waitUntil(() -> zip.length() != kept);
         assertTrue(zip.length() > kept); // written after the kept bytes: a fresh request starts at 0
         held.endTransaction();
-        waitUntil(() -> shows(page, R.string.setting_download_ok_text));
+        waitUntil(() -> noTaskAlive() && shows(page, R.string.setting_download_ok_text));
         assertEquals(3, version(dict));
     }
 
