@@ -70,22 +70,7 @@ public class MovieEntries {
      * True when movie.db has a row for this character.
      */
     static boolean containsEntry(SQLiteDatabase db, int _id) {
-        boolean found = false;
-        Cursor cursor = null;
-        try {
-            cursor = db.query(TABLE_NAME, new String[]{COLUMN_ID},
-                    COLUMN_ID + "=?", new String[]{String.valueOf(_id)}, null, null, null);
-            found = cursor != null && cursor.getCount() > 0;
-        } catch (Exception e) {
-            StackTraceElement stackElement = new Throwable().getStackTrace()[0];
-            Analytics.reportError(stackElement.getFileName()+":"+stackElement.getLineNumber(),
-                    e.toString());
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return found;
+        return queryEntry(db, _id, FLAG_ID).id != 0;
     }
 
     private static SettingsEntry readEntry(List<String> columns, Cursor cursor) {
