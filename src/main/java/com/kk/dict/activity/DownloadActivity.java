@@ -348,8 +348,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
 				} else {
 					/* failed: the state the page shows on opening, without the running task */
 					clearDownloadProgress(type);
-					newState = DictDownloader.dictFileExists(type) ? STATE_UPGRADABLE
-							: DictDownloader.isComplete(DownloadActivity.this, type) ? STATE_PAUSED : STATE_NOT_DOWNLOADED;
+					newState = computeStoredState(type);
 				}
 				refreshStateByType(type, newState);
 			} else if (action.equals("com.kk.dict.dictsw.action.broadcast_unzip_start")) {
@@ -370,8 +369,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
 					setUnzipProgress(type, 100);
 				} else {
 					/* unzip failed */
-					newState = DictDownloader.dictFileExists(type) ? STATE_UPGRADABLE
-							: DictDownloader.isComplete(DownloadActivity.this, type) ? STATE_PAUSED : STATE_NOT_DOWNLOADED;
+					newState = computeStoredState(type);
 					clearUnzipProgress(type);
 				}
 				refreshStateByType(type, newState);
@@ -1001,21 +999,30 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
 		} else if (DictDownloader.isVerified(type)) {
 			state = STATE_DELETING;
 		} else {
-			if (DictDownloader.dictFileExists(type)) {
-				if (DictDownloader.isDownloaded(this, type) || DictDownloader.hasUpdate(this, type)) {
-					state = STATE_UPGRADABLE;
-				} else {
-					state = STATE_DOWNLOADED;
-				}
-			} else {
-				if (DictDownloader.isComplete(this, type)) {
-					state = STATE_PAUSED;
-				} else {
-					state = STATE_NOT_DOWNLOADED;
-				}
-			}
+			state = computeStoredState(type);
 		}
 		
+		return state;
+	}
+
+	/**
+	 * The state of what is on disk, leaving aside a running task or a delete.
+	 */
+	private int computeStoredState(final int type) {
+		int state;
+		if (DictDownloader.dictFileExists(type)) {
+			if (DictDownloader.isDownloaded(this, type) || DictDownloader.hasUpdate(this, type)) {
+				state = STATE_UPGRADABLE;
+			} else {
+				state = STATE_DOWNLOADED;
+			}
+		} else {
+			if (DictDownloader.isComplete(this, type)) {
+				state = STATE_PAUSED;
+			} else {
+				state = STATE_NOT_DOWNLOADED;
+			}
+		}
 		return state;
 	}
 
