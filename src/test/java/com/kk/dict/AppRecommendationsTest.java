@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -134,14 +132,14 @@ public class AppRecommendationsTest {
         assertEquals("口号1", ((TextView) row.findViewById(R.id.text_app_explanation)).getText().toString());
         AppTestSupport.settle();
         ImageView icon = row.findViewById(R.id.image_app_icon);
-        assertTrue(icon.getDrawable() instanceof GradientDrawable); // app_default: the server has no icon yet
+        assertEquals(R.drawable.app_default, shadowOf(icon.getDrawable()).getCreatedFromResId()); // the server has no icon yet
 
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(tmp.getRoot(), "icon.png"));
         pullDown();
         waitFor(() -> trade.getString(R.string.refresh_succ).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(10, apps());
         waitFor(() -> ((ImageView) list.getChildAt(1).findViewById(R.id.image_app_icon)).getDrawable()
-                instanceof BitmapDrawable);
+                .getIntrinsicWidth() == 8);
 
         footer().performClick();
         waitFor(() -> apps() == 12);

@@ -224,6 +224,7 @@ public class SearchTest {
         assertEquals("mā má mǎ mà ma", texts(result.findViewById(R.id.linear_pinyin_groups)));
         assertTrue(findText(result.findViewById(R.id.linear_pinyin_groups), "mǎ").isSelected());
         ListView list = result.findViewById(R.id.list_pinyin_words);
+        assertEquals(4, list.getFirstVisiblePosition());
         assertEquals(13, countWords(list));
         lastRow(list).findViewById(R.id.button_pinyin_show_all).performClick();
         AppTestSupport.settle();

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -185,6 +186,9 @@ public class WebPagesShortcutShareTest {
             share.setShareListener(shared::add);
             share.show();
             Dialog dialog = ShadowDialog.getLatestDialog();
+            shadowOf(Looper.getMainLooper()).idle();
+            View root = dialog.findViewById(R.id.relative_qq).getRootView();
+            assertTrue(root.getWidth() >= 280 * activity.getResources().getDisplayMetrics().density);
             dialog.findViewById(id).performClick();
             assertFalse(dialog.isShowing());
         }

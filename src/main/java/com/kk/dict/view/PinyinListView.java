@@ -140,11 +140,17 @@ public class PinyinListView extends LinearLayout implements View.OnClickListener
     }
 
     /**
-     * 设置列表并滚动到 selectedIndex 行
+     * 设置列表并滚动到 selectedIndex 行；在声调按钮改变列表高度的那次布局之后再选中，
+     * 否则列表尺寸变化会丢掉这次选中
      */
-    public void setItems(List<WordListAdapter.ListRow> items, int selectedIndex) {
+    public void setItems(List<WordListAdapter.ListRow> items, final int selectedIndex) {
         setItems(items);
-        mListView.setSelection(selectedIndex);
+        mListView.post(new Runnable() {
+            @Override
+            public void run() {
+                mListView.setSelection(selectedIndex);
+            }
+        });
     }
 
     /**
