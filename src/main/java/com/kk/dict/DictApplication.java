@@ -1,13 +1,21 @@
 package com.kk.dict;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.support.multidex.MultiDex;
 
+import com.kk.dict.activity.SplashActivity;
+import com.kk.dict.chardb.ShuowenDatabase;
 import com.kk.dict.common.AppPaths;
+import com.kk.dict.db.extra.ExtraDictDatabase;
+import com.kk.dict.db.voice.VoiceDatabase;
+import com.kk.dict.kangxi.KangxiDatabase;
+import com.kk.dict.movie.MovieDatabase;
 import com.kk.dict.util.BuglyUtils;
 import com.kk.dict.util.ErrorReporter;
 import com.kk.dict.dictsw.provider.NewWordRecordProvider;
@@ -15,6 +23,8 @@ import com.kk.dict.dispatch.BlobDecoder;
 import com.kk.dict.service.WorkService;
 import com.kk.dict.stat.Analytics;
 import com.kk.dict.stat.CrashHandler;
+import com.kk.dict.xiangjie.XiangjieDatabase;
+import com.kk.dict.xinhuazidian.XinhuaDatabase;
 import com.tencent.bugly.Bugly;
 import com.tencent.bugly.BuglyStrategy;
 import com.tencent.bugly.beta.Beta;
@@ -61,6 +71,10 @@ public class DictApplication extends DefaultApplicationLike {
 
         // Work Service
         initService();
+
+        // 移动离线包后，DownloadActivity 发广播让应用重新启动
+        mApplication.registerReceiver(new RestartReceiver(),
+                new IntentFilter("com.kk.dict.dictsw.action.broadcast_self_restart"));
     }
 
     @Override
@@ -125,6 +139,28 @@ public class DictApplication extends DefaultApplicationLike {
             Bugly.init(mApplication, "YOUR_BUGLY_APP_ID", true, strategy);
         } catch(Exception e) {
 
+        }
+    }
+
+    /**
+     * 重新启动：数据根目录改到新的存储位置，关闭打开在旧目录上的字典库（下次使用时从新位置打开），
+     * 再从启动页开始一个新任务。进程不退出。
+     */
+    private static class RestartReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            AppPaths.dictswDir = AppPaths.storageRoot + "/kkdict_dictsw/";
+            ShuowenDatabase.getInstance().close();
+            XinhuaDatabase.getInstance().close();
+            XiangjieDatabase.getInstance().close();
+            KangxiDatabase.getInstance().close();
+            MovieDatabase.getInstance().close();
+            VoiceDatabase.getInstance().close();
+            ExtraDictDatabase.getInstance().close();
+
+            Intent splash = new Intent(context, SplashActivity.class);
+            splash.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            context.startActivity(splash);
         }
     }
 }

@@ -71,7 +71,7 @@ public class DetailScreenTest {
     }
 
     /** The intent SearchActivity sends for a tapped suggestion. */
-    private static Intent searchIntent(String zi) {
+    static Intent searchIntent(String zi) {
         CharQuery.CharRecord detail = ShuowenDatabase.getInstance().getWordById(zi.codePointAt(0), 51L);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
         intent.putExtra("id", detail.id);

@@ -16,9 +16,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import com.kk.dict.activity.DetailActivity;
 import com.kk.dict.activity.DownloadActivity;
+import com.kk.dict.activity.MainActivity;
 import com.kk.dict.activity.SettingActivity;
+import com.kk.dict.activity.SplashActivity;
 import com.kk.dict.common.AppPaths;
 import com.kk.dict.dictsw.R;
 import com.kk.dict.dictsw.provider.DictProvider;
@@ -180,10 +184,11 @@ public class PackageDownloadTest {
         service.destroy();
     }
 
-    /** One volume: a toast. Two: the picked one gets the packages and the app is asked to restart. */
+    /** One volume: a toast. Two: the picked one gets the packages and the app restarts from there. */
     @Test
     @Config(shadows = TwoVolumes.class)
-    public void storageRowMovesPackagesToThePickedVolume() throws Exception {
+    public void storageRowMovesPackagesToThePickedVolumeAndRestarts() throws Exception {
+        AppTestSupport.start();
         makeDb(dict, 2, 100);
         DownloadActivity page = openFromSettings();
         click(page, R.id.relative_download_path);
@@ -199,8 +204,20 @@ public class PackageDownloadTest {
         assertTrue(new File(target + "/kkdict_dictsw/dict/voice.db").exists());
         assertFalse(dict.exists());
         assertEquals(target, NewWordRecordProvider.getStorageDir(app));
-        assertTrue(shadowOf(app).getBroadcastIntents().stream()
-                .anyMatch(i -> "com.kk.dict.dictsw.action.broadcast_self_restart".equals(i.getAction())));
+
+        Intent restart = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, restart).setup().get();
+        assertEquals(MainActivity.class.getName(),
+                AppTestSupport.waitForStartedActivity(splash).getComponent().getClassName());
+        DownloadActivity again = openFromSettings();
+        assertTrue(shows(again, R.string.setting_download_ok_text));
+        assertEquals(again.getString(R.string.sdcard_current_path, target + "/kkdict_dictsw/"),
+                ((TextView) again.findViewById(R.id.text_sdcard_usage)).getText().toString());
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, DetailScreenTest.searchIntent("中")).setup().get();
+        AppTestSupport.settle();
+        assertEquals("丨", ((TextView) detail.findViewById(R.id.text_bushou)).getText().toString());
     }
 
     @Test
