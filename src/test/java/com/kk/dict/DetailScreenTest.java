@@ -146,6 +146,12 @@ public class DetailScreenTest {
         assertEquals(View.GONE, detail.findViewById(R.id.togglebutton_header_wys_id).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.detail_wys_id).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.line_dot_wys_id).getVisibility());
+        // content that the detail search answers later brings the toggle back, unfolded
+        CharQuery.CharRecord later = new CharQuery.CharRecord();
+        later.shuowen = "<p>1</p>";
+        detail.onResult(9, later);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.togglebutton_header_wys_id).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_wys_id).getVisibility());
     }
 
     @Test

@@ -97,6 +97,8 @@ public class WebPagesShortcutShareTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://other.example/page.html", browser.getDataString());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "mqqapi://card/show_pslcard?uin=1")); // no app for it
 
         assertNull(client.shouldInterceptRequest(web, QQ_BASE + "style.css"));
         assertNull(client.shouldInterceptRequest(web, "http://img.sz.site.example/logo.png"));

@@ -644,7 +644,11 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ac
             shiyiToggle.setChecked(true);
             contentView.setShow(1);
         } else {
-            
+            // Content that arrives after a record without it brings back the unfolded toggle.
+            if (shiyiToggle.getVisibility() != View.VISIBLE) {
+                shiyiToggle.setVisibility(View.VISIBLE);
+                shiyiToggle.setChecked(false);
+            }
             // The character header is always prepended to the stored content before it goes to the
             // web view.
             String html = HtmlHeader.getCharHeader(this) + record.shuowen;

@@ -382,8 +382,8 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
 					// successfully
 					refreshStateByType(type, STATE_NOT_DOWNLOADED);
 				} else {
-					// failed
-					refreshStateByType(type, STATE_DELETE_FAILED);
+					// failed: the row leaves the deleting state for what is still on disk
+					refreshStateByType(type, computeStoredState(type));
 				}
 			} else if(action.equals("com.kk.dict.dictsw.action.broadcast_download_pause")) {
 				int type = intent.getIntExtra("param_download_type", 0);

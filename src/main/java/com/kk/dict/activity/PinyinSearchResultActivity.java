@@ -157,10 +157,10 @@ public class PinyinSearchResultActivity extends Activity implements
         Analytics.onResume(this);
         if (showingResults) {
 
-            Analytics.onEvent(this, "searchresult_pinyin_result_resume");
+            Analytics.onEvent(this, "searchresult_pinyin_syllable_resume");
         } else {
 
-            Analytics.onEvent(this, "searchresult_pinyin_syllable_resume");
+            Analytics.onEvent(this, "searchresult_pinyin_result_resume");
         }
     }
 
@@ -211,12 +211,12 @@ public class PinyinSearchResultActivity extends Activity implements
             if ((counts.count - counts.commonCount) <= 5) {
                 setIsNotShowAll = true;
             }
-            // Unlike PinyinResultActivity, show-all mode still sets the flag from the counts, not
-            // true.
+            // As in PinyinResultActivity, show-all mode loads the whole list and needs no show-all
+            // button.
             if (showAll) {
                 DictionaryRequester.getInstance(this).
                         requestSearchPaged(3, selectedPinyin, 0, 50L, this);
-                resultList.setIsShowAll(setIsNotShowAll);
+                resultList.setIsShowAll(true);
             } else {
                 if (setIsNotShowAll) {
                     DictionaryRequester.getInstance(this).

@@ -216,10 +216,10 @@ public class SearchActivity extends Activity implements TextWatcher,
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         SearchItem item;
-        // The same listener serves both lists. Non-empty input means the result list is showing,
-        // and empty input means history is showing. Taps past the end of the list, such as on the
+        // The same listener serves both lists. Input other than spaces means the result list is
+        // showing, and empty or blank input means history is showing. Taps past the end of the list, such as on the
         // delete-all footer, are ignored.
-        if (inputText.length() > 0) {
+        if (inputText.trim().length() > 0) {
             if (resultItems.size() <= position) {
                 return;
             }
@@ -245,7 +245,7 @@ public class SearchActivity extends Activity implements TextWatcher,
             } else if (item.word.type == 2) {
                 openItem(position, item);
             }
-            if (inputText.length() > 0) {
+            if (inputText.trim().length() > 0) {
                 Analytics.onEvent(SearchActivity.this, "search_content_click");
             } else {
                 Analytics.onEvent(SearchActivity.this, "search_history_click");
@@ -260,7 +260,7 @@ public class SearchActivity extends Activity implements TextWatcher,
      * filled in; when that detail is null the tap does nothing.
      */
     private void openItem(int position, SearchItem item) {
-        if (inputText.length() > 0) {
+        if (inputText.trim().length() > 0) {
             if (position == 0) {
                 int code = DictUtil.getCharCode(item.word.text);
                 CharQuery.CharRecord detail = ShuowenDatabase.getInstance().getWordById(code, 51L);

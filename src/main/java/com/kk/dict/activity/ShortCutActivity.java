@@ -83,9 +83,8 @@ public class ShortCutActivity extends Activity {
 				}
 			}
 
-			try {
-				BufferedInputStream in = new BufferedInputStream(ShortCutActivity.this.getAssets().open(assetName), 256 * 1024);
-				BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file), 64 * 1024);
+			try (BufferedInputStream in = new BufferedInputStream(ShortCutActivity.this.getAssets().open(assetName), 256 * 1024);
+					BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file), 64 * 1024)) {
 
 				byte[] buf = new byte[64 * 1024];
 				int len;

@@ -203,10 +203,8 @@ public class SplashActivity extends Activity {
 				}
 			}
 
-			try {
-
-				InputStream in = SplashActivity.this.getAssets().open(assetName);
-				OutputStream out = new FileOutputStream(file);
+			try (InputStream in = SplashActivity.this.getAssets().open(assetName);
+					OutputStream out = new FileOutputStream(file)) {
 
 				byte[] buf = new byte[4 * 1024];
 				int len;
@@ -221,6 +219,8 @@ public class SplashActivity extends Activity {
 			} catch (IOException e) {
 				StackTraceElement elem = new Throwable().getStackTrace()[0];
 				Analytics.reportError(elem.getFileName() + ":" + elem.getLineNumber(), e.toString());
+				// a partly written database is not left for the next start to open
+				file.delete();
 			}
 
 			return isSuccess;
@@ -230,8 +230,7 @@ public class SplashActivity extends Activity {
 			int version = 0;
 
 			byte[] buffer;
-			try {
-				InputStream in = SplashActivity.this.getAssets().open(assetName);
+			try (InputStream in = SplashActivity.this.getAssets().open(assetName)) {
 				int size = in.available();
 				buffer = new byte[size];
 				in.read(buffer);

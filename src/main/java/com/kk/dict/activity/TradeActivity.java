@@ -132,6 +132,7 @@ public class TradeActivity extends Activity implements View.OnClickListener, Ada
     private void loadPage(int startidx) {
         if (mLoading)
             return;
+        mLoading = true;
         String url = API_URL + PARAM_START_INDEX+"="+startidx+"&"+PARAM_LIMIT+"="+PAGE_SIZE
                 + "&r=" + new Random(System.currentTimeMillis()).nextInt();
         AppListTask task = new AppListTask(this);
@@ -272,8 +273,6 @@ public class TradeActivity extends Activity implements View.OnClickListener, Ada
 
         @Override
         protected Object doInBackground(Object... arg0) {
-            mLoading = true;
-
             String strUrl = (String)arg0[0];
 
             long tid = Thread.currentThread().getId();

@@ -382,15 +382,19 @@ public class FooterViewOfCizuDetail extends LinearLayout implements View.OnClick
 	public void onClick(View v) {
 		if (v.equals(updateButton)) {
 			// update main package
+			updateMode = true;
 			startPackageDownload(updateTextId);
 		} else if (v.equals(downloadButton)) {
 			// download main package
+			updateMode = false;
 			startPackageDownload(downloadTextId);
 		} else if (v.equals(fullUpdateButton)) {
 			// update full package
+			updateMode = true;
 			startPackageDownload(fullUpdateTextId);
 		} else if (v.equals(fullDownloadButton)) {
 			// download full package
+			updateMode = false;
 			startPackageDownload(fullDownloadTextId);
 		} else if (v.equals(searchButton)) {
 			// baidu search
