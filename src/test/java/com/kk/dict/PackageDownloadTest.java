@@ -162,7 +162,10 @@ public class PackageDownloadTest {
         assertFalse(dict.exists());
     }
 
-    /** The toggle's setting is the one the service reads: with it on and Wi-Fi, voice then movie are fetched. */
+    /**
+     * The toggle's setting is the one the service reads: a run without network fetches nothing, the next one,
+     * on Wi-Fi, fetches voice then movie; stopping the service twice is harmless.
+     */
     @Test
     public void workServiceAutoDownloadsWhenTheSettingIsOn() throws Exception {
         serve("voice", 2, 100, "");
@@ -172,16 +175,36 @@ public class PackageDownloadTest {
 
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(WorkService.class.getName(), started.getComponent().getClassName());
-        ServiceController<WorkService> service = Robolectric.buildService(WorkService.class, started).create();
-        waitUntil(() -> DictProvider.getPackageInfo(app, "movie").versionCode == 2 && !PackageUpdater.isUpdating());
-        Thread update = Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t.getClass().getName().endsWith("PackageUpdater$UpdateThread")).findFirst().get();
-        waitUntil(() -> update.getState() == Thread.State.TIMED_WAITING);
-        update.interrupt(); // its 30 s wait before the auto-download is over
+        network(-1);
+        pastTheWait(Robolectric.buildService(WorkService.class, started).create()).destroy();
+        assertEquals(2, DictProvider.getPackageInfo(app, "movie").versionCode);
+        assertFalse(dict.exists());
+
+        network(ConnectivityManager.TYPE_WIFI);
+        ServiceController<WorkService> service = pastTheWait(Robolectric.buildService(WorkService.class, started).create());
         File movie = new File(AppPaths.dictswDir + "dict/movie.db");
         waitUntil(movie::exists);
         assertTrue(dict.exists());
         service.destroy();
+        PackageUpdater.cancelUpdate();
+    }
+
+    /** Two starts of one package at the same moment, both past their first check: one task downloads, the other ends. */
+    @Test
+    public void twoStartsTogetherRunOneDownload() throws Exception {
+        AppTestSupport.start();
+        serve("voice", 2, 200000, "");
+        SQLiteDatabase held = UserDatabase.getInstance(app).getWritableDatabase();
+        held.beginTransaction(); // each task's package query then waits for the database
+        DictDownloader.startDownload(app, 2, false);
+        DictDownloader.startDownload(app, 2, false);
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof DownloadTask
+                && Arrays.toString(t.getStackTrace()).contains("updatePackage")).count() == 2);
+        held.endTransaction();
+        waitUntil(() -> noTaskAlive() && dict.exists());
+        assertEquals(1, shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "com.kk.dict.dictsw.action.broadcast_download_start".equals(i.getAction())).count());
+        assertEquals(2, version(dict));
     }
 
     /** One volume: a toast. Two: the picked one gets the packages and the app restarts from there. */
@@ -279,6 +302,20 @@ public class PackageDownloadTest {
             File first = super.getExternalFilesDirs(type)[0];
             return second == null ? new File[] { first } : new File[] { first, second };
         }
+    }
+
+    /** Lets the service's update thread past its 30 s wait before the auto-download, and waits until it ends. */
+    private static ServiceController<WorkService> pastTheWait(ServiceController<WorkService> service) throws Exception {
+        waitUntil(() -> updateThread() != null && Arrays.toString(updateThread().getStackTrace()).contains("sleep"));
+        Thread update = updateThread();
+        update.interrupt();
+        update.join(10000);
+        return service;
+    }
+
+    private static Thread updateThread() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().endsWith("PackageUpdater$UpdateThread")).findFirst().orElse(null);
     }
 
     private DownloadActivity openFromSettings() throws Exception {

@@ -257,6 +257,8 @@ public class ShuowenDatabase {
                 StackTraceElement stackElement = new Throwable().getStackTrace()[0];
                 Analytics.reportError(stackElement.getFileName()+":"+stackElement.getLineNumber(),
                         e.toString());
+                // a handle opened before the failure is not kept
+                close();
                 return false;
             }
             if (db == null)

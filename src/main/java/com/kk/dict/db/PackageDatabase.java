@@ -80,6 +80,8 @@ public class PackageDatabase {
                 StackTraceElement stackElement = new Throwable().getStackTrace()[0];
                 Analytics.reportError(stackElement.getFileName() + ":" + stackElement.getLineNumber(),
                         e.toString());
+                // a handle opened before the failure is not kept
+                close();
                 return false;
             }
             opened = true;

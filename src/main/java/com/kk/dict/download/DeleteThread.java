@@ -23,13 +23,13 @@ public class DeleteThread extends Thread {
         this.context = context;
         this.path = path;
         this.deleteType = deleteType;
+        // Registered by the caller's thread, so a second call for the same path sees it at once.
+        deletingPaths.add(path);
     }
 
     @Override
     public void run() {
         super.run();
-
-        deletingPaths.add(path);
 
         sendDeleteStart();
 

@@ -17,6 +17,7 @@ import com.kk.dict.util.ErrorReporter;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -106,8 +107,14 @@ public class DownloadTask extends Thread {
         DictProvider.PackageInfo2 pi = DictProvider.getPackageInfo(context, DictUtil.getResName(downloadType));
 
         // Registration must come before broadcastStart. Every broadcast method sends nothing while
-        // no entry exists.
-        RUNNING_TASKS.put(downloadType, state);
+        // no entry exists. The check is made again under the lock, so of two tasks started together
+        // only one registers and runs.
+        synchronized (SYNC_LOCK) {
+            if (isRunning(downloadType)) {
+                return;
+            }
+            RUNNING_TASKS.put(downloadType, state);
+        }
         broadcastStart();
 
         logDownloadStart(downloadType);
@@ -295,6 +302,9 @@ public class DownloadTask extends Thread {
      */
     private int requestDownload(String url, int downloadType, String filePath, long fromLocation) {
         int downloadResult = RESULT_FAILED;
+        InputStream is = null;
+        FileOutputStream fos = null;
+        RandomAccessFile raf = null;
 
         try {
             URL fileUrl = new URL(url);
@@ -307,6 +317,7 @@ public class DownloadTask extends Thread {
             }
 
             conn.setConnectTimeout(30 * 1000);
+            conn.setReadTimeout(30 * 1000);
             int responseCode = conn.getResponseCode();
 
             String responseCodeString = String.valueOf(responseCode);
@@ -314,9 +325,12 @@ public class DownloadTask extends Thread {
             // Both 200 and 206 are accepted. For 206 the content length covers only the remaining
             // bytes.
             if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
-                InputStream is = conn.getInputStream();
-                FileOutputStream fos = null;
-                RandomAccessFile raf = null;
+                // A server that ignores the Range header answers 200 with the whole file, which is
+                // then written from byte 0.
+                if (responseCode == HttpURLConnection.HTTP_OK) {
+                    fromLocation = 0;
+                }
+                is = conn.getInputStream();
 
                 // A fresh download truncates the file. A resume writes at fromLocation through
                 // RandomAccessFile.
@@ -397,6 +411,8 @@ public class DownloadTask extends Thread {
 
             // Request failed
             downloadResult = RESULT_FAILED;
+        } finally {
+            closeQuietly(is, fos, raf);
         }
 
         return downloadResult;
@@ -412,9 +428,12 @@ public class DownloadTask extends Thread {
         int percent = 0;
         long totalLen = 0;
         long fullLen;
+        ZipFile zipFile = null;
+        BufferedOutputStream bos = null;
+        BufferedInputStream bis = null;
 
         try {
-            final ZipFile zipFile = new ZipFile(zipFilePath);
+            zipFile = new ZipFile(zipFilePath);
             fullLen = totalUncompressedSize(zipFile);
             Enumeration<? extends ZipEntry> em = zipFile.entries();
             while (em.hasMoreElements()) {
@@ -428,8 +447,8 @@ public class DownloadTask extends Thread {
                         desti.delete();
                     }
 
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(desti));
-                    BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(ze));
+                    bos = new BufferedOutputStream(new FileOutputStream(desti));
+                    bis = new BufferedInputStream(zipFile.getInputStream(ze));
 
                     int readLen = 0;
                     byte[] buffer = new byte[BUFFER_SIZE];
@@ -457,6 +476,8 @@ public class DownloadTask extends Thread {
             Analytics.reportError(element.getFileName() + ":" + element.getLineNumber(), ex.toString());
 
             result = false;
+        } finally {
+            closeQuietly(bis, bos, zipFile);
         }
 
         return result;
@@ -471,9 +492,12 @@ public class DownloadTask extends Thread {
         int percent = 0;
         long totalLen = 0;
         long fullLen;
+        ZipFile zipFile = null;
+        BufferedOutputStream bos = null;
+        BufferedInputStream bis = null;
 
         try {
-            final ZipFile zipFile = new ZipFile(zipFilePath);
+            zipFile = new ZipFile(zipFilePath);
             fullLen = totalUncompressedSize(zipFile);
             Enumeration<? extends ZipEntry> em = zipFile.entries();
             while (em.hasMoreElements()) {
@@ -488,8 +512,8 @@ public class DownloadTask extends Thread {
                         desti.delete();
                     }
 
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(desti));
-                    BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(ze));
+                    bos = new BufferedOutputStream(new FileOutputStream(desti));
+                    bis = new BufferedInputStream(zipFile.getInputStream(ze));
 
                     int readLen = 0;
                     byte[] buffer = new byte[BUFFER_SIZE];
@@ -516,9 +540,27 @@ public class DownloadTask extends Thread {
             Analytics.reportError(element.getFileName() + ":" + element.getLineNumber(), ex.toString());
 
             result = false;
+        } finally {
+            closeQuietly(bis, bos, zipFile);
         }
 
         return result;
+    }
+
+    /**
+     * Closes what an interrupted transfer or unzip left open. Null and already closed streams are
+     * skipped.
+     */
+    private static void closeQuietly(Closeable... streams) {
+        for (Closeable stream : streams) {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    // nothing more can be released
+                }
+            }
+        }
     }
 
     /**
@@ -752,8 +794,10 @@ public class DownloadTask extends Thread {
     public static List<Integer> getRunningTypes() {
         // Returns a copy of the keys, so callers cannot modify the registry.
         List<Integer> runningTypes = new ArrayList<>();
-        for (Integer runningType : RUNNING_TASKS.keySet()) {
-            runningTypes.add(runningType);
+        synchronized (RUNNING_TASKS) {
+            for (Integer runningType : RUNNING_TASKS.keySet()) {
+                runningTypes.add(runningType);
+            }
         }
         return runningTypes;
     }

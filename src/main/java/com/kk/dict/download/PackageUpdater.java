@@ -196,9 +196,10 @@ public class PackageUpdater {
 
     private static String fetchResponse(Context context, String urlString) {
         String response = "";
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.setUseCaches(false);
             connection.setRequestMethod("GET");
@@ -208,14 +209,14 @@ public class PackageUpdater {
                     "request_package_key", String.valueOf(responseCode));
             if (HttpURLConnection.HTTP_OK == responseCode) {
                 StringBuffer sb = new StringBuffer();
-                BufferedReader br = new BufferedReader(new InputStreamReader(
-                        connection.getInputStream(), "utf-8"));
-                String line;
-                while ((line = br.readLine()) != null) {
-                    sb.append(line);
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(
+                        connection.getInputStream(), "utf-8"))) {
+                    String line;
+                    while ((line = br.readLine()) != null) {
+                        sb.append(line);
+                    }
                 }
                 response = sb.toString();
-                br.close();
             }
         } catch (Exception e) {
             StackTraceElement stackTraceElement = new Throwable().getStackTrace()[0];
@@ -225,6 +226,10 @@ public class PackageUpdater {
             Analytics.onEvent(context, "request_package",
                     "request_package_key", String.valueOf("-1"),
                     "request_package_message", "" + e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return response;

@@ -25,7 +25,10 @@ public class UnzipManager {
     private static boolean unzipFinished;
 
     public static void start(Context context) {
+        // A receiver left from an earlier run is released first, and this run starts unfinished.
+        stop();
         UnzipManager.context = context;
+        unzipFinished = false;
 
         if (!NewWordRecordProvider.isStorageAvailable(UnzipManager.context)) {
             unzipFinished = true;
@@ -38,6 +41,7 @@ public class UnzipManager {
     public static void stop() {
         if (receiver != null) {
             context.unregisterReceiver(receiver);
+            receiver = null;
         }
     }
 

@@ -121,6 +121,8 @@ public class KangxiDatabase {
                 StackTraceElement stackElement = new Throwable().getStackTrace()[0];
                 Analytics.reportError(stackElement.getFileName()+":"+stackElement.getLineNumber(),
                         e.toString());
+                // a handle opened before the failure is not kept
+                close();
                 return false;
             }
             if (db == null)

@@ -140,6 +140,8 @@ public class MovieDatabase {
                 // elsewhere.
                 Analytics.reportError(stackElement.getFileName()+":"+stackElement.getLineNumber(),
                         e.getMessage());
+                // a handle opened before the failure is not kept
+                close();
                 return false;
             }
             if (db == null)

@@ -111,7 +111,8 @@ public class XiangjieDatabase {
                 // Element 0 is this method's own frame, so the report names this file and line.
                 StackTraceElement trace = (new Throwable()).getStackTrace()[0];
                 Analytics.reportError(trace.getFileName() + ":" + trace.getLineNumber(), e.toString());
-
+                // a handle opened before the failure is not kept
+                this.close();
                 return false;
             }
 

@@ -104,6 +104,8 @@ public class XinhuaDatabase {
                     // Frame 0 is this method, so the report points here.
                     StackTraceElement trace = new Throwable().getStackTrace()[0];
                     Analytics.reportError(trace.getFileName() + ":" + trace.getLineNumber(), e.toString());
+                    // a handle opened before the failure is not kept
+                    this.close();
                     return false;
                 }
 
