@@ -40,6 +40,8 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import stubserver.PackageServer;
 
@@ -50,33 +52,37 @@ public class AppRecommendationsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private PackageServer server;
+    private SSLSocketFactory defaultSslFactory;
     private TradeActivity trade;
     private PullRefreshListView list;
 
     @Before
     public void setUp() throws Exception {
         AppTestSupport.newProcess();
+        defaultSslFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(PackageServer.clientSocketFactory());
         startServer();
     }
 
     @After
     public void tearDown() {
         server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultSslFactory);
     }
 
     private void startServer() {
         server = new PackageServer(tmp.getRoot());
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.startHttps(0)));
     }
 
     private void writeApps(int count) throws Exception {
         StringBuilder json = new StringBuilder("[");
         for (int i = 1; i <= count; i++) {
             json.append(i > 1 ? "," : "").append("{\"appName\":\"应用").append(i)
-                    .append("\",\"iconUrl\":\"http://apps.example/files/icon.png\",\"slogan\":\"口号").append(i)
+                    .append("\",\"iconUrl\":\"https://apps.example/files/icon.png\",\"slogan\":\"口号").append(i)
                     .append("\",\"url\":\"http://apps.example/app").append(i).append("\"}");
         }
         Files.write(new File(tmp.getRoot(), "apps.json").toPath(), json.append("]").toString()

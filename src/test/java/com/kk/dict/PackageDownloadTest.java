@@ -63,6 +63,9 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 import stubserver.PackageServer;
 
 /** Package downloads (J13) and background updates (J14) against the package server on loopback. */
@@ -74,6 +77,7 @@ public class PackageDownloadTest {
 
     private Application app;
     private PackageServer server;
+    private SSLSocketFactory defaultSslFactory;
     private File serverDir;
     private File dict;
     private File zip;
@@ -84,8 +88,10 @@ public class PackageDownloadTest {
         app = RuntimeEnvironment.getApplication();
         serverDir = tmp.newFolder("server");
         server = new PackageServer(serverDir);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.startHttps(0)));
+        defaultSslFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(PackageServer.clientSocketFactory());
         dict = new File(AppPaths.dictswDir + "dict/voice.db");
         zip = new File(AppPaths.dictswDir + "download/voice.zip");
         network(ConnectivityManager.TYPE_WIFI);
@@ -95,8 +101,9 @@ public class PackageDownloadTest {
     public void tearDown() throws Exception {
         waitUntil(PackageDownloadTest::noTaskAlive);
         server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultSslFactory);
     }
 
     @Test

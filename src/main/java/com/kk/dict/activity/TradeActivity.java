@@ -47,7 +47,7 @@ public class TradeActivity extends Activity implements View.OnClickListener, Ada
     private static final int RESULT_EMPTY = 3;
     private static final int HTTP_OK = 200;
 
-    private static final String API_URL = "http://apps.example/appRecommend/list.do?";
+    private static final String API_URL = "https://apps.example/appRecommend/list.do?";
     private static final String PARAM_START_INDEX = "startIndex";
     private static final String PARAM_LIMIT = "limit";
 

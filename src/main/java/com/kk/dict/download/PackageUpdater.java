@@ -77,7 +77,7 @@ public class PackageUpdater {
     private static final String KEY_SIZE = "size";
     private static final String KEY_MD5 = "md5";
 
-    private static final String QUERY_URL = "http://api.example/client/query.do?";
+    private static final String QUERY_URL = "https://api.example/client/query.do?";
     private static final String PARAM_APP = "app";
     private static final String PARAM_RESOURCE = "resource";
     private static final String PARAM_VERSION_CODE = "versionCode";
