@@ -217,8 +217,8 @@ public class SearchActivity extends Activity implements TextWatcher,
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         SearchItem item;
         // The same listener serves both lists. Input other than spaces means the result list is
-        // showing, and empty or blank input means history is showing. Taps past the end of the list, such as on the
-        // delete-all footer, are ignored.
+        // showing, and empty or blank input means history is showing. Taps past the end of the
+        // list, such as on the delete-all footer, are ignored.
         if (inputText.trim().length() > 0) {
             if (resultItems.size() <= position) {
                 return;
