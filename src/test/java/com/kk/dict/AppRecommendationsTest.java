@@ -45,7 +45,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 import stubserver.PackageServer;
 
-/** J15 app recommendations (TradeActivity) against the replacement server on loopback. */
+/** App recommendations (TradeActivity) against the replacement server on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class AppRecommendationsTest {
     @Rule

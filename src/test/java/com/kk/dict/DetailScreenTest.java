@@ -56,7 +56,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** The detail screen (J8) and the stroke animation (J9), opened as search and the word lists open them. */
+/** The detail screen and the stroke animation, opened as search and the word lists open them. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreenTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The main menu (J2) and the vocabulary hub (J10). */
+/** The main menu and the vocabulary hub. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

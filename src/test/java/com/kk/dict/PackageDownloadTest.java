@@ -68,7 +68,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 import stubserver.PackageServer;
 
-/** Package downloads (J13) and background updates (J14) against the package server on loopback. */
+/** Package downloads and background updates against the package server on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageDownloadTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 4: the search screen and its three result screens, run from the main screen with the shipped database. */
+/** The search screen and its three result screens, run from the main screen with the shipped database. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private Context app;

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The settings (J3) and the about page (J20). */
+/** The settings and the about page. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 

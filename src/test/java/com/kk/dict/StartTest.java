@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** The start (J1): the manifest's Application, then the launcher on to the main screen. */
+/** The start: the manifest's Application, then the launcher on to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

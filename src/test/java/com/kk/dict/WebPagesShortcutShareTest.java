@@ -45,7 +45,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J16 QQ group page, J17 event page, J18 shortcut, J19 share dialog. */
+/** The QQ group page, the event page, the shortcut and the share dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesShortcutShareTest {
     private static final String QQ_BASE = "http://sz.site.example/s/huodong/app/gfqun/";

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Lookup history (J11) and my words (J12), reached from the vocabulary hub after looking characters up. */
+/** Lookup history and my words, reached from the vocabulary hub after looking characters up. */
 @RunWith(RobolectricTestRunner.class)
 public class WordListsTest {
     private static final int HISTORY = 0;
