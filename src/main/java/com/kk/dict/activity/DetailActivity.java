@@ -679,8 +679,8 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ac
             dialog.setMessage(messageId);
             dialog.setNegativeText(R.string.no);
             dialog.setPositiveText(R.string.yes);
-            dialog.setNegativeListener(new DetailDismissListener2(this, dialog));
-            dialog.setPositiveListener(new DetailDownloadListener2(this, dialog));
+            dialog.setNegativeListener(new VoiceDismissListener(this, dialog));
+            dialog.setPositiveListener(new VoiceDownloadListener(this, dialog));
             dialog.show();
         }
     }

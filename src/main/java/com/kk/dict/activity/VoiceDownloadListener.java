@@ -8,12 +8,12 @@ import com.kk.dict.download.DictDownloader;
 import com.kk.dict.util.DictUtil;
 import com.kk.dict.view.ConfirmDialog;
 
-class DetailDownloadListener2 implements View.OnClickListener {
+class VoiceDownloadListener implements View.OnClickListener {
 
     final DetailActivity activity;
     final ConfirmDialog dialog;
 
-    DetailDownloadListener2(DetailActivity activity, ConfirmDialog dialog) {
+    VoiceDownloadListener(DetailActivity activity, ConfirmDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

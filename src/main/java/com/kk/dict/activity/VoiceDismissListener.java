@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.kk.dict.view.ConfirmDialog;
 
-class DetailDismissListener2 implements View.OnClickListener {
+class VoiceDismissListener implements View.OnClickListener {
 
     final DetailActivity activity;
     final ConfirmDialog dialog;
 
-    DetailDismissListener2(DetailActivity activity, ConfirmDialog dialog) {
+    VoiceDismissListener(DetailActivity activity, ConfirmDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
