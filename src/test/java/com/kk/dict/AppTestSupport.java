@@ -34,10 +34,10 @@ public final class AppTestSupport {
         "com.kk.dict.xinhuazidian.XinhuaDatabase", "com.kk.dict.db.voice.VoiceDatabase",
         "com.kk.dict.db.extra.ExtraDictDatabase", "com.kk.dict.util.MovieCache",
         "com.kk.dict.dictsw.provider.UserDatabase", "com.kk.dict.dictsw.provider.DataManager",
-        "com.kk.dict.dispatch.history.SearchHistoryManager", "com.kk.dict.dispatch.SettingsRequester",
+        "com.kk.dict.dispatch.history.SearchHistoryManager", "com.kk.dict.dispatch.MovieRequester",
         "com.kk.dict.dispatch.DictionaryRequester", "com.kk.dict.dispatch.wordbook.WordbookManager",
-        "com.kk.dict.dispatch.StatisticsRequester", "com.kk.dict.dispatch.SearchHistoryRequester",
-        "com.kk.dict.dispatch.FavoriteRequester", "com.kk.dict.dispatch.WordbookRequester",
+        "com.kk.dict.dispatch.XiangjieRequester", "com.kk.dict.dispatch.SearchHistoryRequester",
+        "com.kk.dict.dispatch.KangxiRequester", "com.kk.dict.dispatch.WordbookRequester",
     };
 
     private AppTestSupport() {

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.kk.dict.dictsw.R;
 import com.kk.dict.dispatch.ActionCallbacks;
-import com.kk.dict.dispatch.SettingsRequester;
+import com.kk.dict.dispatch.MovieRequester;
 import com.kk.dict.movie.MovieEntries;
 import com.kk.dict.stat.Analytics;
 import com.kk.dict.util.MovieCache;
@@ -49,7 +49,7 @@ public class BiShunActivity extends Activity implements View.OnClickListener,
         }
 
         if (fromDb) {
-            SettingsRequester.getInstance(getApplicationContext()).requestGet(REQUEST_MOVIE, id,
+            MovieRequester.getInstance(getApplicationContext()).requestGet(REQUEST_MOVIE, id,
                     MovieEntries.FLAG_DATA, this);
         } else {
             showMovie(MovieCache.getInstance().getData(id));
@@ -78,8 +78,8 @@ public class BiShunActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onResult(int event, Object result) {
-        if (event == REQUEST_MOVIE && result instanceof MovieEntries.SettingsEntry) {
-            showMovie(((MovieEntries.SettingsEntry) result).data);
+        if (event == REQUEST_MOVIE && result instanceof MovieEntries.MovieEntry) {
+            showMovie(((MovieEntries.MovieEntry) result).data);
         }
     }
 

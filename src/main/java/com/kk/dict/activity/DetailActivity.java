@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.kk.dict.dispatch.SettingsRequester;
+import com.kk.dict.dispatch.MovieRequester;
 import com.kk.dict.dispatch.ActionCallbacks;
 import com.kk.dict.dispatch.DictionaryRequester;
 import com.kk.dict.data.HtmlHeader;
@@ -189,7 +189,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ac
             moviePackageInstalled = DictDownloader.dictFileExists(5);
             // The answer arrives in onResult under event 36 and sets movieExists, which
             // updateBigWordBackground reads.
-            SettingsRequester.getInstance(getApplicationContext()).requestCheck(
+            MovieRequester.getInstance(getApplicationContext()).requestCheck(
                     36, wordId, this);
             
             initViews();
@@ -831,7 +831,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ac
                 switch (type) {
                     case 5:
                         moviePackageInstalled = DictDownloader.dictFileExists(5);
-                        SettingsRequester.getInstance(
+                        MovieRequester.getInstance(
                                 getApplicationContext()).requestCheck(
                                 36, wordId,
                                 DetailActivity.this);
@@ -1074,7 +1074,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ac
                         // movie lookup is asked again, as after a delete.
                         if (result) {
                             moviePackageInstalled = DictDownloader.dictFileExists(5);
-                            SettingsRequester.getInstance(
+                            MovieRequester.getInstance(
                                     getApplicationContext()).requestCheck(
                                     36, wordId,
                                     DetailActivity.this);

@@ -76,9 +76,9 @@ public class MovieDatabase {
         }
     }
 
-    public MovieEntries.SettingsEntry getEntry(int _id, long property){
+    public MovieEntries.MovieEntry getEntry(int _id, long property){
         if(!open()){
-            return new MovieEntries.SettingsEntry();
+            return new MovieEntries.MovieEntry();
         }else{
             return MovieEntries.queryEntry(db, _id, property);
         }

@@ -28,23 +28,23 @@ public class MovieEntries {
     private static final String COLUMN_ID = "_id";
     private static final String COLUMN_DATA = "data";
 
-    public static class SettingsEntry {
+    public static class MovieEntry {
         public int id;
         public byte[] data;
 
-        public SettingsEntry() {
+        public MovieEntry() {
         }
     }
 
     /**
      * FLAG_ID is always added. With no row or on error the entry has id 0 and null data.
      */
-    static SettingsEntry queryEntry(SQLiteDatabase db, int _id, long property) {
+    static MovieEntry queryEntry(SQLiteDatabase db, int _id, long property) {
         property = property | FLAG_ID;
 
         List<String> columns = columnsFor(property);
         String query = COLUMN_ID + "=?";
-        SettingsEntry entry = new SettingsEntry();
+        MovieEntry entry = new MovieEntry();
 
         Cursor cursor = null;
         try {
@@ -73,8 +73,8 @@ public class MovieEntries {
         return queryEntry(db, _id, FLAG_ID).id != 0;
     }
 
-    private static SettingsEntry readEntry(List<String> columns, Cursor cursor) {
-        SettingsEntry entry = new SettingsEntry();
+    private static MovieEntry readEntry(List<String> columns, Cursor cursor) {
+        MovieEntry entry = new MovieEntry();
         if (columns.contains(COLUMN_ID)) {
             entry.id = cursor.getInt(cursor.getColumnIndex(COLUMN_ID));
         }

@@ -9,43 +9,43 @@ import com.kk.dict.xiangjie.XiangjieQuery;
 /**
  * Singleton dispatcher for XiangjieDatabase lookups; the context is unused.
  */
-public class StatisticsRequester extends ActionCallbacks {
+public class XiangjieRequester extends ActionCallbacks {
 
     /* ------------------------------- Actions ------------------------------ */
-    private static final int REQUEST_STATISTICS = 1;
+    private static final int REQUEST_GET = 1;
 
     /* --------------------------- Private Members -------------------------- */
     /** 监听对象 */
-    private StatisticsListener listener = new StatisticsListener();
+    private XiangjieListener listener = new XiangjieListener();
 
-    private static StatisticsRequester instance;
+    private static XiangjieRequester instance;
 
     /* --------------------------- Public methods --------------------------- */
 
-    public static StatisticsRequester getInstance(Context context) {
+    public static XiangjieRequester getInstance(Context context) {
         if (instance == null) {
-            instance = new StatisticsRequester(context);
+            instance = new XiangjieRequester(context);
         }
         return instance;
     }
 
     /**
-     * Looks up an entry by type and id.
+     * Looks up an entry by id.
      * @param request 请求码
      */
-    public void requestStatistics(int request, int type, long id, ActionEventListener listener) {
+    public void requestGet(int request, int id, long property, ActionEventListener listener) {
         if (listener != null) {
-            // Order request, type, id with id as Long; deliverStatisticsResult casts in the same
-            // order.
-            Object[] payload = {request, type, id};
-            sendRequest(REQUEST_STATISTICS, this.listener, payload, listener);
+            // Order request, id, property with property as Long; deliverGetResult casts in the
+            // same order.
+            Object[] payload = {request, id, property};
+            sendRequest(REQUEST_GET, this.listener, payload, listener);
         }
     }
 
     /**
      * 私有构造
      */
-    private StatisticsRequester(Context context) {
+    private XiangjieRequester(Context context) {
         super();
     }
 
@@ -53,12 +53,12 @@ public class StatisticsRequester extends ActionCallbacks {
     /**
      * 请求响应监听器
      */
-    private class StatisticsListener implements ResponseListener {
+    private class XiangjieListener implements ResponseListener {
         @Override
         public void onRequest(RequestMessage req) {
             switch (req.action) {
-                case REQUEST_STATISTICS:
-                    deliverStatisticsResult(req.payload, req.listener);
+                case REQUEST_GET:
+                    deliverGetResult(req.payload, req.listener);
                     break;
                 default:
                     ErrorReporter.reportUnknownType(req.action);
@@ -66,13 +66,13 @@ public class StatisticsRequester extends ActionCallbacks {
             }
         }
 
-        private void deliverStatisticsResult(Object payload, Object result) {
+        private void deliverGetResult(Object payload, Object result) {
             Object[] pl = (Object[]) payload;
             int request = (Integer) pl[0];
-            int type = (Integer) pl[1];
-            long id = (Long) pl[2];
+            int id = (Integer) pl[1];
+            long property = (Long) pl[2];
             // A null entry is posted unchanged to the listener.
-            XiangjieQuery.Entry data = XiangjieDatabase.getInstance().getEntry(type, id);
+            XiangjieQuery.Entry data = XiangjieDatabase.getInstance().getEntry(id, property);
             postResult(request, result, data);
         }
     }

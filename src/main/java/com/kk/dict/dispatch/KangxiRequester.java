@@ -10,45 +10,45 @@ import com.kk.dict.kangxi.KangxiEntries;
  * Process-wide singleton; the context passed to getInstance is ignored and only the first call
  * creates the instance.
  */
-public class FavoriteRequester extends ActionCallbacks {
+public class KangxiRequester extends ActionCallbacks {
 
     /* ------------------------------- Actions ------------------------------ */
-    private static final int REQUEST_ADD = 1;
+    private static final int REQUEST_GET = 1;
 
     /* --------------------------- Private Members -------------------------- */
     /** 监听对象 */
-    private FavoriteListener listener = new FavoriteListener();
+    private KangxiListener listener = new KangxiListener();
 
-    private static FavoriteRequester instance;
+    private static KangxiRequester instance;
 
     /* --------------------------- Public methods --------------------------- */
 
-    public static FavoriteRequester getInstance(Context context) {
+    public static KangxiRequester getInstance(Context context) {
         // Lazy creation is unsynchronized, so concurrent first calls may build two instances.
         if (instance == null) {
-            instance = new FavoriteRequester(context);
+            instance = new KangxiRequester(context);
         }
         return instance;
     }
 
     /**
-     * Looks up an entry by type and id; the result goes to the listener.
+     * Looks up an entry by id; the result goes to the listener.
      * @param request 请求码
      */
-    public void requestAdd(int request, int type, long id, ActionEventListener listener) {
+    public void requestGet(int request, int id, long property, ActionEventListener listener) {
         // A null listener means the request is never queued.
         if (listener != null) {
-            // The order request, type, id must match the casts in deliverAddResult; id is boxed as
-            // Long, so passing an Integer would fail the cast.
-            Object[] payload = {request, type, id};
-            sendRequest(REQUEST_ADD, this.listener, payload, listener);
+            // The order request, id, property must match the casts in deliverGetResult; property is
+            // boxed as Long, so passing an Integer would fail the cast.
+            Object[] payload = {request, id, property};
+            sendRequest(REQUEST_GET, this.listener, payload, listener);
         }
     }
 
     /**
      * 私有构造
      */
-    private FavoriteRequester(Context context) {
+    private KangxiRequester(Context context) {
         super();
     }
 
@@ -56,12 +56,12 @@ public class FavoriteRequester extends ActionCallbacks {
     /**
      * 请求响应监听器
      */
-    private class FavoriteListener implements ResponseListener {
+    private class KangxiListener implements ResponseListener {
         @Override
         public void onRequest(RequestMessage req) {
             switch (req.action) {
-                case REQUEST_ADD:
-                    deliverAddResult(req.payload, req.listener);
+                case REQUEST_GET:
+                    deliverGetResult(req.payload, req.listener);
                     break;
                 default:
                     ErrorReporter.reportUnknownType(req.action);
@@ -69,13 +69,13 @@ public class FavoriteRequester extends ActionCallbacks {
             }
         }
 
-        private void deliverAddResult(Object payload, Object result) {
+        private void deliverGetResult(Object payload, Object result) {
             Object[] pl = (Object[]) payload;
             int request = (Integer) pl[0];
-            int type = (Integer) pl[1];
-            long id = (Long) pl[2];
+            int id = (Integer) pl[1];
+            long property = (Long) pl[2];
             // The entry may be null if nothing matches; it is posted unchanged.
-            KangxiEntries.KangxiEntry data = KangxiDatabase.getInstance().getEntry(type, id);
+            KangxiEntries.KangxiEntry data = KangxiDatabase.getInstance().getEntry(id, property);
             postResult(request, result, data);
         }
     }

@@ -9,7 +9,7 @@ import com.kk.dict.movie.MovieEntries;
 /**
  * Singleton like the other requesters; the constructor context is unused.
  */
-public class SettingsRequester extends ActionCallbacks {
+public class MovieRequester extends ActionCallbacks {
 
     /* ------------------------------- Actions ------------------------------ */
     private static final int REQUEST_GET   = 1;
@@ -21,27 +21,27 @@ public class SettingsRequester extends ActionCallbacks {
 
     /* --------------------------- Private Members -------------------------- */
     /** 监听对象 */
-    private SettingsListener listener = new SettingsListener();
+    private MovieListener listener = new MovieListener();
 
-    private static SettingsRequester instance;
+    private static MovieRequester instance;
 
     /* --------------------------- Public methods --------------------------- */
 
-    public static SettingsRequester getInstance(Context context) {
+    public static MovieRequester getInstance(Context context) {
         if (instance == null) {
-            instance = new SettingsRequester(context);
+            instance = new MovieRequester(context);
         }
         return instance;
     }
 
     /**
-     * Looks up an entry by type and id.
+     * Looks up an entry by id.
      * @param request 请求码
      */
-    public void requestGet(int request, int type, long id, ActionEventListener listener) {
+    public void requestGet(int request, int id, long property, ActionEventListener listener) {
         if (listener != null) {
             // Boxed as Integer, Integer, Long; deliverGetResult casts in exactly this order.
-            Object[] payload = {request, type, id};
+            Object[] payload = {request, id, property};
             sendRequest(REQUEST_GET, this.listener, payload, listener);
         }
     }
@@ -62,7 +62,7 @@ public class SettingsRequester extends ActionCallbacks {
     /**
      * 私有构造
      */
-    private SettingsRequester(Context context) {
+    private MovieRequester(Context context) {
         super();
     }
 
@@ -70,7 +70,7 @@ public class SettingsRequester extends ActionCallbacks {
     /**
      * 请求响应监听器
      */
-    private class SettingsListener implements ResponseListener {
+    private class MovieListener implements ResponseListener {
         @Override
         public void onRequest(RequestMessage req) {
             // Dispatch runs through ResponseListener, so handlers execute wherever ActionCallbacks
@@ -91,10 +91,10 @@ public class SettingsRequester extends ActionCallbacks {
         private void deliverGetResult(Object payload, Object result) {
             Object[] pl = (Object[]) payload;
             int request = (Integer) pl[0];
-            int type = (Integer) pl[1];
-            long id = (Long) pl[2];
+            int id = (Integer) pl[1];
+            long property = (Long) pl[2];
 
-            MovieEntries.SettingsEntry data = MovieDatabase.getInstance().getEntry(type, id);
+            MovieEntries.MovieEntry data = MovieDatabase.getInstance().getEntry(id, property);
             postResult(request, result, data);
         }
 
