@@ -18,7 +18,7 @@ import com.kk.dict.kangxi.KangxiDatabase;
 import com.kk.dict.movie.MovieDatabase;
 import com.kk.dict.util.BuglyUtils;
 import com.kk.dict.util.ErrorReporter;
-import com.kk.dict.dictsw.provider.NewWordRecordProvider;
+import com.kk.dict.dictsw.provider.SettingsProvider;
 import com.kk.dict.dispatch.BlobDecoder;
 import com.kk.dict.service.WorkService;
 import com.kk.dict.stat.Analytics;
@@ -100,7 +100,7 @@ public class DictApplication extends DefaultApplicationLike {
     private void initGlobalConfig() {
         AppPaths.context = mApplication;
         // The trailing slash lets callers append a file name directly to the directory path.
-        AppPaths.dictswDir = NewWordRecordProvider.getStorageDir(mApplication) + "/kkdict_dictsw/";
+        AppPaths.dictswDir = SettingsProvider.getStorageDir(mApplication) + "/kkdict_dictsw/";
 
         // 获取版本信息
         PackageInfo pInfo = null;

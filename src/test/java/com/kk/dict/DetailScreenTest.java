@@ -32,7 +32,7 @@ import com.kk.dict.activity.SettingActivity;
 import com.kk.dict.chardb.CharQuery;
 import com.kk.dict.chardb.ShuowenDatabase;
 import com.kk.dict.common.AppPaths;
-import com.kk.dict.dictsw.provider.NewWordRecordProvider;
+import com.kk.dict.dictsw.provider.SettingsProvider;
 import com.kk.dict.dictsw.R;
 import com.kk.dict.download.DeleteThread;
 import com.kk.dict.util.VoicePlayer;
@@ -190,7 +190,7 @@ public class DetailScreenTest {
 
         detail.findViewById(R.id.header_font_size_button).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        assertEquals(3, NewWordRecordProvider.getFontSize(detail));
+        assertEquals(3, SettingsProvider.getFontSize(detail));
         assertEquals(3, (int) ReflectionHelpers.getField(detail, "fontSize"));
 
         detail.findViewById(R.id.header_back_button).performClick();

@@ -26,7 +26,7 @@ import com.kk.dict.activity.SplashActivity;
 import com.kk.dict.common.AppPaths;
 import com.kk.dict.dictsw.R;
 import com.kk.dict.dictsw.provider.DictProvider;
-import com.kk.dict.dictsw.provider.NewWordRecordProvider;
+import com.kk.dict.dictsw.provider.SettingsProvider;
 import com.kk.dict.dictsw.provider.UserDatabase;
 import com.kk.dict.download.DictDownloader;
 import com.kk.dict.download.DownloadTask;
@@ -233,7 +233,7 @@ public class PackageDownloadTest {
         waitUntil(() -> page.getString(R.string.move_package_successful).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new File(target + "/kkdict_dictsw/dict/voice.db").exists());
         assertFalse(dict.exists());
-        assertEquals(target, NewWordRecordProvider.getStorageDir(app));
+        assertEquals(target, SettingsProvider.getStorageDir(app));
 
         Intent restart = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());

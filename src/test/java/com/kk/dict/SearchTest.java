@@ -26,7 +26,7 @@ import com.kk.dict.activity.PinyinSearchResultActivity;
 import com.kk.dict.activity.SearchActivity;
 import com.kk.dict.dictsw.R;
 import com.kk.dict.dictsw.provider.HistoryContract;
-import com.kk.dict.dictsw.provider.NewWordRecordProvider;
+import com.kk.dict.dictsw.provider.SettingsProvider;
 import com.kk.dict.dictsw.provider.SearchHistoryProvider;
 
 import org.junit.Before;
@@ -142,7 +142,7 @@ public class SearchTest {
         assertEquals("好", SearchHistoryProvider.loadRecords(app).get(0).text);
         assertEquals(1, HistoryContract.getCount(app));
 
-        NewWordRecordProvider.setSaveHistory(app, false);
+        SettingsProvider.setSaveHistory(app, false);
         assertEquals("女", tap(search, results, 1).getStringExtra("zi"));
         type(search, "hao");
         assertEquals("hao", tap(search, results, 0).getStringExtra("search"));
@@ -208,7 +208,7 @@ public class SearchTest {
         AppTestSupport.settle();
         assertEquals(25, countWords(list));
 
-        NewWordRecordProvider.setWordFilter(app, 2);
+        SettingsProvider.setShowMode(app, 2);
         result = openPinyinSearch("shou");
         list = ((ViewFlipper) result.findViewById(R.id.flipper_container)).getChildAt(1).findViewById(R.id.list_pinyin_words);
         assertEquals(2, countWords(list));

@@ -19,7 +19,7 @@ import com.kk.dict.activity.DownloadActivity;
 import com.kk.dict.activity.MainActivity;
 import com.kk.dict.activity.SettingActivity;
 import com.kk.dict.dictsw.R;
-import com.kk.dict.dictsw.provider.NewWordRecordProvider;
+import com.kk.dict.dictsw.provider.SettingsProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,7 +104,7 @@ public class SettingTest {
         };
         for (int[] c : cases) {
             setting.findViewById(c[0]).performClick();
-            assertEquals(c[1], NewWordRecordProvider.getFontSize(setting));
+            assertEquals(c[1], SettingsProvider.getFontSize(setting));
             assertEquals(setting.getString(c[2]), ShadowToast.getTextOfLatestToast());
             setting = setting();
             assertTrue(((RadioButton) setting.findViewById(c[0])).isChecked());
@@ -122,9 +122,9 @@ public class SettingTest {
             setting.findViewById(R.id.setting_record_history_togglebutton_id).performClick();
             setting.findViewById(R.id.setting_notification_togglebutton_id).performClick();
             // 拼音结果页读 getShowMode，查字与生词列表读 isHistoryEnabled
-            assertEquals(pass ? 2 : 1, NewWordRecordProvider.getShowMode(setting));
-            assertEquals(!pass, NewWordRecordProvider.isHistoryEnabled(setting));
-            assertEquals(!pass, NewWordRecordProvider.isShowNotification(setting));
+            assertEquals(pass ? 2 : 1, SettingsProvider.getShowMode(setting));
+            assertEquals(!pass, SettingsProvider.isHistoryEnabled(setting));
+            assertEquals(!pass, SettingsProvider.isShowNotification(setting));
 
             setting = setting();
             assertEquals(pass, checked(setting, R.id.setting_commonlyallword_togglebutton_id));

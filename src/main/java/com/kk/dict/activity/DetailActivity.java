@@ -36,7 +36,7 @@ import com.kk.dict.xiangjie.XiangjieQuery;
 import com.kk.dict.xinhuazidian.XinhuaDatabase;
 import com.kk.dict.xinhuazidian.XinhuaQuery;
 import com.kk.dict.dictsw.R;
-import com.kk.dict.dictsw.provider.NewWordRecordProvider;
+import com.kk.dict.dictsw.provider.SettingsProvider;
 import com.kk.dict.dictsw.provider.WordProvider;
 import com.kk.dict.download.DictDownloader;
 import com.kk.dict.stat.Analytics;
@@ -202,7 +202,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ac
             initToggle();
             initActionBar();
             queryWord();
-            fontSize = NewWordRecordProvider.getFontSize(this);
+            fontSize = SettingsProvider.getFontSize(this);
             showTongyiziFirst = isShowFirst();
         }
     }
@@ -217,7 +217,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ac
         super.onResume();
         // The font size may have changed in another screen while this one was paused, so it is
         // compared on every resume.
-        int size = NewWordRecordProvider.getFontSize(this);
+        int size = SettingsProvider.getFontSize(this);
         if (fontSize != size) {
             onFontSizeSelected(size);
         }
@@ -235,7 +235,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ac
 
         // While the movie package is busy, a tap does nothing. This matches the plain background
         // set by updateBigWordBackground.
-        if (!DictDownloader.isVerified(5))
+        if (!DictDownloader.isDeleting(5))
             if (moviePackageInstalled) {
                 if (movieExists || movieCached) {
                     Intent intent = new Intent(this, BiShunActivity.class);
@@ -545,7 +545,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ac
     private void updateBigWordBackground() {
         // The background follows the same branch order as playMovie, so the look matches what a
         // tap will do.
-        if (DictDownloader.isVerified(5)) {
+        if (DictDownloader.isDeleting(5)) {
             bigWordText.setBackgroundResource(R.drawable.detail_word_bg);
         } else {
             if (moviePackageInstalled) {

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.kk.dict.dictsw.R;
-import com.kk.dict.dictsw.provider.NewWordRecordProvider;
+import com.kk.dict.dictsw.provider.SettingsProvider;
 import com.kk.dict.download.DictDownloader;
 import com.kk.dict.stat.Analytics;
 import com.kk.dict.common.AppPaths;
@@ -215,7 +215,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
 		// any button passed in.
 		if (buttonView.equals(autoDownloadToggle)) {
 			autoDownloadToggle.setChecked(isChecked);
-			NewWordRecordProvider.setAutoDownload(this, isChecked);
+			SettingsProvider.setAutoDownload(this, isChecked);
 		}
 		
 		Analytics.onEvent(this, "download_page_wifi_auto");
@@ -394,7 +394,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
 
 	private void initDownloadStates() {
 		autoDownloadToggle
-				.setChecked(NewWordRecordProvider.isAutoDownload(this));
+				.setChecked(SettingsProvider.isAutoDownload(this));
 		refreshSdcardPath();
 		refreshXiangjieState(computePackageState(1));
 		refreshVoiceState(computePackageState(2));
@@ -442,7 +442,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
 	}
 	
 	/**
-	 * Uses isVerified as the deleting test, the same check computePackageState uses to choose
+	 * Uses isDeleting, the same check computePackageState uses to choose
 	 * STATE_DELETING.
 	 */
 	public boolean isAnyDeleting() {
@@ -450,7 +450,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
 		// all package types
 		int[] types = new int[] { 1, 2, 3, 5, 6, 7, 8, 9 };
 		for (int type : types) {
-			if (DictDownloader.isVerified(type)) {
+			if (DictDownloader.isDeleting(type)) {
 				anyDeleting = true;
 				break;
 			}
@@ -801,7 +801,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
 	 * moves.
 	 */
 	private void refreshSdcardPath() {
-		String storagePath = NewWordRecordProvider.getStorageDir(this);
+		String storagePath = SettingsProvider.getStorageDir(this);
 		String dictPathTmpl = getResources().getString(
 				R.string.sdcard_current_path);
 		String dictPath = String.format(dictPathTmpl, storagePath
@@ -996,7 +996,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
 		int state;
 		if (DictDownloader.isDownloading(type)) {
 			state = STATE_DOWNLOADING;
-		} else if (DictDownloader.isVerified(type)) {
+		} else if (DictDownloader.isDeleting(type)) {
 			state = STATE_DELETING;
 		} else {
 			state = computeStoredState(type);
@@ -1121,7 +1121,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
 
 				// The new root is saved in preferences and in AppPaths.storageRoot before the
 				// restart broadcast, so whatever handles the restart reads the new location.
-				NewWordRecordProvider.setStoragePath(context, targetRoot);
+				SettingsProvider.setStoragePath(context, targetRoot);
 				AppPaths.storageRoot = targetRoot;
 				refreshSdcardPath();
 

@@ -21,7 +21,7 @@ class DownloadDeleteListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (!DictDownloader.isVerified(dictType)) {
+        if (!DictDownloader.isDeleting(dictType)) {
             DictDownloader.verifyOrDownload(activity, dictType);
         }
         String resourceName = DictUtil.getResName(dictType);

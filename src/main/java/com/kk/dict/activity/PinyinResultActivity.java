@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.kk.dict.dictsw.R;
-import com.kk.dict.dictsw.provider.NewWordRecordProvider;
+import com.kk.dict.dictsw.provider.SettingsProvider;
 import com.kk.dict.dispatch.ActionCallbacks;
 import com.kk.dict.dispatch.DictionaryRequester;
 import com.kk.dict.chardb.CharQuery.CharRecord;
@@ -110,7 +110,7 @@ public class PinyinResultActivity extends Activity implements View.OnClickListen
                 setIsNotShowAll = true;
             }
             // Show mode 2 always loads the full list, whatever the counts are.
-            final int mode = NewWordRecordProvider.getShowMode(this);
+            final int mode = SettingsProvider.getShowMode(this);
             if (mode == 2) {
                 DictionaryRequester.getInstance(this)
                         .requestSearchPaged(2, py, 0, 50L, this);

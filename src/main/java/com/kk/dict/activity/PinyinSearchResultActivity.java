@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.kk.dict.dictsw.R;
-import com.kk.dict.dictsw.provider.NewWordRecordProvider;
+import com.kk.dict.dictsw.provider.SettingsProvider;
 import com.kk.dict.dispatch.ActionCallbacks;
 import com.kk.dict.dispatch.DictionaryRequester;
 import com.kk.dict.chardb.CharQuery.CharRecord;
@@ -103,7 +103,7 @@ public class PinyinSearchResultActivity extends Activity implements
         } else {
             syllableListener = new SyllableClickListener();
             showingResults = true;
-            if (NewWordRecordProvider.getShowMode(this) == 2) {
+            if (SettingsProvider.getShowMode(this) == 2) {
                 showAll = true;
             }
             slideOutLeft = AnimationUtils.loadAnimation(this, R.anim.push_left_out);
@@ -355,7 +355,7 @@ public class PinyinSearchResultActivity extends Activity implements
         resultList.setOnFooterViewButtonClickListener(this);
         flipper.addView(resultList);
         selectedPinyin = similarPinyin;
-        if (NewWordRecordProvider.getShowMode(this) == 2) {
+        if (SettingsProvider.getShowMode(this) == 2) {
             DictionaryRequester.getInstance(this).
                     requestSearchPaged(3, similarPinyin, 0, 50L, this);
         } else {

@@ -33,7 +33,7 @@ import com.kk.dict.chardb.ShuowenDatabase;
 import com.kk.dict.dictsw.R;
 import com.kk.dict.dictsw.provider.DataManager;
 import com.kk.dict.dictsw.provider.HistoryContract.HistoryRecord;
-import com.kk.dict.dictsw.provider.NewWordRecordProvider;
+import com.kk.dict.dictsw.provider.SettingsProvider;
 import com.kk.dict.dictsw.provider.SearchHistoryProvider;
 import com.kk.dict.dictsw.provider.SearchHistoryProvider.SearchHistoryItem;
 import com.kk.dict.download.DictDownloader;
@@ -239,7 +239,7 @@ public class SearchActivity extends Activity implements TextWatcher,
                 Intent searchIntent = new Intent(SearchActivity.this, PinyinSearchResultActivity.class);
                 searchIntent.putExtra("search", item.word.text);
                 startActivity(searchIntent);
-                if (NewWordRecordProvider.isHistoryEnabled(this)) {
+                if (SettingsProvider.isHistoryEnabled(this)) {
                     SearchHistoryProvider.addRecord(this, item.word.text, 1);
                 }
             } else if (item.word.type == 2) {
@@ -272,7 +272,7 @@ public class SearchActivity extends Activity implements TextWatcher,
                 detailIntent.putExtra("pinyin", detail.pinyin);
                 detailIntent.putExtra("zipin", detail.zipin);
                 startActivity(detailIntent);
-                if (NewWordRecordProvider.isHistoryEnabled(this)) {
+                if (SettingsProvider.isHistoryEnabled(this)) {
                     SearchHistoryProvider.addRecord(this, detail.zi, 2);
                     HistoryRecord record = new HistoryRecord(detail.zi, detail.pinyin, detail.zipin, 4);
                     DataManager.getInstance(this).addHistory(this, record);
@@ -286,7 +286,7 @@ public class SearchActivity extends Activity implements TextWatcher,
                     detailIntent.putExtra("pinyin", detail.pinyin);
                     detailIntent.putExtra("zipin", detail.initials);
                     startActivity(detailIntent);
-                    if (NewWordRecordProvider.isHistoryEnabled(this)) {
+                    if (SettingsProvider.isHistoryEnabled(this)) {
                         HistoryRecord record = new HistoryRecord(item.word.text, detail.pinyin, detail.initials, 4);
                         DataManager.getInstance(this).addHistory(this, record);
                         SearchHistoryProvider.addRecord(this, item.word.text, 2);
@@ -303,7 +303,7 @@ public class SearchActivity extends Activity implements TextWatcher,
                 detailIntent.putExtra("pinyin", detail.pinyin);
                 detailIntent.putExtra("zipin", detail.initials);
                 startActivity(detailIntent);
-                if (NewWordRecordProvider.isHistoryEnabled(this)) {
+                if (SettingsProvider.isHistoryEnabled(this)) {
                     SearchHistoryProvider.addRecord(this, item.word.text, 2);
                 }
             }
@@ -1095,7 +1095,7 @@ public class SearchActivity extends Activity implements TextWatcher,
             if (DictUtil.isLatinText(searchText)) {
                 searchText = searchText.toLowerCase();
                 if (PinyinUtil.isValidPinyin(searchText)) {
-                    if (NewWordRecordProvider.isHistoryEnabled(this)) {
+                    if (SettingsProvider.isHistoryEnabled(this)) {
                         SearchHistoryProvider.addRecord(this, searchText, 1);
                     }
                     Intent searchIntent = new Intent(SearchActivity.this, PinyinSearchResultActivity.class);
@@ -1253,7 +1253,7 @@ public class SearchActivity extends Activity implements TextWatcher,
      */
     private void handleLookupResult(CharRecord detail) {
         if (detail.id > 0) {
-            if (NewWordRecordProvider.isHistoryEnabled(this)) {
+            if (SettingsProvider.isHistoryEnabled(this)) {
                 SearchHistoryProvider.addRecord(this, detail.zi, 2);
             }
             Intent detailIntent = new Intent(this, HanziSearchResultActivity.class);

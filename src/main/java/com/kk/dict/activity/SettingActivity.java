@@ -12,7 +12,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.kk.dict.dictsw.R;
-import com.kk.dict.dictsw.provider.NewWordRecordProvider;
+import com.kk.dict.dictsw.provider.SettingsProvider;
 import com.kk.dict.util.BuglyUtils;
 import com.kk.dict.util.ErrorReporter;
 import com.kk.dict.util.ResultHandler;
@@ -79,7 +79,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		closeButton.setOnClickListener(this);
 
 		RadioGroup fontGroup = (RadioGroup)findViewById(R.id.fontsize_radiogroup_id);
-		RadioButton fontButton = (RadioButton)fontGroup.getChildAt(NewWordRecordProvider.getFontSize(this)- 1);
+		RadioButton fontButton = (RadioButton)fontGroup.getChildAt(SettingsProvider.getFontSize(this)- 1);
 		fontButton.setChecked(true);
 		fontGroup.setOnCheckedChangeListener(new FontSizeChangeListener());
 	}
@@ -92,15 +92,15 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 			if (commonWordsToggle.isChecked()) {
 				this.commonWordsToggle.setChecked(true);
-				NewWordRecordProvider.setWordFilter(this, 2);
+				SettingsProvider.setShowMode(this, 2);
 			} else {
 				this.commonWordsToggle.setChecked(false);
-				NewWordRecordProvider.setWordFilter(this, 1);
+				SettingsProvider.setShowMode(this, 1);
 			}
 			Analytics.onEvent(this, "setting_word_common_all");
 		} else if (v.equals(historyToggle)) {
 			boolean isChecked = historyToggle.isChecked();
-			NewWordRecordProvider.setSaveHistory(this, isChecked);
+			SettingsProvider.setSaveHistory(this, isChecked);
 			Analytics.onEvent(this, "setting_save_history");
 		} else if (v.equals(downloadButton)) {
 			Intent downloadIntent = new Intent(this, DownloadActivity.class);
@@ -117,7 +117,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			}
 		} else if (v.equals(notificationToggle)) {
 			boolean isChecked = notificationToggle.isChecked();
-			NewWordRecordProvider.setShowNotification(this, isChecked);
+			SettingsProvider.setShowNotification(this, isChecked);
 			Analytics.onEvent(this, "setting_show_notification_click", "setting_show_notification_result", String.valueOf(isChecked));
 		}
 	}
@@ -128,17 +128,17 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void refreshToggles() {
-		if (NewWordRecordProvider.getShowMode(this) == 2) {
+		if (SettingsProvider.getShowMode(this) == 2) {
 			this.commonWordsToggle.setChecked(true);
 		} else {
 			this.commonWordsToggle.setChecked(false);
 		}
-		if (NewWordRecordProvider.isHistoryEnabled(this)) {
+		if (SettingsProvider.isHistoryEnabled(this)) {
 			this.historyToggle.setChecked(true);
 		} else {
 			this.historyToggle.setChecked(false);
 		}
-		if (NewWordRecordProvider.isShowNotification(this)) {
+		if (SettingsProvider.isShowNotification(this)) {
 			notificationToggle.setChecked(true);
 		} else {
 			notificationToggle.setChecked(false);
@@ -150,19 +150,19 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			switch (checkedId) {
 				case R.id.fontsize_radiobutton_small_id:
-					if (NewWordRecordProvider.setFontSize(SettingActivity.this, 1)) {
+					if (SettingsProvider.setFontSize(SettingActivity.this, 1)) {
 						Toast.makeText(SettingActivity.this, R.string.fontsize_change_small, Toast.LENGTH_SHORT).show();
 					}
 					Analytics.onEvent(SettingActivity.this, "setting_fontsize_small");
 					break;
 				case R.id.fontsize_radiobutton_medium_id:
-					if (NewWordRecordProvider.setFontSize(SettingActivity.this, 2)) {
+					if (SettingsProvider.setFontSize(SettingActivity.this, 2)) {
 						Toast.makeText(SettingActivity.this, R.string.fontsize_change_medium, Toast.LENGTH_SHORT).show();
 					}
 					Analytics.onEvent(SettingActivity.this, "setting_fontsize_middle");
 					break;
 				case R.id.fontsize_radiobutton_big_id:
-					if (NewWordRecordProvider.setFontSize(SettingActivity.this, 3)) {
+					if (SettingsProvider.setFontSize(SettingActivity.this, 3)) {
 						Toast.makeText(SettingActivity.this, R.string.fontsize_change_big, Toast.LENGTH_SHORT).show();
 					}
 					Analytics.onEvent(SettingActivity.this, "setting_fontsize_large");

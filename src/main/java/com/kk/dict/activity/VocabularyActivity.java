@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.kk.dict.dictsw.R;
 import com.kk.dict.dictsw.provider.HistoryContract;
 import com.kk.dict.dictsw.provider.MyNewWordProvider;
-import com.kk.dict.dictsw.provider.NewWordRecordProvider;
+import com.kk.dict.dictsw.provider.SettingsProvider;
 import com.kk.dict.dictsw.provider.ReviewCountProvider;
 import com.kk.dict.dispatch.ActionCallbacks;
 import com.kk.dict.stat.Analytics;
@@ -88,7 +88,7 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
             }
         } else if (v.equals(mRecommendView)) {
             if (HistoryContract.getCount(this) == 0) {
-                if (NewWordRecordProvider.isEmpty(this)) {
+                if (SettingsProvider.isEmpty(this)) {
                     Toast.makeText(this, R.string.into_new_word_null_toast_text, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(this, R.string.into_new_word_record_history, Toast.LENGTH_SHORT).show();

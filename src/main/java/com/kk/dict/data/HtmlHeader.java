@@ -2,7 +2,7 @@ package com.kk.dict.data;
 
 import android.content.Context;
 
-import com.kk.dict.dictsw.provider.NewWordRecordProvider;
+import com.kk.dict.dictsw.provider.SettingsProvider;
 
 /**
  * 详情页释义 HTML 的头部：样式和设置里选定的字号。正文片段接在它后面交给 WebView。
@@ -29,7 +29,7 @@ public class HtmlHeader {
     }
 
     private static String getHeader(Context context) {
-        int size = NewWordRecordProvider.getFontSize(context);
+        int size = SettingsProvider.getFontSize(context);
         if (size < 1 || size > FONT_SIZES.length) {
             size = 2;
         }

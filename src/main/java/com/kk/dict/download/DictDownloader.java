@@ -160,7 +160,7 @@ public class DictDownloader {
         int versionCode = DictUtil.getVersionCode(downloadType);
         boolean hasUpdate = false;
         if(versionCode != 0) {
-            DictProvider.PackageInfo2 pi = DictProvider.getPackageInfo(context, id);
+            DictProvider.PackageInfo pi = DictProvider.getPackageInfo(context, id);
             // The comparison is strictly greater, so equal versions are not an update. For
             // example, local 3 and package 4 gives true, while 4 and 4 gives false.
             if(pi.versionCode > versionCode) {
@@ -245,9 +245,9 @@ public class DictDownloader {
     }
 
     /**
-     * Check if the worker thread for the dictionary file of this type is running
+     * Check if a delete of the dictionary file of this type is running
      */
-    public static boolean isVerified(int downloadType) {
+    public static boolean isDeleting(int downloadType) {
         String dictPath = "";
 
         switch (downloadType) {
@@ -285,7 +285,7 @@ public class DictDownloader {
     public static boolean isComplete(Context context, int downloadType) {
         String id = DictUtil.getResName(downloadType);
 
-        DictProvider.PackageInfo2 pi = DictProvider.getPackageInfo(context, id);
+        DictProvider.PackageInfo pi = DictProvider.getPackageInfo(context, id);
         // An empty id means the package is unknown, so there is no URL to derive a file name from.
         if(TextUtils.isEmpty(pi.id)) {
             return false;

@@ -104,7 +104,7 @@ public class DownloadTask extends Thread {
         // updated record.
         PackageUpdater.updatePackage(context, downloadType);
 
-        DictProvider.PackageInfo2 pi = DictProvider.getPackageInfo(context, DictUtil.getResName(downloadType));
+        DictProvider.PackageInfo pi = DictProvider.getPackageInfo(context, DictUtil.getResName(downloadType));
 
         // Registration must come before broadcastStart. Every broadcast method sends nothing while
         // no entry exists. The check is made again under the lock, so of two tasks started together

@@ -90,10 +90,10 @@ public class PackageUpdater {
         int versionCode = DictUtil.getVersionCode(dictType);
         String url = buildUrl(dictType, versionCode);
         String content = fetchResponse(context, url);
-        DictProvider.PackageInfo2 packageInfo = parseResponse(content);
+        DictProvider.PackageInfo packageInfo = parseResponse(content);
         if (packageInfo != null) {
             String resName = DictUtil.getResName(dictType);
-            DictProvider.PackageInfo2 oldInfo = DictProvider.getPackageInfo(context, resName);
+            DictProvider.PackageInfo oldInfo = DictProvider.getPackageInfo(context, resName);
             // 本机无升级包信息
             if (TextUtils.isEmpty(oldInfo.id)) {
                 packageInfo.currentVersionCode = packageInfo.versionCode;
@@ -162,8 +162,8 @@ public class PackageUpdater {
         return 1;
     }
 
-    private static DictProvider.PackageInfo2 parseResponse(String content) {
-        DictProvider.PackageInfo2 packageInfo = null;
+    private static DictProvider.PackageInfo parseResponse(String content) {
+        DictProvider.PackageInfo packageInfo = null;
 
         if (!TextUtils.isEmpty(content)) {
             try {
@@ -171,7 +171,7 @@ public class PackageUpdater {
                 if (object.getInt(KEY_STATUS) == 200) {
                     JSONObject data = object.getJSONObject(KEY_DATA);
                     if (!TextUtils.isEmpty(data.getString(KEY_APP_NAME))) {
-                        packageInfo = new DictProvider.PackageInfo2();
+                        packageInfo = new DictProvider.PackageInfo();
 
                         packageInfo.id = data.getString(KEY_RES_NAME);
                         packageInfo.versionCode = data.getInt(KEY_VERSION_CODE);

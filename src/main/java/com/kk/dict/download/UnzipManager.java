@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.kk.dict.dictsw.provider.NewWordRecordProvider;
+import com.kk.dict.dictsw.provider.SettingsProvider;
 import com.kk.dict.util.DictUtil;
 import com.kk.dict.util.ErrorReporter;
 import com.kk.dict.util.NetworkUtil;
@@ -30,7 +30,7 @@ public class UnzipManager {
         UnzipManager.context = context;
         unzipFinished = false;
 
-        if (!NewWordRecordProvider.isStorageAvailable(UnzipManager.context)) {
+        if (!SettingsProvider.isStorageAvailable(UnzipManager.context)) {
             unzipFinished = true;
             return;
         }
@@ -46,7 +46,7 @@ public class UnzipManager {
     }
 
     private static void checkAndUnzip() {
-        if (!NewWordRecordProvider.isStorageAvailable(context)) {
+        if (!SettingsProvider.isStorageAvailable(context)) {
             unzipFinished = true;
             return;
         }
@@ -63,7 +63,7 @@ public class UnzipManager {
     }
 
     private static void unzipPackage(int ignoreDictType) {
-        if (!NewWordRecordProvider.isStorageAvailable(context)) {
+        if (!SettingsProvider.isStorageAvailable(context)) {
             unzipFinished = true;
             return;
         }

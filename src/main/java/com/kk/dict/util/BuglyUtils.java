@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 
-import com.kk.dict.dictsw.provider.NewWordRecordProvider;
+import com.kk.dict.dictsw.provider.SettingsProvider;
 
 import java.io.File;
 
@@ -66,7 +66,7 @@ public class BuglyUtils {
      * 存储目录所在位置的可用字节数
      */
     public static long getAvailableSpace(Context context) {
-        File dir = new File(NewWordRecordProvider.getStorageDir(context));
+        File dir = new File(SettingsProvider.getStorageDir(context));
         return dir.getUsableSpace();
     }
 

@@ -10,7 +10,7 @@ import com.kk.dict.db.extra.ExtraDictDatabase;
 import com.kk.dict.db.voice.VoiceDatabase;
 import com.kk.dict.dictsw.R;
 import com.kk.dict.dictsw.provider.DictProvider;
-import com.kk.dict.dictsw.provider.NewWordRecordProvider;
+import com.kk.dict.dictsw.provider.SettingsProvider;
 import com.kk.dict.kangxi.KangxiDatabase;
 import com.kk.dict.movie.MovieDatabase;
 import com.kk.dict.xiangjie.XiangjieDatabase;
@@ -41,7 +41,7 @@ public class DictUtil {
             Toast.makeText(context, R.string.splash_sdcard_notfound, Toast.LENGTH_SHORT).show();
             return false;
         }
-        DictProvider.PackageInfo2 pi = DictProvider.getPackageInfo(context, getResName(dictType));
+        DictProvider.PackageInfo pi = DictProvider.getPackageInfo(context, getResName(dictType));
         if (BuglyUtils.getAvailableSpace(context) < pi.size + RESERVED_SPACE) {
             Toast.makeText(context, R.string.splash_sdcard_full, Toast.LENGTH_SHORT).show();
             return false;
@@ -121,14 +121,14 @@ public class DictUtil {
      * 设置里的“Wi-Fi 下自动下载”是否打开
      */
     public static boolean isAutoDownloadEnabled() {
-        return AppPaths.context != null && NewWordRecordProvider.isAutoDownload(AppPaths.context);
+        return AppPaths.context != null && SettingsProvider.isAutoDownload(AppPaths.context);
     }
 
     /**
      * 自动下载只在 Wi-Fi 下进行，且存储可用；两个包依次检查，传入的类型不改变答案
      */
     public static boolean shouldAutoDownload(int ignoreDictType, Context context) {
-        return NetworkUtil.isWifiConnected(context) && NewWordRecordProvider.isStorageAvailable(context);
+        return NetworkUtil.isWifiConnected(context) && SettingsProvider.isStorageAvailable(context);
     }
 
     /**

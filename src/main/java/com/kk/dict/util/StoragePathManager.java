@@ -12,7 +12,7 @@ import java.util.List;
 public class StoragePathManager {
 
     public static class StorageInfo {
-        // 应用在该存储卷上的目录，与 NewWordRecordProvider.getStorageDir 同一形式，末尾不带 "/"
+        // 应用在该存储卷上的目录，与 SettingsProvider.getStorageDir 同一形式，末尾不带 "/"
         public String path;
 
         public StorageInfo(String path) {

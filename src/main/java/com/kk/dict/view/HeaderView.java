@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.kk.dict.dictsw.R;
 import com.kk.dict.dictsw.provider.MyNewWordProvider;
-import com.kk.dict.dictsw.provider.NewWordRecordProvider;
+import com.kk.dict.dictsw.provider.SettingsProvider;
 import com.kk.dict.dictsw.provider.WordProvider;
 import com.kk.dict.stat.Analytics;
 
@@ -99,7 +99,7 @@ public class HeaderView extends LinearLayout implements View.OnClickListener {
         String[] items = new String[] { context.getString(R.string.header_font_size_small),
                 context.getString(R.string.header_font_size_middle),
                 context.getString(R.string.header_font_size_large) };
-        int checked = NewWordRecordProvider.getFontSize(context) - 1;
+        int checked = SettingsProvider.getFontSize(context) - 1;
         new AlertDialog.Builder(context)
                 .setTitle(R.string.header_font_size)
                 .setSingleChoiceItems(items, checked, new DialogInterface.OnClickListener() {
@@ -107,7 +107,7 @@ public class HeaderView extends LinearLayout implements View.OnClickListener {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         int size = which + 1;
-                        if (NewWordRecordProvider.setFontSize(context, size) && mBackListener != null) {
+                        if (SettingsProvider.setFontSize(context, size) && mBackListener != null) {
                             mBackListener.onFontSizeSelected(size);
                         }
                     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.kk.dict.dictsw.R;
-import com.kk.dict.dictsw.provider.NewWordRecordProvider;
+import com.kk.dict.dictsw.provider.SettingsProvider;
 import com.kk.dict.util.StoragePathManager;
 
 import java.util.List;
@@ -33,7 +33,7 @@ public class StoragePickerDialog {
     }
 
     public void show() {
-        final String currentPath = NewWordRecordProvider.getStorageDir(mContext);
+        final String currentPath = SettingsProvider.getStorageDir(mContext);
         final String[] paths = new String[mStorageList.size()];
         int checkedItem = -1;
         for (int i = 0; i < paths.length; i++) {

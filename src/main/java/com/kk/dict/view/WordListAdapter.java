@@ -19,7 +19,7 @@ import com.kk.dict.util.ErrorReporter;
 import com.kk.dict.dictsw.R;
 import com.kk.dict.dictsw.provider.DataManager;
 import com.kk.dict.dictsw.provider.HistoryContract;
-import com.kk.dict.dictsw.provider.NewWordRecordProvider;
+import com.kk.dict.dictsw.provider.SettingsProvider;
 import com.kk.dict.stat.Analytics;
 
 import java.util.List;
@@ -133,7 +133,7 @@ public class WordListAdapter extends BaseAdapter implements View.OnClickListener
 		context.startActivity(intent);
 
         // add to history.
-        if (NewWordRecordProvider.isHistoryEnabled(context)) {
+        if (SettingsProvider.isHistoryEnabled(context)) {
             HistoryContract.HistoryRecord record = new HistoryContract.HistoryRecord(entry.word, entry.pinyin, entry.zipin, 4);
             DataManager.getInstance(context).addHistory(context, record);
         }

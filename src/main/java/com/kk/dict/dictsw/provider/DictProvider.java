@@ -26,7 +26,7 @@ public class DictProvider {
     /**
      * 一个包的记录；没有记录时各字段为空串或 0
      */
-    public static class PackageInfo2 {
+    public static class PackageInfo {
         public String id = "";
         public int versionCode;
         public int currentVersionCode;
@@ -45,8 +45,8 @@ public class DictProvider {
     /**
      * 查询包信息，从不返回 null
      */
-    public static PackageInfo2 getPackageInfo(Context context, String id) {
-        PackageInfo2 info = new PackageInfo2();
+    public static PackageInfo getPackageInfo(Context context, String id) {
+        PackageInfo info = new PackageInfo();
         SQLiteDatabase db = UserDatabase.getInstance(context).getReadableDatabase();
         Cursor cursor = db.query(UserDatabase.TABLE_PACKAGE, null, COLUMN_RES_NAME + "=?",
                 new String[] { id }, null, null, null);
@@ -70,12 +70,12 @@ public class DictProvider {
         return info;
     }
 
-    public static void insert(Context context, PackageInfo2 info) {
+    public static void insert(Context context, PackageInfo info) {
         SQLiteDatabase db = UserDatabase.getInstance(context).getWritableDatabase();
         db.insert(UserDatabase.TABLE_PACKAGE, null, toValues(info));
     }
 
-    public static void update(Context context, String id, PackageInfo2 info) {
+    public static void update(Context context, String id, PackageInfo info) {
         SQLiteDatabase db = UserDatabase.getInstance(context).getWritableDatabase();
         db.update(UserDatabase.TABLE_PACKAGE, toValues(info), COLUMN_RES_NAME + "=?",
                 new String[] { id });
@@ -101,7 +101,7 @@ public class DictProvider {
         db.update(UserDatabase.TABLE_PACKAGE, values, COLUMN_RES_NAME + "=?", new String[] { id });
     }
 
-    private static ContentValues toValues(PackageInfo2 info) {
+    private static ContentValues toValues(PackageInfo info) {
         ContentValues values = new ContentValues();
         values.put(COLUMN_RES_NAME, info.id);
         values.put(COLUMN_VERSION_CODE, info.versionCode);

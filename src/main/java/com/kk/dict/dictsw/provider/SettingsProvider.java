@@ -11,7 +11,7 @@ import java.io.File;
 /**
  * 全部设置项，存在 SharedPreferences 里，每项一个键
  */
-public class NewWordRecordProvider {
+public class SettingsProvider {
 
     private static final String PREFS_NAME = "dict_settings";
 
@@ -84,7 +84,7 @@ public class NewWordRecordProvider {
         return getPrefs(context).getInt(KEY_SHOW_MODE, DEFAULT_SHOW_MODE);
     }
 
-    public static void setWordFilter(Context context, int mode) {
+    public static void setShowMode(Context context, int mode) {
         getPrefs(context).edit().putInt(KEY_SHOW_MODE, mode).commit();
     }
 
