@@ -288,8 +288,8 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ac
         Analytics.onPause(this);
     }
 
-    private void showPackageDialog(int messageId) {
-        switch (messageId) {
+    private void showPackageDialog(int state) {
+        switch (state) {
             case STATE_NO_NETWORK:
                 Toast.makeText(this, R.string.without_network_to_download,
                         Toast.LENGTH_SHORT).show();
@@ -309,7 +309,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ac
                     return;
                 }
                 ConfirmDialog dialog = new ConfirmDialog(this);
-                dialog.setMessage(getPackageDialogMessage(messageId));
+                dialog.setMessage(getPackageDialogMessage(state));
                 dialog.setNegativeText(R.string.no);
                 dialog.setPositiveText(R.string.yes);
                 dialog.setNegativeListener(new DetailCancelListener(this, dialog));
@@ -318,16 +318,16 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ac
                 break;
             default:
                 // Unknown states only log and show nothing.
-                ErrorReporter.reportUnknownType(messageId);
+                ErrorReporter.reportUnknownType(state);
                 break;
         }
     }
 
-    private int getPackageDialogMessage(int messageId) {
-        // This default covers STATE_WIFI_DOWNLOAD as well as any unexpected id.
+    private int getPackageDialogMessage(int state) {
+        // This default covers STATE_WIFI_DOWNLOAD as well as any unexpected state.
         int message = R.string.detail_xiangjie_header_toast_title_download_wifi;
 
-        switch (messageId) {
+        switch (state) {
             case STATE_WIFI_UPDATE:
                 message = R.string.detail_xiangjie_header_toast_title_update_wifi;
                 break;
@@ -340,7 +340,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ac
                 message = R.string.detail_xiangjie_header_toast_title_download_mobiledata;
                 break;
             default:
-                ErrorReporter.reportUnknownType(messageId);
+                ErrorReporter.reportUnknownType(state);
                 break;
         }
         return message;
@@ -528,8 +528,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ac
         headerView.setOnBackClickListener(this);
         bigWordText.setOnClickListener(this);
 
-        Button[] arrayOfButton = pinyinButtons;
-        for (Button button : arrayOfButton) {
+        for (Button button : pinyinButtons) {
             button.setOnTouchListener(voiceTouchListener);
         }
 
@@ -592,7 +591,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ac
     }
 
     private void showWordInfo() {
-        String num;
+        String label;
         
         if (!TextUtils.isEmpty(charRecord.pinyin)) {
             // Pinyin readings are joined by '#'. For example, "a#b" fills two buttons with "[a]"
@@ -600,13 +599,13 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ac
             // readings.
             String[] pys = charRecord.pinyin.split("#");
             for (int i = 0; i < pys.length; i++) {
-                num = "[" + pys[i] + "]";
+                label = "[" + pys[i] + "]";
                 // The tag holds the bare syllable without brackets. VoiceTouchListener passes it
                 // to PinyinVoice when the button is released.
                 pinyinButtons[i].setTag(pys[i]);
                 pinyinButtons[i].setOnClickListener(new PinyinClickListener(
                         PinyinVoice.getVoiceName(pys[i]).replaceAll("[0-9]", ""), pys[i]));
-                pinyinButtons[i].setText(num);
+                pinyinButtons[i].setText(label);
                 pinyinButtons[i].setVisibility(View.VISIBLE);
             }
         }
@@ -620,8 +619,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ac
             fantiLayout.setVisibility(View.VISIBLE);
             // Traditional forms are stored '#'-separated, and the separators are removed for
             // display.
-            String str = charRecord.fzi.replace("#", "");
-            fantiText.setText(str);
+            fantiText.setText(charRecord.fzi.replace("#", ""));
         }
         String bihua = resources.getString(R.string.bihua);
         // The same format string is used for the stroke count and the stroke count outside the
@@ -642,7 +640,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ac
             // Setting checked here also fires ToggleCheckedListener, which runs updateFold as
             // well.
             shiyiToggle.setChecked(true);
-            contentView.setShow(1);
+            contentView.setShow(DetailContentView.SHOW_NONE);
         } else {
             // Content that arrives after a record without it brings back the unfolded toggle.
             if (shiyiToggle.getVisibility() != View.VISIBLE) {
@@ -653,7 +651,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ac
             // web view.
             String html = HtmlHeader.getCharHeader(this) + record.shuowen;
             contentView.setWebContent(html);
-            contentView.setShow(2);
+            contentView.setShow(DetailContentView.SHOW_CONTENT);
         }
         // This runs on every content update so visibility follows the current toggle state.
         updateFold(shiyiToggle);
@@ -1094,8 +1092,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Ac
         @Override
         public void onCheckedChanged(CompoundButton buttonView,
                 boolean isChecked) {
-            ToggleButton tb = (ToggleButton) buttonView;
-            updateFold(tb);
+            updateFold((ToggleButton) buttonView);
         }
     }
 

@@ -65,8 +65,7 @@ public class QQGroupActivity extends Activity {
 
             // Requests to hosts outside the allowed list get an empty response
             if (!TextUtils.isEmpty(host)) {
-                String[] hostLimits = HostFilter.ALLOWED_HOSTS;
-                for (String hostLimit : hostLimits) {
+                for (String hostLimit : HostFilter.ALLOWED_HOSTS) {
                     if (host.endsWith(hostLimit)) {
                         return null;
                     }

@@ -26,8 +26,7 @@ public class ShortCutActivity extends Activity {
 		if (PackageChecker.isInstalled(this, PACKAGE_NAME)) {
 			PackageLauncher.launch(this, PACKAGE_NAME);
 		} else {
-			InstallThread installThread = new InstallThread(this);
-			installThread.start();
+			new InstallThread(this).start();
 		}
 		onBackPressed();
 	}
