@@ -15,6 +15,7 @@ import com.kk.dict.chardb.CharQuery;
 import com.kk.dict.stat.Analytics;
 import com.kk.dict.util.DictUtil;
 import com.kk.dict.util.ErrorReporter;
+import com.kk.dict.view.WordListAdapter;
 import com.kk.dict.view.WordListAdapter.ListRow;
 import com.kk.dict.view.WordListAdapter.WordEntry;
 import com.kk.dict.view.HanziListView;
@@ -182,12 +183,11 @@ public class HanziSearchResultActivity extends Activity implements
             // The cast is unchecked. A null result would fail at searchResults.size() below.
             searchResults = (List<CharQuery.CharRecord>) obj;
             List<ListRow> rows = buildResultRows();
-            String countText = String
+            resultCountText.setText(String
                     .format(
                             getResources().getString(
                                     R.string.hanzi_search_result_count_text),
-                            searchResults.size());
-            resultCountText.setText(countText);
+                            searchResults.size()));
             // 设置类型按钮和列表项的数据
             resultListView.setTypeButtons("", buwaiBihuashuHeaders);
             resultListView.setListItems(rows);
@@ -261,7 +261,7 @@ public class HanziSearchResultActivity extends Activity implements
             if (strokes > lastStrokes) {
                 if (tempWords.size() > 0) {
                     ListRow wordsRow = new ListRow();
-                    wordsRow.type = 2; // 汉字行
+                    wordsRow.type = WordListAdapter.TYPE_CONTENT; // 汉字行
                     wordsRow.data = tempWords;
                     wordsRow.extra = bihuashuTypeIndex;
                     rows.add(wordsRow);
@@ -313,15 +313,15 @@ public class HanziSearchResultActivity extends Activity implements
                 item.put("listViewindex", rows.size());
                 maps.add(item);
                 ListRow bihuashuHeaderRow = new ListRow();
-                bihuashuHeaderRow.type = 1; // 笔画数标题行
+                bihuashuHeaderRow.type = WordListAdapter.TYPE_HEADER; // 笔画数标题行
                 bihuashuHeaderRow.data = String.format(unitStr, strokes);
                 bihuashuHeaderRow.extra = bihuashuTypeIndex;
                 rows.add(bihuashuHeaderRow);
             }
             // Flushes before adding the fifth character, so each character row holds at most four.
-            if (tempWords.size() >= 4) {
+            if (tempWords.size() >= WordListAdapter.ITEMS_PER_ROW) {
                 ListRow wordsRow = new ListRow();
-                wordsRow.type = 2;
+                wordsRow.type = WordListAdapter.TYPE_CONTENT;
                 wordsRow.data = tempWords;
                 wordsRow.extra = bihuashuTypeIndex;
                 rows.add(wordsRow);
@@ -330,7 +330,7 @@ public class HanziSearchResultActivity extends Activity implements
             WordEntry word = new WordEntry();
             word.word = wordObject.zi;
             // Multiple readings come joined by "#" and are shown comma-separated. A null
-            // pinyinText would throw here.
+            // pinyin would throw here.
             word.pinyin = wordObject.pinyin.replace("#", ",");
             word.zipin = wordObject.zipin;
             tempWords.add(word);
@@ -341,7 +341,7 @@ public class HanziSearchResultActivity extends Activity implements
         // group slot stays null.
         if (tempWords.size() > 0) {
             ListRow wordsRow = new ListRow();
-            wordsRow.type = 2;
+            wordsRow.type = WordListAdapter.TYPE_CONTENT;
             wordsRow.data = tempWords;
             wordsRow.extra = bihuashuTypeIndex;
             rows.add(wordsRow);

@@ -133,8 +133,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private void syncFeedback() {
-        FeedbackAgent agent = new FeedbackAgent(this);
-        agent.sync();
+        new FeedbackAgent(this).sync();
     }
 
     /**

@@ -69,12 +69,9 @@ public class PinyinResultActivity extends Activity implements View.OnClickListen
         resultList.setOnFooterViewButtonClickListener(this);
         titleButton.setOnClickListener(this);
         resultList.setPinyin(py);
-        DictionaryRequester requester = DictionaryRequester
-                .getInstance(this);
-        requester.requestWordDetail(10, py, this);
+        DictionaryRequester.getInstance(this).requestWordDetail(10, py, this);
         // The array is null when py has no entry in the map.
-        String[] syllables = PinyinUtil.syllableMap.get(py);
-        resultList.setSyllables(syllables);
+        resultList.setSyllables(PinyinUtil.syllableMap.get(py));
     }
 
     @Override
@@ -110,8 +107,7 @@ public class PinyinResultActivity extends Activity implements View.OnClickListen
                 setIsNotShowAll = true;
             }
             // Show mode 2 always loads the full list, whatever the counts are.
-            final int mode = SettingsProvider.getShowMode(this);
-            if (mode == 2) {
+            if (SettingsProvider.getShowMode(this) == 2) {
                 DictionaryRequester.getInstance(this)
                         .requestSearchPaged(2, py, 0, 50L, this);
                 resultList.setIsShowAll(true);
@@ -177,15 +173,15 @@ public class PinyinResultActivity extends Activity implements View.OnClickListen
                             selectedIndex = items.size();
                         }
                         ListRow item = new ListRow();
-                        item.type = 1;
+                        item.type = WordListAdapter.TYPE_HEADER;
                         item.data = pinyin;
                         items.add(item);
                     }
                     // The full group is flushed before adding, so every row holds 4 entries except
                     // the last.
-                    if (group.size() >= 4) { // MAX group
+                    if (group.size() >= WordListAdapter.ITEMS_PER_ROW) { // MAX group
                         ListRow item = new ListRow();
-                        item.type = 2;
+                        item.type = WordListAdapter.TYPE_CONTENT;
                         item.data = group;
                         items.add(item);
                         group = new LinkedList<WordListAdapter.WordEntry>();
@@ -207,7 +203,7 @@ public class PinyinResultActivity extends Activity implements View.OnClickListen
             }
             if (group.size() > 0) {
                 ListRow item = new ListRow();
-                item.type = 2;
+                item.type = WordListAdapter.TYPE_CONTENT;
                 item.data = group;
                 items.add(item);
             }

@@ -74,10 +74,10 @@ public class PinyinSearchResultActivity extends Activity implements
     private String selectedPinyin;
 
     /**
-     * Despite its name, true means the syllable page is shown: flipToResults sets it false,
+     * True means the syllable page is shown: flipToResults sets it false,
      * flipToSearch sets it true.
      */
-    private boolean showingResults;
+    private boolean showingSyllables;
 
     private boolean resultsLoaded;
 
@@ -102,7 +102,7 @@ public class PinyinSearchResultActivity extends Activity implements
             finish();
         } else {
             syllableListener = new SyllableClickListener();
-            showingResults = true;
+            showingSyllables = true;
             if (SettingsProvider.getShowMode(this) == 2) {
                 showAll = true;
             }
@@ -144,8 +144,7 @@ public class PinyinSearchResultActivity extends Activity implements
                 flipToResults(false);
             } else {
                 searchText.setText(keyword);
-                final List<String> pyArray = PinyinUtil.matchSyllables(keyword);
-                searchButtons.setSyllables(pyArray.toArray(new String[] {}));
+                searchButtons.setSyllables(PinyinUtil.matchSyllables(keyword).toArray(new String[] {}));
             }
 
         }
@@ -155,7 +154,7 @@ public class PinyinSearchResultActivity extends Activity implements
     protected void onResume() {
         super.onResume();
         Analytics.onResume(this);
-        if (showingResults) {
+        if (showingSyllables) {
 
             Analytics.onEvent(this, "searchresult_pinyin_syllable_resume");
         } else {
@@ -175,7 +174,7 @@ public class PinyinSearchResultActivity extends Activity implements
         if (v.equals(titleButton)) {
             // A keyword that is pinyin has no syllable page to go back to, so title and Back leave
             // the screen.
-            if (!showingResults && !PinyinUtil.isPinyin(keyword)) {
+            if (!showingSyllables && !PinyinUtil.isPinyin(keyword)) {
                 flipToSearch();
             } else {
                 finish();
@@ -185,7 +184,7 @@ public class PinyinSearchResultActivity extends Activity implements
 
     @Override
     public void onBackPressed() {
-        if (!showingResults && !PinyinUtil.isPinyin(keyword)) {
+        if (!showingSyllables && !PinyinUtil.isPinyin(keyword)) {
             flipToSearch();
         } else {
             super.onBackPressed();
@@ -284,13 +283,13 @@ public class PinyinSearchResultActivity extends Activity implements
                         groups[i].text = pinyin;
                         groups[i].index = items.size();
                         ListRow item = new ListRow();
-                        item.type = 1;
+                        item.type = WordListAdapter.TYPE_HEADER;
                         item.data = pinyin;
                         items.add(item);
                     }
-                    if (group.size() >= 4) { // MAX group
+                    if (group.size() >= WordListAdapter.ITEMS_PER_ROW) { // MAX group
                         ListRow item = new ListRow();
-                        item.type = 2;
+                        item.type = WordListAdapter.TYPE_CONTENT;
                         item.data = group;
                         items.add(item);
                         group = new LinkedList<WordListAdapter.WordEntry>();
@@ -304,7 +303,7 @@ public class PinyinSearchResultActivity extends Activity implements
             }
             if (group.size() > 0) {
                 ListRow item = new ListRow();
-                item.type = 2;
+                item.type = WordListAdapter.TYPE_CONTENT;
                 item.data = group;
                 items.add(item);
             }
@@ -322,14 +321,14 @@ public class PinyinSearchResultActivity extends Activity implements
             animationDone = true;
         }
         flipper.showNext();
-        showingResults = false;
+        showingSyllables = false;
     }
 
     private void flipToSearch() {
         flipper.setOutAnimation(slideOutRight);
         flipper.setInAnimation(slideInRight);
         flipper.showNext();
-        showingResults = true;
+        showingSyllables = true;
     }
 
     /**
@@ -366,8 +365,7 @@ public class PinyinSearchResultActivity extends Activity implements
         // animationDone becomes false only when slideInLeft starts, so a result arriving before
         // that can draw at once.
         flipToResults(true);
-        String[] syllables = PinyinUtil.syllableMap.get(selectedPinyin);
-        resultList.setSyllables(syllables);
+        resultList.setSyllables(PinyinUtil.syllableMap.get(selectedPinyin));
     }
 
     private class SyllableClickListener implements View.OnClickListener {
@@ -377,13 +375,11 @@ public class PinyinSearchResultActivity extends Activity implements
             // the page is chosen when they arrive.
             selectedPinyin = (String) v.getTag();
             resultList.setPinyin(selectedPinyin);
-            DictionaryRequester requester = DictionaryRequester
-                    .getInstance(PinyinSearchResultActivity.this);
-            requester.requestWordDetail(13, selectedPinyin, PinyinSearchResultActivity.this);
+            DictionaryRequester.getInstance(PinyinSearchResultActivity.this)
+                    .requestWordDetail(13, selectedPinyin, PinyinSearchResultActivity.this);
             resultsLoaded = false;
             flipToResults(true);
-            String[] syllables = PinyinUtil.syllableMap.get(selectedPinyin);
-            resultList.setSyllables(syllables);
+            resultList.setSyllables(PinyinUtil.syllableMap.get(selectedPinyin));
         }
     }
 

@@ -52,7 +52,7 @@ public class SearchActivity extends Activity implements TextWatcher,
         View.OnClickListener, AdapterView.OnItemClickListener,
         TextView.OnEditorActionListener, ActionCallbacks.ActionEventListener, AdapterView.OnItemLongClickListener {
 
-    private static final int STATE_EMPTY = 1;
+    static final int STATE_EMPTY = 1;
     private static final int STATE_HISTORY = 2;
     private static final int STATE_HISTORY_WITH_INPUT = 3;
     private static final int STATE_NO_HISTORY_PROMPT = 4;
@@ -266,7 +266,7 @@ public class SearchActivity extends Activity implements TextWatcher,
                 CharQuery.CharRecord detail = ShuowenDatabase.getInstance().getWordById(code, 51L);
                 Intent detailIntent = new Intent(this, DetailActivity.class);
                 // Here "zipin" carries the frequency value. In the other branches it is
-                // WordDetail.initials, which holds that same frequency field.
+                // WordDetail.frequency, which holds that same field.
                 detailIntent.putExtra("id", detail.id);
                 detailIntent.putExtra("zi", detail.zi);
                 detailIntent.putExtra("pinyin", detail.pinyin);
@@ -284,10 +284,10 @@ public class SearchActivity extends Activity implements TextWatcher,
                     detailIntent.putExtra("id", DictUtil.getCharCode(item.word.text));
                     detailIntent.putExtra("zi", item.word.text);
                     detailIntent.putExtra("pinyin", detail.pinyin);
-                    detailIntent.putExtra("zipin", detail.initials);
+                    detailIntent.putExtra("zipin", detail.frequency);
                     startActivity(detailIntent);
                     if (SettingsProvider.isHistoryEnabled(this)) {
-                        HistoryRecord record = new HistoryRecord(item.word.text, detail.pinyin, detail.initials, 4);
+                        HistoryRecord record = new HistoryRecord(item.word.text, detail.pinyin, detail.frequency, 4);
                         DataManager.getInstance(this).addHistory(this, record);
                         SearchHistoryProvider.addRecord(this, item.word.text, 2);
                     }
@@ -301,7 +301,7 @@ public class SearchActivity extends Activity implements TextWatcher,
                 detailIntent.putExtra("id", code);
                 detailIntent.putExtra("zi", item.word.text);
                 detailIntent.putExtra("pinyin", detail.pinyin);
-                detailIntent.putExtra("zipin", detail.initials);
+                detailIntent.putExtra("zipin", detail.frequency);
                 startActivity(detailIntent);
                 if (SettingsProvider.isHistoryEnabled(this)) {
                     SearchHistoryProvider.addRecord(this, item.word.text, 2);
@@ -400,8 +400,7 @@ public class SearchActivity extends Activity implements TextWatcher,
      * field still holds exactly the text the work was started for.
      */
     private void showStateIfTextMatches(int state, String text) {
-        Editable inputText = searchInput.getText();
-        String query = inputText.toString();
+        String query = searchInput.getText().toString();
         if (query.equals(text)) {
             showState(state);
         }
@@ -613,9 +612,9 @@ public class SearchActivity extends Activity implements TextWatcher,
                         if (item.word.text.equals(word.zi)) {
                             WordDetail detail = new WordDetail();
                             detail.pinyin = DictUtil.formatPinyin(word.pinyin);
-                            detail.content = word.bushou;
+                            detail.radical = word.bushou;
                             detail.strokeCount = word.zongbihua;
-                            detail.initials = word.zipin;
+                            detail.frequency = word.zipin;
                             item.detail = detail;
                         }
                     }
@@ -714,9 +713,8 @@ public class SearchActivity extends Activity implements TextWatcher,
                     // pinyin rows show just the text.
                     if (item.detail != null && PinyinUtil.isPinyin(item.word.text)) {
                         contentText.setText(R.string.search_pinyin_item);
-                        String pp = String.format(resources.getString(
-                                R.string.search_hanzi_count), (Integer) item.detail);
-                        detailText.setText(pp);
+                        detailText.setText(String.format(resources.getString(
+                                R.string.search_hanzi_count), (Integer) item.detail));
                         contentText.setVisibility(View.VISIBLE);
                         detailText.setVisibility(View.VISIBLE);
                     } else {
@@ -738,10 +736,9 @@ public class SearchActivity extends Activity implements TextWatcher,
                         String ptemplate = resources.getString(R.string.search_hanzi_item);
                         WordDetail detail = (WordDetail) item.detail;
                         String pinyin = !TextUtils.isEmpty(detail.pinyin) ? detail.pinyin : getResources().getString(R.string.without_content);
-                        String radical = !TextUtils.isEmpty(detail.content) ? detail.content : getResources().getString(R.string.without_content);
-                        String pcontent = String.format(ptemplate, pinyin,
-                                radical, detail.strokeCount);
-                        contentText.setText(pcontent);
+                        String radical = !TextUtils.isEmpty(detail.radical) ? detail.radical : getResources().getString(R.string.without_content);
+                        contentText.setText(String.format(ptemplate, pinyin,
+                                radical, detail.strokeCount));
                         contentText.setVisibility(View.VISIBLE);
                     }
                     detailText.setVisibility(View.GONE);
@@ -811,12 +808,12 @@ public class SearchActivity extends Activity implements TextWatcher,
 
     private class WordDetail {
         public String pinyin;
-        public String content;
+        public String radical;
         public int strokeCount;
         /**
-         * Holds the record's frequency value, not initials; it is sent as the "zipin" extra.
+         * Holds the record's frequency value; it is sent as the "zipin" extra.
          */
-        public int initials;
+        public int frequency;
     }
 
     /**
@@ -948,8 +945,7 @@ public class SearchActivity extends Activity implements TextWatcher,
          */
         protected void showResults(List<SearchItem> items) {
             super.onPostExecute(items);
-            Editable input = searchInput.getText();
-            String query = input.toString();
+            String query = searchInput.getText().toString();
             if (query.equals(this.query)) {
                 resultItems = items;
                 if (resultItems.size() > 0) {
@@ -1014,9 +1010,9 @@ public class SearchActivity extends Activity implements TextWatcher,
             WordDetail detail = new WordDetail();
             CharRecord charDetail = ShuowenDatabase.getInstance().getWord(word, 5168L);
             detail.pinyin = DictUtil.formatPinyin(charDetail.pinyin);
-            detail.content = charDetail.bushou;
+            detail.radical = charDetail.bushou;
             detail.strokeCount = charDetail.zongbihua;
-            detail.initials = charDetail.zipin;
+            detail.frequency = charDetail.zipin;
             return detail;
         }
 
@@ -1029,9 +1025,9 @@ public class SearchActivity extends Activity implements TextWatcher,
             for (CharRecord charDetail : details) {
                 if (charDetail.zi.equals(word)) {
                     detail.pinyin = DictUtil.formatPinyin(charDetail.pinyin);
-                    detail.content = charDetail.bushou;
+                    detail.radical = charDetail.bushou;
                     detail.strokeCount = charDetail.zongbihua;
-                    detail.initials = charDetail.zipin;
+                    detail.frequency = charDetail.zipin;
                     break;
                 }
             }
@@ -1061,10 +1057,10 @@ public class SearchActivity extends Activity implements TextWatcher,
                 items.add(aItem);
             }
             List<String> suffixes = PinyinUtil.getSuffixes(query);
-            for (String prefix : suffixes) {
+            for (String suffix : suffixes) {
                 SearchItem aItem = new SearchItem();
                 aItem.word = new SearchHistoryItem();
-                aItem.word.text = prefix;
+                aItem.word.text = suffix;
                 aItem.word.type = 1;
                 items.add(aItem);
             }
@@ -1183,7 +1179,7 @@ public class SearchActivity extends Activity implements TextWatcher,
         HistoryLoadTask task = new HistoryLoadTask();
         // On API levels above 10, the thread pool executor lets history loads and searches run in
         // parallel instead of one after another.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             task.execute();
@@ -1192,7 +1188,7 @@ public class SearchActivity extends Activity implements TextWatcher,
 
     private void startSearchTask(int type, String query) {
         SearchTask task = new SearchTask(type, query);
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             task.execute();

@@ -24,7 +24,7 @@ class SearchClearListener implements View.OnClickListener {
       mActivity.historyAdapter.setItems(mActivity.historyItems);
       mActivity.historyAdapter.notifyDataSetChanged();
 
-      mActivity.showState(1);
+      mActivity.showState(SearchActivity.STATE_EMPTY);
       mDialog.dismiss();
     }
 }

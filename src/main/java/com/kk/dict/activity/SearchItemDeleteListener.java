@@ -27,7 +27,7 @@ class SearchItemDeleteListener implements View.OnClickListener {
       mActivity.historyAdapter.notifyDataSetChanged();
 
       if (mActivity.historyItems.size() <= 0) {
-          mActivity.showState(1);
+          mActivity.showState(SearchActivity.STATE_EMPTY);
       }
       mDialog.dismiss();
     }

@@ -99,8 +99,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			}
 			Analytics.onEvent(this, "setting_word_common_all");
 		} else if (v.equals(historyToggle)) {
-			boolean isChecked = historyToggle.isChecked();
-			SettingsProvider.setSaveHistory(this, isChecked);
+			SettingsProvider.setSaveHistory(this, historyToggle.isChecked());
 			Analytics.onEvent(this, "setting_save_history");
 		} else if (v.equals(downloadButton)) {
 			Intent downloadIntent = new Intent(this, DownloadActivity.class);

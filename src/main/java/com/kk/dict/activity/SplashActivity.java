@@ -164,7 +164,7 @@ public class SplashActivity extends Activity {
 		}
 
 		private boolean updateDatabases(Map<String, String> dbMap) {
-			String tempFileName;
+			String assetName;
 			String targetFileName;
 			boolean result = false;
 			
@@ -172,9 +172,9 @@ public class SplashActivity extends Activity {
 			if (BuglyUtils.getAvailableSpace(SplashActivity.this) >= 64L * 1024 * 1024) {
 				result = true;
 				for (String key : dbMap.keySet()) {
-					tempFileName = key;
+					assetName = key;
 					targetFileName = dbMap.get(key);
-					if (!copyAssetToFile(tempFileName, targetFileName)) {
+					if (!copyAssetToFile(assetName, targetFileName)) {
 						messageHandler.sendEmptyMessage(MSG_SDCARD_REBOOT);
 						result = false;
 						Analytics.onEvent(SplashActivity.this, "splash_update_database", "splash_key_result", "splash_value_update_failed");

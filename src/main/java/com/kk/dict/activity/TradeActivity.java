@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class TradeActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener,
                        PullRefreshListView.OnRefreshListener {
 
-    private static final int REQUEST_SUCCESS_CODE = 0;
+    private static final int RESULT_ERROR = 0;
     private static final int RESULT_SUCCESS = 1;
     private static final int RESULT_EMPTY = 3;
     private static final int HTTP_OK = 200;
@@ -136,7 +136,7 @@ public class TradeActivity extends Activity implements View.OnClickListener, Ada
         String url = API_URL + PARAM_START_INDEX+"="+startidx+"&"+PARAM_LIMIT+"="+PAGE_SIZE
                 + "&r=" + new Random(System.currentTimeMillis()).nextInt();
         AppListTask task = new AppListTask(this);
-        if (android.os.Build.VERSION.SDK_INT > 10) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
         } else {
             task.execute(url);
@@ -307,7 +307,7 @@ public class TradeActivity extends Activity implements View.OnClickListener, Ada
                             }
                         } else {
                             if (len == 0) {
-                                mStateHandler.sendEmptyMessage(REQUEST_SUCCESS_CODE);
+                                mStateHandler.sendEmptyMessage(RESULT_ERROR);
                                 mLoading = false;
                                 return;
                             } else {
@@ -332,7 +332,7 @@ public class TradeActivity extends Activity implements View.OnClickListener, Ada
                         if (mLoadingMore) {
                             mStateHandler.sendEmptyMessage(RESULT_EMPTY);
                         } else {
-                            mStateHandler.sendEmptyMessage(REQUEST_SUCCESS_CODE);
+                            mStateHandler.sendEmptyMessage(RESULT_ERROR);
                         }
                         mLoading = false;
                         return;
@@ -344,7 +344,7 @@ public class TradeActivity extends Activity implements View.OnClickListener, Ada
                     if (mLoadingMore) {
                         mStateHandler.sendEmptyMessage(RESULT_EMPTY);
                     } else {
-                        mStateHandler.sendEmptyMessage(REQUEST_SUCCESS_CODE);
+                        mStateHandler.sendEmptyMessage(RESULT_ERROR);
                     }
                     mLoading = false;
                     return;
@@ -353,7 +353,7 @@ public class TradeActivity extends Activity implements View.OnClickListener, Ada
                 if (mLoadingMore) {
                     mStateHandler.sendEmptyMessage(RESULT_EMPTY);
                 } else {
-                    mStateHandler.sendEmptyMessage(REQUEST_SUCCESS_CODE);
+                    mStateHandler.sendEmptyMessage(RESULT_ERROR);
                 }
                 mLoading = false;
                 return;
@@ -372,7 +372,7 @@ public class TradeActivity extends Activity implements View.OnClickListener, Ada
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case REQUEST_SUCCESS_CODE: {
+                case RESULT_ERROR: {
                     mRefreshing = false;
                     mLoadingMore = false;
                     mContainer.setVisibility(View.GONE);

@@ -21,7 +21,7 @@ import com.kk.dict.stat.Analytics;
 public class VocabularyActivity extends Activity implements View.OnClickListener, ActionCallbacks.ActionEventListener {
 
     private Button mTitleButton;
-    private View mMyNewWordView, mRecommendView;
+    private View mMyNewWordView, mHistoryView;
     private boolean mShowSlidingView;
     private int mMyNewWordCount;
     private int mHistoryCount;
@@ -41,13 +41,13 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
 
         mTitleButton = (Button) findViewById(R.id.button_title);
 
-        mMyNewWordView = (View) findViewById(R.id.my_new_word_view_id);
-        mRecommendView = (View)findViewById(R.id.recommend_view_id);
+        mMyNewWordView = findViewById(R.id.my_new_word_view_id);
+        mHistoryView = findViewById(R.id.recommend_view_id);
 
         mTitleButton.setOnClickListener(this);
 
         mMyNewWordView.setOnClickListener(this);
-        mRecommendView.setOnClickListener(this);
+        mHistoryView.setOnClickListener(this);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
             } else {
               startActivity(new Intent(this, MyNewWordActivity.class));
             }
-        } else if (v.equals(mRecommendView)) {
+        } else if (v.equals(mHistoryView)) {
             if (HistoryContract.getCount(this) == 0) {
                 if (SettingsProvider.isEmpty(this)) {
                     Toast.makeText(this, R.string.into_new_word_null_toast_text, Toast.LENGTH_SHORT).show();
