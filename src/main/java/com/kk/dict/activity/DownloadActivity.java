@@ -41,7 +41,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
 	/* package view states */
 	private static final int STATE_INITIAL = 0;
 	private static final int STATE_NOT_DOWNLOADED = 1;
-	private static final int STATE_DOWNLOADING = 2;
+	static final int STATE_DOWNLOADING = 2;
 	private static final int STATE_PAUSED = 3;
 	private static final int STATE_DELETE_FAILED = 4;
 	private static final int STATE_UNZIPPING = 6;
@@ -136,7 +136,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
 		} else if (v.equals(downloadPathLayout)) {
 			// Picking a storage path needs API 14 or newer. With a single storage volume there is
 			// nothing to choose, so the dialog is skipped.
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				Toast.makeText(this, R.string.sdcard_system_too_old,
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -989,7 +989,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
 
 	/**
 	 * Order matters: an active download wins over deleting, and both win over what is on disk. An
-	 * existing dict file gives DOWNLOADED or UPGRADABLE. With no dict file, isComplete decides
+	 * existing dict file gives DOWNLOADED or UPGRADABLE. With no dict file, canResume decides
 	 * between PAUSED (resume possible) and NOT_DOWNLOADED.
 	 */
 	private int computePackageState(final int type) {
@@ -1011,13 +1011,13 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
 	private int computeStoredState(final int type) {
 		int state;
 		if (DictDownloader.dictFileExists(type)) {
-			if (DictDownloader.isDownloaded(this, type) || DictDownloader.hasUpdate(this, type)) {
+			if (DictDownloader.needsUpgrade(this, type) || DictDownloader.hasUpdate(this, type)) {
 				state = STATE_UPGRADABLE;
 			} else {
 				state = STATE_DOWNLOADED;
 			}
 		} else {
-			if (DictDownloader.isComplete(this, type)) {
+			if (DictDownloader.canResume(this, type)) {
 				state = STATE_PAUSED;
 			} else {
 				state = STATE_NOT_DOWNLOADED;

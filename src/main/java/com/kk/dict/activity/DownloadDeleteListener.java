@@ -22,7 +22,7 @@ class DownloadDeleteListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (!DictDownloader.isDeleting(dictType)) {
-            DictDownloader.verifyOrDownload(activity, dictType);
+            DictDownloader.startDelete(activity, dictType);
         }
         String resourceName = DictUtil.getResName(dictType);
         DictProvider.setDownloadedBytes(activity, resourceName, 0);

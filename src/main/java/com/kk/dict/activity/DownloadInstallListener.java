@@ -22,7 +22,7 @@ class DownloadInstallListener implements View.OnClickListener {
     public void onClick(View v) {
         if (!DictDownloader.isDownloading(dictType) && DictUtil.canDownload(activity, dictType)) {
             DictDownloader.startDownload(activity, dictType, false);
-            activity.refreshStateByType(dictType, 2);
+            activity.refreshStateByType(dictType, DownloadActivity.STATE_DOWNLOADING);
         }
         dialog.dismiss();
     }

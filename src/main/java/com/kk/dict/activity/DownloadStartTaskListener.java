@@ -11,24 +11,24 @@ class DownloadStartTaskListener implements View.OnClickListener {
     final DownloadActivity activity;
     final ConfirmDialog dialog;
 
-    final String resourceName;
-    final String resourceVersion;
+    final String sourceRoot;
+    final String targetRoot;
 
-    DownloadStartTaskListener(DownloadActivity activity, ConfirmDialog dialog, String resourceName,
-                              String resourceVersion) {
+    DownloadStartTaskListener(DownloadActivity activity, ConfirmDialog dialog, String sourceRoot,
+                              String targetRoot) {
         this.activity = activity;
         this.dialog = dialog;
 
-        this.resourceName = resourceName;
-        this.resourceVersion = resourceVersion;
+        this.sourceRoot = sourceRoot;
+        this.targetRoot = targetRoot;
     }
 
     @Override
     public void onClick(View v) {
         dialog.dismiss();
         DownloadActivity.PackageMoveTask task = activity.new PackageMoveTask(activity,
-                resourceName, resourceVersion);
-        if (Build.VERSION.SDK_INT > 10) {
+                sourceRoot, targetRoot);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             task.execute();

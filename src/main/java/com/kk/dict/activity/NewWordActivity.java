@@ -50,7 +50,7 @@ public class NewWordActivity extends Activity implements View.OnClickListener,
     private TextView countText;
 
     /**
-     * Never read or written in the code shown here.
+     * Never read or written.
      */
     private boolean deleting;
 
@@ -138,8 +138,7 @@ public class NewWordActivity extends Activity implements View.OnClickListener,
             updateCountText();
             updateViews();
             break;
-        // Id 15 is never requested in the code shown here; a false result leaves the screen
-        // unchanged.
+        // A false result leaves the screen unchanged.
         case 15:
             boolean deleted = (Boolean) result;
             if (deleted) {
@@ -340,7 +339,7 @@ public class NewWordActivity extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Never created in the code shown here; any result only reports its id.
+     * Never created; any result only reports its id.
      */
     private class ResultCallback implements ActionCallbacks.ActionEventListener {
 

@@ -173,40 +173,40 @@ public class DictDownloader {
     /**
      * Reports the state flag of the dictionary for the given type
      */
-    public static boolean isDownloaded(Context context, int downloadType) {
+    public static boolean needsUpgrade(Context context, int downloadType) {
         // Returns false for unknown types. Database types report needsUpgrade() or needsInit();
         // type 5 reads the movie database's needsInit().
-        boolean downloaded = false;
+        boolean needsUpgrade = false;
         switch (downloadType) {
             case 1:
-                downloaded = XiangjieDatabase.getInstance().needsUpgrade();
+                needsUpgrade = XiangjieDatabase.getInstance().needsUpgrade();
                 break;
             case 2:
-                downloaded = VoiceDatabase.getInstance().needsUpgrade();
+                needsUpgrade = VoiceDatabase.getInstance().needsUpgrade();
                 break;
             case 5:
-                downloaded = MovieDatabase.getInstance().needsInit();
+                needsUpgrade = MovieDatabase.getInstance().needsInit();
                 break;
             case 6:
-                downloaded = ShuowenDatabase.getInstance().needsInit();
+                needsUpgrade = ShuowenDatabase.getInstance().needsInit();
                 break;
             case 7:
-                downloaded = KangxiDatabase.getInstance().needsInit();
+                needsUpgrade = KangxiDatabase.getInstance().needsInit();
                 break;
             case 9:
-                downloaded = ExtraDictDatabase.getInstance().needsUpgrade();
+                needsUpgrade = ExtraDictDatabase.getInstance().needsUpgrade();
                 break;
             default:
                 ErrorReporter.reportUnknownType(downloadType);
                 break;
         }
-        return downloaded;
+        return needsUpgrade;
     }
 
     /**
-     * Starts the worker thread for an existing dictionary file unless one is already running for it
+     * Starts deleting an existing dictionary file unless a delete of it is already running
      */
-    public static void verifyOrDownload(Context context, int downloadType) {
+    public static void startDelete(Context context, int downloadType) {
         // Does nothing when the dictionary file is absent. Type 5 can pass this check without a
         // file, through the settings store.
         if(dictFileExists(downloadType)) {
@@ -280,9 +280,9 @@ public class DictDownloader {
 
 
     /**
-     * Check if a dictionary resource is fully downloaded (file size matches expected)
+     * Check if the archive on disk holds the recorded downloaded bytes, so the download can resume
      */
-    public static boolean isComplete(Context context, int downloadType) {
+    public static boolean canResume(Context context, int downloadType) {
         String id = DictUtil.getResName(downloadType);
 
         DictProvider.PackageInfo pi = DictProvider.getPackageInfo(context, id);

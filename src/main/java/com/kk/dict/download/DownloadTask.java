@@ -173,8 +173,7 @@ public class DownloadTask extends Thread {
                 if(TextUtils.isEmpty(md5) || !md5.equalsIgnoreCase(pi.md5)) {
                     zipFile.delete();
                     downloadResult = RESULT_FAILED;
-                    String md5Err = filePath + "(" + String.valueOf(md5) + ")";
-                    Analytics.onEvent(context, "download_md5_calc_failed3", "download_md5_calc_failed_key", md5Err);
+                    Analytics.onEvent(context, "download_md5_calc_failed3", "download_md5_calc_failed_key", filePath + "(" + md5 + ")");
                 }
             }
 
@@ -211,19 +210,18 @@ public class DownloadTask extends Thread {
                         File tmpFile = new File(unzipPath);
                         File targetFile = new File(dictPath);
 
-                        boolean result3;
+                        boolean deleted;
                         if(targetFile.exists()) {
                             // The open database is closed before its file is deleted and replaced.
                             unloadDict(downloadType);
-                            result3 = DictUtil.deleteFile(targetFile);
-                            Analytics.onEvent(context, "local_package_delete", "local_package_delete_key", String.valueOf(result3));
+                            deleted = DictUtil.deleteFile(targetFile);
+                            Analytics.onEvent(context, "local_package_delete", "local_package_delete_key", String.valueOf(deleted));
                         }
 
                         // Only the rename result decides success. The earlier delete result is
                         // logged but not checked.
-                        boolean result4 = tmpFile.renameTo(targetFile);
-                        unzipResult = result4;
-                        Analytics.onEvent(context, "local_package_rename", "local_package_rename_key", String.valueOf(result4));
+                        unzipResult = tmpFile.renameTo(targetFile);
+                        Analytics.onEvent(context, "local_package_rename", "local_package_rename_key", String.valueOf(unzipResult));
                     }
                     broadcastUnzipFinished(unzipResult);
 
@@ -320,8 +318,7 @@ public class DownloadTask extends Thread {
             conn.setReadTimeout(30 * 1000);
             int responseCode = conn.getResponseCode();
 
-            String responseCodeString = String.valueOf(responseCode);
-            Analytics.onEvent(context, "download_package_request", "download_package_request_key", responseCodeString);
+            Analytics.onEvent(context, "download_package_request", "download_package_request_key", String.valueOf(responseCode));
             // Both 200 and 206 are accepted. For 206 the content length covers only the remaining
             // bytes.
             if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
@@ -404,10 +401,7 @@ public class DownloadTask extends Thread {
             StackTraceElement element = new Throwable().getStackTrace()[0];
             Analytics.reportError(element.getFileName() + ":" + element.getLineNumber(), exception.toString());
 
-            String errorCode = "-1";
-            String errorCodeString = String.valueOf(errorCode);
-            String errorMessage = exception.toString();
-            Analytics.onEvent(context, "download_package_request", "download_package_request_key", errorCodeString, "download_package_message", errorMessage);
+            Analytics.onEvent(context, "download_package_request", "download_package_request_key", "-1", "download_package_message", exception.toString());
 
             // Request failed
             downloadResult = RESULT_FAILED;

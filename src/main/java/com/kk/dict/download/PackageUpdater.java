@@ -224,7 +224,7 @@ public class PackageUpdater {
                     "" + e);
             // trace http get
             Analytics.onEvent(context, "request_package",
-                    "request_package_key", String.valueOf("-1"),
+                    "request_package_key", "-1",
                     "request_package_message", "" + e);
         } finally {
             if (connection != null) {

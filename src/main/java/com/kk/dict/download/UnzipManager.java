@@ -59,10 +59,10 @@ public class UnzipManager {
 
         registerReceiver();
 
-        unzipPackage(2);
+        startAutoDownload(2);
     }
 
-    private static void unzipPackage(int ignoreDictType) {
+    private static void startAutoDownload(int ignoreDictType) {
         if (!SettingsProvider.isStorageAvailable(context)) {
             unzipFinished = true;
             return;
@@ -74,13 +74,11 @@ public class UnzipManager {
             return;
         }
 
-        boolean autoDownloadEnabled = DictUtil.isAutoDownloadEnabled();
-        if (!autoDownloadEnabled) {
+        if (!DictUtil.isAutoDownloadEnabled()) {
             return;
         }
 
-        boolean needCheck = DictUtil.shouldAutoDownload(ignoreDictType, context);
-        if (!needCheck) {
+        if (!DictUtil.shouldAutoDownload(ignoreDictType, context)) {
             return;
         }
 
@@ -128,7 +126,7 @@ public class UnzipManager {
                     }
                     switch (unzipType) {
                         case 2:
-                            unzipPackage(5);
+                            startAutoDownload(5);
                             break;
                         case 5:
                             unzipFinished = true;
