@@ -484,7 +484,7 @@ public class CharQuery {
      * whole reading between delimiters: "zhong" matches "#zhong#chong#" but not "#zhongx#". pinyin
      * is inserted as it stands, so any % or _ it contains acts as a wildcard.
      */
-    static List<CharRecord> queryByPinyinPrefix(SQLiteDatabase db, String pinyin, 
+    static List<CharRecord> queryByPinyin(SQLiteDatabase db, String pinyin, 
     		int minFrequency, long cols) {
     	cols |= FLAG_PY;
     	

@@ -95,11 +95,11 @@ public class ShuowenDatabase {
     }
 
     //bushou list
-    public List<CharQuery.CharRecord> getWordsByPage(String bushou, int bihua, long property) {
+    public List<CharQuery.CharRecord> getWordsByBushou(String bushou, int minFrequency, long property) {
         if (!open()) {
             return new ArrayList<CharQuery.CharRecord>(0);
         }
-        return CharQuery.queryByRadical(db, bushou, bihua, property);
+        return CharQuery.queryByRadical(db, bushou, minFrequency, property);
     }
 
     //fills pinyin and frequency into the hits, looked up in batches of MAX_IN_CLAUSE ids
@@ -140,7 +140,7 @@ public class ShuowenDatabase {
     }
 
     //records for a stroke count, sorted by radical order
-    public List<ReviewItem> getResults(int strokeCount, int bushouIdx, long property) {
+    public List<ReviewItem> getResults(int strokeCount, int minFrequency, long property) {
         if (!open()) {
             return new ArrayList<ReviewItem>(0);
         }
@@ -148,10 +148,10 @@ public class ShuowenDatabase {
         // A stroke count of 32 takes the minimum-strokes query; any other count matches exactly.
         if (strokeCount == 32){
             words = CharQuery.queryByMinStrokes(db, strokeCount,
-                    bushouIdx, property);
+                    minFrequency, property);
         } else {
             words = CharQuery.queryByStrokes(db, strokeCount,
-                    bushouIdx, property);
+                    minFrequency, property);
         }
         List<ReviewItem> results = new ArrayList<ReviewItem>(words.size());
         for(CharQuery.CharRecord word:words){
@@ -217,18 +217,18 @@ public class ShuowenDatabase {
         return CharQuery.getById(db, _id, property);
     }
 
-    public CharQuery.CharRecord getWordByIdAndIndex(int id, long property, int index) {
+    public CharQuery.CharRecord getWordByIdMinFrequency(int id, long property, int minFrequency) {
         if (!open()) {
             return new CharQuery.CharRecord();
         }
-        return CharQuery.getByIdMinFrequency(db, id, property, index);
+        return CharQuery.getByIdMinFrequency(db, id, property, minFrequency);
     }
 
-    public List<CharQuery.CharRecord> getWordsByCode(String code, int count, long property) {
+    public List<CharQuery.CharRecord> getWordsByCode(String pinyin, int minFrequency, long property) {
         if (!open()) {
             return new ArrayList<CharQuery.CharRecord>(0);
         }
-        return CharQuery.queryByPinyinPrefix(db, code, count, property);
+        return CharQuery.queryByPinyin(db, pinyin, minFrequency, property);
     }
 
     /**

@@ -53,31 +53,31 @@ public class DictionaryRequester extends ActionCallbacks {
     }
 
     /**
-     * Looks up a single record by type and id.
+     * Looks up a single record by id.
      */
-    public void requestSearchWord(int request, int type, long id, ActionEventListener listener) {
+    public void requestSearchWord(int request, int id, long property, ActionEventListener listener) {
         if (listener != null) {
-            Object[] payload = {request, type, id};
+            Object[] payload = {request, id, property};
             sendRequest(REQUEST_SEARCH, this.listener, payload, listener);
         }
     }
 
     /**
-     * Looks up a single record by type, id and book type.
+     * Looks up a single record by id and minimum frequency.
      */
-    public void requestSearchByType(int request, int type, long id, int bookType, ActionEventListener listener) {
+    public void requestSearchByType(int request, int id, long property, int minFrequency, ActionEventListener listener) {
         if (listener != null) {
-            Object[] payload = {request, type, id, bookType};
+            Object[] payload = {request, id, property, minFrequency};
             sendRequest(REQUEST_SEARCH_BY_TYPE, this.listener, payload, listener);
         }
     }
 
     /**
-     * Loads a page of records for the given code.
+     * Loads the records for the given pinyin.
      */
-    public void requestSearchPaged(int request, String code, int page, long ts, ActionEventListener listener) {
+    public void requestSearchPaged(int request, String pinyin, int minFrequency, long property, ActionEventListener listener) {
         if (listener != null) {
-            Object[] payload = {request, code, page, ts};
+            Object[] payload = {request, pinyin, minFrequency, property};
             sendRequest(REQUEST_SEARCH_PAGED, this.listener, payload, listener);
         }
     }
@@ -85,9 +85,9 @@ public class DictionaryRequester extends ActionCallbacks {
     /**
      * Loads records grouped by key for the given record.
      */
-    public void requestSearchDetail(int request, CharQuery.CharRecord record, int page, long ts, ActionEventListener listener) {
+    public void requestSearchDetail(int request, CharQuery.CharRecord record, int maxLimit, long property, ActionEventListener listener) {
         if (listener != null) {
-            Object[] payload = {request, record, page, ts};
+            Object[] payload = {request, record, maxLimit, property};
             // This method queues REQUEST_GROUP_GET, not REQUEST_SEARCH_DETAIL, so the record is
             // handled by deliverSearchDetail.
             sendRequest(REQUEST_GROUP_GET, this.listener, payload, listener);
@@ -95,18 +95,18 @@ public class DictionaryRequester extends ActionCallbacks {
     }
 
     /**
-     * Loads a page of records for the given query.
+     * Loads the records for the given radical.
      */
-    public void requestSearchFuzzy(int request, String query, int page, long ts, ActionEventListener listener) {
+    public void requestSearchFuzzy(int request, String bushou, int minFrequency, long property, ActionEventListener listener) {
         if (listener != null) {
-            Object[] payload = {request, query, page, ts};
+            Object[] payload = {request, bushou, minFrequency, property};
             sendRequest(REQUEST_SEARCH_FUZZY, this.listener, payload, listener);
         }
     }
 
-    public void requestWordDetail(int request, String type, ActionEventListener listener) {
+    public void requestWordDetail(int request, String py, ActionEventListener listener) {
         if (listener != null) {
-            Object[] payload = {request, type};
+            Object[] payload = {request, py};
             // REQUEST_SEARCH_DETAIL is handled by deliverWordDetail, which returns counts for the
             // given string.
             sendRequest(REQUEST_SEARCH_DETAIL, this.listener, payload, listener);
@@ -127,24 +127,23 @@ public class DictionaryRequester extends ActionCallbacks {
         }
     }
 
-    public void requestListLoad(int request, String id, long ts, ActionEventListener listener) {
+    public void requestListLoad(int request, String text, long property, ActionEventListener listener) {
         if (listener != null) {
-            Object[] payload = {request, id, ts};
+            Object[] payload = {request, text, property};
             sendRequest(REQUEST_LIST_LOAD, this.listener, payload, listener);
         }
     }
 
-    public void requestSearchCount(int request, int id, int books, long ts, ActionEventListener listener) {
+    public void requestSearchCount(int request, int strokeCount, int minFrequency, long property, ActionEventListener listener) {
         if (listener != null) {
-            // Order id, books, ts; deliverSearchCount reads them back as type, books, id.
-            Object[] payload = {request, id, books, ts};
+            Object[] payload = {request, strokeCount, minFrequency, property};
             sendRequest(REQUEST_SEARCH_COUNT, this.listener, payload, listener);
         }
     }
 
-    public void requestListSave(int request, List<DictModels.HitRef> hitRefs, long ts, ActionEventListener listener) {
+    public void requestListSave(int request, List<DictModels.HitRef> hitRefs, long property, ActionEventListener listener) {
         if (listener != null) {
-            Object[] payload = {request, hitRefs, ts};
+            Object[] payload = {request, hitRefs, property};
             sendRequest(REQUEST_LIST_SAVE, this.listener, payload, listener);
         }
     }
@@ -223,67 +222,66 @@ public class DictionaryRequester extends ActionCallbacks {
         private void deliverSearchWord(Object payload, Object result) {
             Object[] pl = (Object[]) payload;
             int request = (Integer) pl[0];
-            int type = (Integer) pl[1];
-            long id = (Long) pl[2];
-            CharQuery.CharRecord record = ShuowenDatabase.getInstance().getWordById(type, id);
+            int id = (Integer) pl[1];
+            long property = (Long) pl[2];
+            CharQuery.CharRecord record = ShuowenDatabase.getInstance().getWordById(id, property);
             postResult(request, result, record);
         }
 
         private void deliverSearchByType(Object payload, Object result) {
             Object[] pl = (Object[]) payload;
             int request = (Integer) pl[0];
-            int type = (Integer) pl[1];
-            long id = (Long) pl[2];
-            int books = (Integer) pl[3];
-            CharQuery.CharRecord record = ShuowenDatabase.getInstance().getWordByIdAndIndex(type, id, books);
+            int id = (Integer) pl[1];
+            long property = (Long) pl[2];
+            int minFrequency = (Integer) pl[3];
+            CharQuery.CharRecord record = ShuowenDatabase.getInstance().getWordByIdMinFrequency(id, property, minFrequency);
             postResult(request, result, record);
         }
 
         private void deliverSearchPaged(Object payload, Object result) {
             Object[] pl = (Object[]) payload;
             int request = (Integer) pl[0];
-            String key = (String) pl[1];
-            int page = (Integer) pl[2];
-            // The fourth value is the ts passed by the caller, read here as zId.
-            long zId = (Long) pl[3];
+            String pinyin = (String) pl[1];
+            int minFrequency = (Integer) pl[2];
+            long property = (Long) pl[3];
 
-            List<CharQuery.CharRecord> records = ShuowenDatabase.getInstance().getWordsByCode(key, page, zId);
+            List<CharQuery.CharRecord> records = ShuowenDatabase.getInstance().getWordsByCode(pinyin, minFrequency, property);
             postResult(request, result, records);
         }
 
         private void deliverSearchFuzzy(Object payload, Object result) {
             Object[] pl = (Object[]) payload;
             int request = (Integer) pl[0];
-            String key = (String) pl[1];
-            int page = (Integer) pl[2];
-            long zId = (Long) pl[3];
+            String bushou = (String) pl[1];
+            int minFrequency = (Integer) pl[2];
+            long property = (Long) pl[3];
 
-            List<CharQuery.CharRecord> records = ShuowenDatabase.getInstance().getWordsByPage(key, page, zId);
+            List<CharQuery.CharRecord> records = ShuowenDatabase.getInstance().getWordsByBushou(bushou, minFrequency, property);
             postResult(request, result, records);
         }
 
         private void deliverWordDetail(Object payload, Object result) {
             Object[] pl = (Object[]) payload;
             int request = (Integer) pl[0];
-            String type = (String) pl[1];
-            PyCounts.Counts counts = ShuowenDatabase.getInstance().getCounts(type);
+            String py = (String) pl[1];
+            PyCounts.Counts counts = ShuowenDatabase.getInstance().getCounts(py);
             postResult(request, result, counts);
         }
 
         private void deliverWordSuggest(Object payload, Object result) {
             Object[] pl = (Object[]) payload;
             int request = (Integer) pl[0];
-            String idStr = (String) pl[1];
-            BushouCounts.Counts counts = ShuowenDatabase.getInstance().getBushouCounts(idStr);
+            String bushou = (String) pl[1];
+            BushouCounts.Counts counts = ShuowenDatabase.getInstance().getBushouCounts(bushou);
             postResult(request, result, counts);
         }
 
         private void deliverListLoad(Object payload, Object result) {
             Object[] pl = (Object[]) payload;
             int request = (Integer) pl[0];
-            String key = (String) pl[1];
-            long zhId = (Long) pl[2];
-            List<CharQuery.CharRecord> records = ShuowenDatabase.getInstance().getWords(key, zhId);
+            String text = (String) pl[1];
+            long property = (Long) pl[2];
+            List<CharQuery.CharRecord> records = ShuowenDatabase.getInstance().getWords(text, property);
             postResult(request, result, records);
 
         }
@@ -295,8 +293,8 @@ public class DictionaryRequester extends ActionCallbacks {
             // Unchecked cast; the list must hold HitRef items or failure appears only when
             // elements are read.
             List<DictModels.HitRef> refs = (List<DictModels.HitRef>) pl[1];
-            long zhId = (Long) pl[2];
-            List<DictModels.HitRef> records = ShuowenDatabase.getInstance().fillWordDetails(refs, zhId);
+            long property = (Long) pl[2];
+            List<DictModels.HitRef> records = ShuowenDatabase.getInstance().fillWordDetails(refs, property);
             postResult(request, result, records);
 
         }
@@ -312,18 +310,18 @@ public class DictionaryRequester extends ActionCallbacks {
         private void deliverSearchCount(Object payload, Object result) {
             Object[] pl = (Object[]) payload;
             int request = (Integer) pl[0];
-            int type = (Integer) pl[1];
-            int books = (Integer) pl[2];
-            long id = (Long) pl[3];
-            List<ReviewItem> items = ShuowenDatabase.getInstance().getResults(type, books, id);
+            int strokeCount = (Integer) pl[1];
+            int minFrequency = (Integer) pl[2];
+            long property = (Long) pl[3];
+            List<ReviewItem> items = ShuowenDatabase.getInstance().getResults(strokeCount, minFrequency, property);
             postResult(request, result, items);
         }
 
         private void deliverCategory(Object payload, Object result) {
             Object[] pl = (Object[]) payload;
             int request = (Integer) pl[0];
-            int id = (Integer) pl[1];
-            ZbhCounts.Counts counts = ShuowenDatabase.getInstance().getZbhCounts(id);
+            int zbh = (Integer) pl[1];
+            ZbhCounts.Counts counts = ShuowenDatabase.getInstance().getZbhCounts(zbh);
             postResult(request, result, counts);
         }
 
@@ -331,11 +329,11 @@ public class DictionaryRequester extends ActionCallbacks {
             Object[] pl = (Object[]) payload;
             int request = (Integer) pl[0];
             CharQuery.CharRecord record = (CharQuery.CharRecord) pl[1];
-            int page = (Integer) pl[2];
-            long zId = (Long) pl[3];
+            int maxLimit = (Integer) pl[2];
+            long property = (Long) pl[3];
 
             // LinkedHashMap keeps the key order returned by getWordsBySplit.
-            LinkedHashMap<String, List<CharQuery.CharRecord>> records = ShuowenDatabase.getInstance().getWordsBySplit(record, page, zId);
+            LinkedHashMap<String, List<CharQuery.CharRecord>> records = ShuowenDatabase.getInstance().getWordsBySplit(record, maxLimit, property);
             postResult(request, result, records);
         }
     }

@@ -26,9 +26,8 @@ class MessageDispatcher extends Handler {
                 ActionCallbacks.MessagePayload mp = (ActionCallbacks.MessagePayload) msg.obj;
                 // A payload without a listener is dropped silently.
                 if (mp.listener != null) {
-                    int what = mp.request;
                     // 进行回调
-                    ((ActionCallbacks.ActionEventListener) mp.listener).onResult(what, mp.result != null ? mp.result : null);
+                    ((ActionCallbacks.ActionEventListener) mp.listener).onResult(mp.request, mp.result != null ? mp.result : null);
 
                 }
             }

@@ -82,12 +82,12 @@ public class KangxiEntries {
         }
         if (columns.contains(COLUMN_ZHUJIE)) {
             int zhujieIdx = cursor.getColumnIndex(COLUMN_ZHUJIE);
-            byte[] imageByde = cursor.getBlob(zhujieIdx);
-            if (imageByde != null) {
+            byte[] blob = cursor.getBlob(zhujieIdx);
+            if (blob != null) {
                 // only whole 16-byte blocks are decoded
-                int ImageLen = (imageByde.length / 16) * 16;
-                if(ImageLen >= 16) {
-                    entry.zhujie = BlobDecoder.decode(imageByde,ImageLen);
+                int size = (blob.length / 16) * 16;
+                if(size >= 16) {
+                    entry.zhujie = BlobDecoder.decode(blob,size);
                 }
             }
             if (entry.zhujie == null) {

@@ -43,7 +43,7 @@ public class XiangjieDatabase {
     }
 
     public String getDbName() {
-        return "xiangjie.db";
+        return DB_NAME;
     }
 
     public boolean isDatabaseExists() {
@@ -69,9 +69,9 @@ public class XiangjieDatabase {
     }
 
     //根据id，拼出相应的内容
-    public String getText(int i) {
+    public String getText(int id) {
         // Returns an empty string rather than null when the database cannot be opened.
-        return !this.openDatabase() ? "" : XiangjieTextHelper.queryText(this.database, i);
+        return !this.openDatabase() ? "" : XiangjieTextHelper.queryText(this.database, id);
     }
 
     //根据id，返回 zi(id), zhujie　
@@ -134,7 +134,7 @@ public class XiangjieDatabase {
             db = getInstance();
             int nCurrentVersion = db.getVersion();
             // Versions 1 and 2, and 0 from a failed open, all fall below REQUIRED_VERSION 3.
-            if (nCurrentVersion < 3)
+            if (nCurrentVersion < REQUIRED_VERSION)
                 needUpgrade = true;
         }
         return needUpgrade;

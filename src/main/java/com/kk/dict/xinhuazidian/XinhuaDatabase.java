@@ -132,7 +132,7 @@ public class XinhuaDatabase {
             int nCurrentVersion = db.getVersion();
             // With REQUIRED_VERSION 1, only a version of 0, including a failed open, counts as
             // outdated.
-            if (nCurrentVersion < 1) {
+            if (nCurrentVersion < REQUIRED_VERSION) {
                 needUpgrade = true;
             }
         }

@@ -100,23 +100,23 @@ public class XinhuaQuery {
      */
     private static List<String> buildColumns(long mask) {
         List columns = new LinkedList();
-        if ((mask & 1L) != 0L) {
+        if ((mask & FLAG_ID) != 0L) {
             columns.add(COLUMN_ID);
         }
 
-        if ((mask & 2L) != 0L) {
+        if ((mask & FLAG_ZI) != 0L) {
             columns.add(COLUMN_ZI);
         }
 
-        if ((mask & 4L) != 0L) {
+        if ((mask & FLAG_ZHUJIE) != 0L) {
             columns.add(COLUMN_ZHUJIE);
         }
 
-        if ((mask & 8L) != 0L) {
+        if ((mask & FLAG_PY) != 0L) {
             columns.add(COLUMN_PY);
         }
 
-        if ((mask & 16L) != 0L) {
+        if ((mask & FLAG_PINYIN) != 0L) {
             columns.add(COLUMN_PINYIN);
         }
 
