@@ -255,7 +255,7 @@ public class FooterViewOfCizuDetail extends LinearLayout implements View.OnClick
 			} else {
 				// If the permission check fails, nothing starts here; the check itself decides any
 				// follow-up.
-				if (DictUtil.canDownload((Activity) context, downloadType)) {
+				if (DictUtil.canDownload(context, downloadType)) {
 					DictDownloader.startDownload(context, downloadType, false);
 					Toast.makeText(context, R.string.package_download_start, Toast.LENGTH_SHORT).show();
 				}

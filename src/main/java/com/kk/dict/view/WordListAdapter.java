@@ -189,13 +189,13 @@ public class WordListAdapter extends BaseAdapter implements View.OnClickListener
 		TextView word_3 = (TextView) v.findViewById(R.id.text_word_3);
 		ImageView bottomline = (ImageView) v.findViewById(R.id.image_bottom_line);
 
-		List<WordEntry> data2 = (List<WordEntry>)data;
-		int size = data2.size();
+		List<WordEntry> entries = (List<WordEntry>)data;
+		int size = entries.size();
 		
 		// Slot 0 has no else branch. It is hidden on no path, so a content row is expected to hold
 		// at least one entry. An empty list leaves a recycled row's old slot 0 showing.
 		if(size > 0) {
-			WordEntry entry = data2.get(0);
+			WordEntry entry = entries.get(0);
 			item_0.setTag(entry);
 			item_0.setOnClickListener(this);
 			pinyin_0.setText(entry.pinyin);
@@ -204,7 +204,7 @@ public class WordListAdapter extends BaseAdapter implements View.OnClickListener
 		}
 		
 		if(size > 1) {
-			WordEntry entry = data2.get(1);
+			WordEntry entry = entries.get(1);
 			item_1.setTag(entry);
 			item_1.setOnClickListener(this);
 			pinyin_1.setText(entry.pinyin);
@@ -219,7 +219,7 @@ public class WordListAdapter extends BaseAdapter implements View.OnClickListener
 		}
 		
 		if(size > 2) {
-			WordEntry entry = data2.get(2);
+			WordEntry entry = entries.get(2);
 			item_2.setTag(entry);
 			item_2.setOnClickListener(this);
 			pinyin_2.setText(entry.pinyin);
@@ -234,7 +234,7 @@ public class WordListAdapter extends BaseAdapter implements View.OnClickListener
 		}
 		
 		if(size > 3) {
-			WordEntry entry = data2.get(3);
+			WordEntry entry = entries.get(3);
 			item_3.setTag(entry);
 			item_3.setOnClickListener(this);
 			pinyin_3.setText(entry.pinyin);
@@ -267,8 +267,7 @@ public class WordListAdapter extends BaseAdapter implements View.OnClickListener
 			ListRow next = items.get(position + 1);
 	        // A row ends its section only when a header comes next. The divider is hidden there,
 	        // so the header itself separates the sections.
-	        boolean result = (current.type == TYPE_CONTENT && next.type == TYPE_HEADER);
-			return result;
+	        return current.type == TYPE_CONTENT && next.type == TYPE_HEADER;
 		}
 	}
 }
