@@ -32,27 +32,24 @@ public class SearchHistoryRequester extends ActionCallbacks {
     }
 
     /**
-     * @param type 请求码
+     * @param request 请求码
      * @param listener 监听器
      */
-    public void requestHistoryAdd(int type, String id, long zId, ActionEventListener listener) {
+    public void requestHistoryAdd(int request, String text, long time, ActionEventListener listener) {
         if (listener != null) {
-            // The type argument is the request code, not an entry type; it is posted back as the
-            // result's request.
-            Object[] payload = {type, id, zId};
+            Object[] payload = {request, text, time};
             sendRequest(REQUEST_HISTORY_ADD, this.listener, payload, listener);
         }
     }
 
     /**
      * The listener receives a Boolean.
-     * @param type 请求码
+     * @param request 请求码
      * @param listener 监听器
      */
-    public void requestHistoryCheck(int type, String id, ActionEventListener listener) {
+    public void requestHistoryCheck(int request, String text, ActionEventListener listener) {
         if (listener != null) {
-            // Payload is type then id; deliverHistoryCheck reads slot zero as the request code.
-            Object[] payload = {type, id};
+            Object[] payload = {request, text};
             sendRequest(REQUEST_HISTORY_CHECK, this.listener, payload, listener);
         }
     }
@@ -86,20 +83,20 @@ public class SearchHistoryRequester extends ActionCallbacks {
 
         private void deliverHistoryAdd(Object payload, Object result) {
             Object[] pl = (Object[]) payload;
-            int type = (Integer) pl[0];
-            String id = (String) pl[1];
-            long ts = (Long) pl[2];
+            int request = (Integer) pl[0];
+            String text = (String) pl[1];
+            long time = (Long) pl[2];
             // The entry returned by add is posted as is, including null if add returns null.
-            SearchHistoryEntries.SearchHistoryEntry entry = SearchHistoryManager.getInstance().add(id, ts);
-            postResult(type, result, entry);
+            SearchHistoryEntries.SearchHistoryEntry entry = SearchHistoryManager.getInstance().add(text, time);
+            postResult(request, result, entry);
         }
 
         private void deliverHistoryCheck(Object payload, Object result) {
             Object[] pl = (Object[]) payload;
             int request = (Integer) pl[0];
-            String id = (String) pl[1];
+            String text = (String) pl[1];
             // Autoboxed to Boolean for the listener.
-            boolean exists = SearchHistoryManager.getInstance().contains(id);
+            boolean exists = SearchHistoryManager.getInstance().contains(text);
             postResult(request, result, exists);
         }
     }

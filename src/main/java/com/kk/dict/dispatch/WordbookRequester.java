@@ -189,9 +189,8 @@ public class WordbookRequester extends ActionCallbacks {
             int request = (Integer) pl[0];
             // Raw List cast; element types are not checked until getExamples reads them.
             List<ReviewCountProvider.Record> wordList = (List) pl[1];
-            // Despite the name count, this holds the ExampleItem list that is posted.
-            List<DictModels.ExampleItem> count = WordbookManager.getInstance().getExamples(wordList);
-            postResult(request, result, count);
+            List<DictModels.ExampleItem> examples = WordbookManager.getInstance().getExamples(wordList);
+            postResult(request, result, examples);
         }
 
         private void deliverItemFilter(Object payload, Object result) {

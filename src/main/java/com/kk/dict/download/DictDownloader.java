@@ -123,7 +123,7 @@ public class DictDownloader {
             case 5:
                 dictPath = AppPaths.dictswDir + "dict/" + MovieDatabase.getInstance().getFileName();
                 file = new File(dictPath);
-                // Type 5 counts as present when the settings store reports it available, even if
+                // Type 5 counts as present when MovieCache reports it available, even if
                 // no file exists on disk.
                 exists = file.exists() ? true : MovieCache.getInstance().isAvailable();
                 break;
@@ -208,7 +208,7 @@ public class DictDownloader {
      */
     public static void startDelete(Context context, int downloadType) {
         // Does nothing when the dictionary file is absent. Type 5 can pass this check without a
-        // file, through the settings store.
+        // file, through MovieCache.
         if(dictFileExists(downloadType)) {
             String dictPath = "";
 
